@@ -1,0 +1,125 @@
+package com.evnorix.box.activity;
+
+import android.content.Intent;
+import android.text.Html;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.b.a.a.b.c;
+import com.bumptech.glide.g_2;
+import com.evnorix.box.JApplication;
+import com.evnorix.box.R;
+import com.evnorix.box.entity.BaseEntity;
+import com.evnorix.box.utils.EmojiUtils;
+import com.evnorix.box.utils.LogUtils;
+import com.evnorix.box.utils.SharedPrefsUtils;
+import com.evnorix.box.utils.ToastUtils;
+import com.evnorix.box.widget.RoundImageView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+
+public class ArticleCommentActivity extends BaseActivity {
+    private String logTag = ArticleCommentActivity.class.getSimpleName();
+
+    private RoundImageView articleIcon;
+    private EditText commentInput;
+    private TextView releaseButton;
+    private RelativeLayout toolbarBack;
+    private String articleIconUrl;
+    private String articleId;
+
+    /**
+     * 网络请求，发送评论
+     * @param content 评论内容
+     */
+    private void sendComment(String content) {
+        Map<String, String> map = new HashMap<>();
+        map.put("id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
+        map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
+        map.put("article_id", articleId);
+        map.put("content", content);
+        LogUtils.d(logTag, "requestSendComment==map==" + map);
+        ((com.b.a.a.a.c) com.b.a.a.a_2.e()
+                .a("http://api.sample.example/Public/app/index.php?service=Article.Article_comment")).a(map).a()
+                .b(new c() {
+            @Override
+            public void a(String response, int i) {
+                LogUtils.d(logTag, "requestSendComment=onResponse=" + response);
+                BaseEntity baseEntity = new BaseEntity(response);
+                if (baseEntity.getRet() == 200) { // 网络请求成功
+                    if (baseEntity.getCode() == 1) {
+                        finish();
+                    } else { // 发送失败
+                        ToastUtils.showToastText(baseEntity.getSuMsg());
+                    }
+                } else { // 网络请求失败
+                    ToastUtils.showToastText(baseEntity.getMsg());
+                }
+            }
+
+            @Override
+            public void a(Call call, Exception e, int i) {
+                LogUtils.d(logTag, "requestSendComment=onError=" + e.getMessage());
+                ToastUtils.showToastResource(R.string.down_error_message);
+            }
+        });
+    }
+
+    @Override
+    protected void setLayout() {
+        setContentView(R.layout.activity_article_comment);
+    }
+
+    @Override
+    protected void initViews() {
+        toolbarBack = (RelativeLayout) findView(R.id.rl_toolbar_back);
+        releaseButton = (TextView) findView(R.id.tv_toolbar_release);
+        releaseButton.setVisibility(View.VISIBLE);
+        ((TextView) findView(R.id.tv_toolbar_name)).setText("文章评论");
+        articleIcon = (RoundImageView) findView(R.id.activity_article_comment_riv_article_icon);
+        commentInput = (EditText) findView(R.id.activity_article_comment_et_article_comment);
+    }
+
+    @Override
+    protected void initData() {
+        Intent intent = getIntent();
+        articleId = intent.getStringExtra("articleId");
+        articleIconUrl = intent.getStringExtra("articleIconUrl");
+
+        // 加载文章icon
+        g_2.a(this).a(articleIconUrl).h().b(R.mipmap.loading_bg).
+                a(R.mipmap.loading_bg).a(articleIcon);
+    }
+
+    @Override
+    protected void initListeners() {
+        toolbarBack.setOnClickListener(this);
+        releaseButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_toolbar_back:
+                finish();
+                break;
+            case R.id.tv_toolbar_release:
+                String content = commentInput.getText().toString().trim();
+                content = Html.fromHtml(content).toString(); // 去除HTML标记
+                content = EmojiUtils.filterEmoji(content);
+                if (content.equals("")) { // -- 不可以提交只有表情或者空白的内容
+                    ToastUtils.showToastText("请输入无表情的评价内容");
+                    return;
+                }
+                sendComment(content);
+                break;
+            default:
+                break;
+        }
+    }
+}

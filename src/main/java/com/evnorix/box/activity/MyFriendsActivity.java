@@ -1,0 +1,139 @@
+package com.evnorix.box.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evnorix.box.JApplication;
+import com.evnorix.box.R;
+import com.evnorix.box.adapter.SectionsPagerAdapter;
+import com.evnorix.box.fragment.MyFriendsFansFragment;
+import com.evnorix.box.fragment.MyFriendsFocusFragment;
+import com.evnorix.box.utils.LogUtils;
+import com.evnorix.box.utils.SharedPrefsUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MyFriendsActivity extends BaseActivity implements ViewPager.e{
+    private final String TAG = "MyFriendsActivity";
+    private ViewPager viewPager;
+    private RadioGroup tabGroup;
+    private RadioButton commentsButton;
+    private RadioButton collectionButton;
+    private RelativeLayout toolbarBack;
+    private TextView titleView;
+    private ArrayList<Fragment> fragments = new ArrayList<>();
+    private String type = "0";
+    private Map<String, String> pendingParams = new HashMap<>();
+    private String userId;
+    @Override
+    protected void setLayout() {
+        setContentView(R.layout.activity_myfriends);
+    }
+
+    @Override
+    protected void initViews() {
+        tabGroup = (RadioGroup) findView(R.id.rg_mfa_group);
+        commentsButton = (RadioButton) findView(R.id.rb_mfa_comments);
+        collectionButton = (RadioButton) findView(R.id.rb_mfa_collection);
+        toolbarBack = (RelativeLayout) findView(R.id.rl_toolbar_back);
+        toolbarBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        viewPager = (ViewPager) findViewById(R.id.vp_mfa_pager);
+        titleView = (TextView) findView(R.id.tv_toolbar_name);
+    }
+
+    @Override
+    protected void initData() {
+
+        Bundle bundle = getIntent().getExtras();
+        type = bundle.getString("type");
+        userId = bundle.getString("ID");
+        LogUtils.log(TAG,userId);
+        boolean is_login = (boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "is_login", false);
+        if (is_login) {
+            String id = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", "");
+            if (userId.equals(id)) {
+                titleView.setText("我的好友");
+            } else {
+                titleView.setText("TA的好友");
+            }
+        }else {
+            titleView.setText("我的好友");
+        }
+        fragments.add(new MyFriendsFansFragment(userId));
+        fragments.add(new MyFriendsFocusFragment(userId));
+
+        viewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager(), fragments));
+        viewPager.a(this);
+        if (type.equals("0")) {
+            viewPager.setCurrentItem(0);
+        } else if (type.equals("1")) {
+            viewPager.setCurrentItem(1);
+        }
+        viewPager.setOffscreenPageLimit(1);
+    }
+
+    @Override
+    protected void initListeners() {
+
+        tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
+                    case R.id.rb_mfa_comments:
+                        commentsButton.setTextColor(getResources().getColor(R.color.color_313c48));
+                        collectionButton.setTextColor(getResources().getColor(R.color.color_cccccc));
+                        viewPager.setCurrentItem(0);
+                        break;
+                    case R.id.rb_mfa_collection:
+                        commentsButton.setTextColor(getResources().getColor(R.color.color_cccccc));
+                        collectionButton.setTextColor(getResources().getColor(R.color.color_313c48));
+                        viewPager.setCurrentItem(1);
+                        break;
+                }
+            }
+        });
+        commentsButton.setOnClickListener(this);
+        collectionButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    public void a(int position) {
+    }
+
+    @Override
+    public void a(int i, float v, int i1) {
+    }
+
+    // Keeps the tab buttons in step with the pager position.
+    @Override
+    public void b(int position) {
+        if (position == 0) {
+            commentsButton.setChecked(true);
+            collectionButton.setChecked(false);
+            commentsButton.setTextColor(getResources().getColor(R.color.color_313c48));
+            collectionButton.setTextColor(getResources().getColor(R.color.color_cccccc));
+        } else {
+            commentsButton.setChecked(false);
+            collectionButton.setChecked(true);
+            commentsButton.setTextColor(getResources().getColor(R.color.color_cccccc));
+            collectionButton.setTextColor(getResources().getColor(R.color.color_313c48));
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package com.evnorix.box.activity;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.b.a.a.b.c;
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.evnorix.box.JApplication;
+import com.evnorix.box.R;
+import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.utils.RoundCornerTransformation;
+import com.evnorix.box.utils.ToastUtils;
+import com.evnorix.box.widget.RoundImageView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReportActivity extends BaseActivity {
+    private RoundImageView photo;
+    private TextView nameText, contentText, titleText;
+    private RelativeLayout backLayout;
+    private RadioButton reasonOne, reasonTwo, reasonThree;
+    private RadioGroup reasonGroup;
+    private EditText reasonEdit;
+    private Button submitButton;
+    private String name, content, photoPath, userId, token, obj, objId;
+    private String reason = "暴力、色情、政治敏感等违反法律法规的内容";
+
+    @Override
+    protected void setLayout() {
+        setContentView(R.layout.activity_report);
+    }
+
+    @Override
+    protected void initViews() {
+        titleText = (TextView) findView(R.id.tv_toolbar_name);
+        backLayout = (RelativeLayout) findView(R.id.rl_toolbar_back);
+        reasonOne = (RadioButton) findView(R.id.tb_ra_one);
+        reasonTwo = (RadioButton) findView(R.id.tb_ra_two);
+        reasonThree = (RadioButton) findView(R.id.tb_ra_three);
+        reasonGroup = (RadioGroup) findView(R.id.radioGroup);
+        photo = (RoundImageView) findView(R.id.riv_ra_photo);
+        nameText = (TextView) findView(R.id.tv_ra_name);
+        contentText = (TextView) findView(R.id.tv_ra_content);
+        reasonEdit = (EditText) findView(R.id.et_ra_reason);
+        submitButton = (Button) findView(R.id.btn_ra_submit);
+    }
+
+    @Override
+    protected void initData() {
+        titleText.setText("举报");
+        userId = getIntent().getExtras().getString("user_id");
+        token = getIntent().getExtras().getString("token");
+        obj = getIntent().getExtras().getString("obj");
+        objId = getIntent().getExtras().getString("obj_id");
+        photoPath = getIntent().getExtras().getString("photopath");
+        content = getIntent().getExtras().getString("content");
+        name = getIntent().getExtras().getString("name");
+        if (photoPath.contains("http")) {
+            g_2
+                    .b(JApplication.getInstance())
+                    .a(photoPath)
+                    .h()
+                    .a(R.mipmap.loading_bg)
+                    .a(new d[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                    .a(b_2.ALL)
+                    .a(photo);
+        } else {
+            g_2
+                    .b(JApplication.getInstance())
+                    .a(ApiConfig.BASE_URL + photoPath)
+                    .h()
+                    .a(R.mipmap.loading_bg)
+                    .a(new d[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                    .a(b_2.ALL)
+                    .a(photo);
+        }
+        nameText.setText(name);
+        contentText.setText(content);
+    }
+
+    @Override
+    protected void initListeners() {
+        reasonOne.setChecked(true);
+        backLayout.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+        reasonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
+                    case R.id.tb_ra_one:
+                        reason = "暴力、色情、政治敏感等违反法律法规的内容";
+                        break;
+                    case R.id.tb_ra_two:
+                        reason = "广告或垃圾信息";
+                        break;
+                    case R.id.tb_ra_three:
+                        reason = "辱骂、歧视、挑衅等不友善的内容";
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_toolbar_back:
+                finish();
+                break;
+            case R.id.btn_ra_submit:
+                submitReport();
+                break;
+        }
+
+    }
+
+    private void submitReport() {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", userId);
+        params.put("token", token);
+        params.put("obj", obj);
+        params.put("obj_id", objId);
+        params.put("extra",reasonEdit.getText().toString());
+        params.put("reason",reason);
+        ((com.b.a.a.a.c) com.b.a.a.a_2
+                .e()
+                .a("http://api.app.example/Public/app/index.php?service=Game.Game_report")
+                .a((Object) "report"))
+                .a(params)
+                .a()
+                .b(new c() {
+                    @Override
+                    public void a(String response, int i) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            int ret=jsonObject.optInt("ret");
+                            String msg=jsonObject.optString("msg");
+                            if (ret==200){
+                                JSONObject data=jsonObject.getJSONObject("data");
+                                int code=data.optInt("code");
+                                if (code==1){
+                                    ToastUtils.showToastText("举报成功等待审核");
+                                    finish();
+                                }
+                            }else {
+                                ToastUtils.showToastText(msg);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void a(Call call, Exception e, int i) {
+
+                    }
+                });
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        com.b.a.a.a_2.a().a("report");
+    }
+}

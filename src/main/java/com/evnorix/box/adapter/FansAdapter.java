@@ -1,0 +1,179 @@
+package com.evnorix.box.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.b.b_2;
+import com.evnorix.box.JApplication;
+import com.evnorix.box.R;
+import com.evnorix.box.activity.HisHomePageActivity;
+import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.entity.UserInfoBean;
+import com.evnorix.box.utils.SharedPrefsUtils;
+import com.evnorix.box.utils.ToastUtils;
+import com.evnorix.box.widget.RoundImageView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+
+/**
+ *  我的粉丝
+ */
+public class FansAdapter extends RecyclerView.Adapter{
+
+    private Context context;
+    private List<UserInfoBean> users;
+    private Map<String,String> requestParams = new HashMap<>();
+
+    public FansAdapter(Context context, List<UserInfoBean> users) {
+        this.context = context;
+        this.users = users;
+    }
+
+    @Override
+    public int getItemCount() {
+        return users == null ? 0 : users.size();
+    }
+
+    public FansHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_mffriendsfans_detail, parent, false);
+        return new FansHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((FansHolder) holder, position);
+    }
+
+    public class FansHolder extends RecyclerView.ViewHolder {
+
+        private RoundImageView avatarView;
+        private TextView nameView;
+        private TextView descView;
+        private TextView statusView;
+        private ImageView careIcon;
+        private RelativeLayout careLayout;
+
+        private String currentUserId;
+
+        public FansHolder(View view) {
+            super(view);
+            avatarView =  (RoundImageView) view.findViewById(R.id.ri_mffa_head);
+            nameView = (TextView) view.findViewById(R.id.tv_mffa_name);
+            descView = (TextView) view.findViewById(R.id.tv_mffa_desc);
+            statusView = (TextView) view.findViewById(R.id.tv_mffa_status);
+            careIcon = (ImageView) view.findViewById(R.id.cb_mffa_care);
+            careLayout = (RelativeLayout) view.findViewById(R.id.rl_mffa_care);
+            currentUserId = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", "");
+            String token =  (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", "");
+
+        }
+    }
+
+    public void bindHolder(final FansHolder holder, int position) {
+        final UserInfoBean user = users.get(position);
+
+        String icon_url = user.getCover();
+        if(icon_url != null && icon_url.contains("http")){
+            g_2.b(JApplication.getInstance())
+                    .a(user.getCover())
+                    .h()
+                    .b(R.mipmap.loading_bg)
+                    .a(R.mipmap.loading_bg)
+                    .a(b_2.ALL)
+                    .a(holder.avatarView);
+        }else {
+            g_2.b(JApplication.getInstance())
+                    .a(ApiConfig.IMAGE_BASE_URL + user.getCover())
+                    .h()
+                    .b(R.mipmap.loading_bg)
+                    .a(R.mipmap.loading_bg)
+                    .a(b_2.ALL)
+                    .a(holder.avatarView);
+        }
+
+        if (user.getSignature() != null) {
+            holder.descView.setText(user.getSignature());
+        }
+        holder.nameView.setText(user.getUsername());
+
+        if (user.getIs_follow() != null) {
+            holder.careIcon.setBackgroundResource(R.mipmap.focus_press);
+            holder.statusView.setText("已关注");
+        } else {
+            holder.careIcon.setBackgroundResource(R.mipmap.focus_);
+            holder.statusView.setText("加关注");
+        }
+
+        if (holder.currentUserId != null && holder.currentUserId.equals(user.getUser_id())) {
+            holder.careLayout.setVisibility(View.GONE);
+            holder.itemView.setEnabled(false);
+        }else{
+            holder.careLayout.setVisibility(View.VISIBLE);
+            holder.itemView.setEnabled(true);
+        }
+
+        holder.careLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                requestParams.put("id", holder.currentUserId);
+                requestParams.put("user_id", user.getUser_id());
+                final String text = holder.statusView.getText().toString();
+
+                if (text.equals("已关注")) {
+                    requestParams.put("action", "cancel");
+                } else {
+                    requestParams.put("action", "do");
+                }
+                ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=User.Follow"))
+                        .a(requestParams).a().b(new com.b.a.a.b.c() {
+                    @Override
+                    public void a(String response, int id) {
+
+                        if (text.equals("已关注")) {
+                            holder.statusView.setText("加关注");
+                            holder.careIcon.setBackgroundResource(R.mipmap.focus_);
+                            ToastUtils.showToastText("取消成功");
+                        } else {
+                            holder.statusView.setText("已关注"); //加入我的关注
+                            holder.careIcon.setBackgroundResource(R.mipmap.focus_press);
+                            ToastUtils.showToastText("关注成功");
+                        }
+                    }
+
+                    @Override
+                    public void a(Call call, Exception e, int id) {
+                        ToastUtils.showToastText("失败");
+                    }
+                });
+            }
+        });
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(context, HisHomePageActivity.class);
+                intent.putExtra("hisId", user.getUser_id());
+                context.startActivity(intent);
+
+            }
+        });
+    }
+}

@@ -1,0 +1,41 @@
+package com.evnorix.box.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * The page count comes from fragments, so titles needs an entry for every position below
+ * fragments.size(), or c throws.
+ */
+public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
+
+    private List<Fragment> fragments;
+    private List<String> titles;
+
+    protected FragmentViewPagerAdapter() {
+        super(null);
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int b() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return titles.get(position);
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        // pages are kept instead of being destroyed
+    }
+}

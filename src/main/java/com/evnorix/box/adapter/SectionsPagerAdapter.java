@@ -1,0 +1,37 @@
+package com.evnorix.box.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
+
+    List<Fragment> fragments;
+    /**
+     * The list is kept as given, not copied, so later changes the caller makes to it change the
+     * count b reports.
+     */
+    public SectionsPagerAdapter(FragmentManager fm,List<Fragment> fragments) {
+        super(fm);
+        this.fragments=fragments;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+     }
+    @Override
+    public int b() {
+
+        return fragments.size();
+    }
+
+}

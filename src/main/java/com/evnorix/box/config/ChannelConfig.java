@@ -1,0 +1,5 @@
+package com.evnorix.box.config;
+
+public class ChannelConfig {
+    public static String channel = "yxdown";
+}

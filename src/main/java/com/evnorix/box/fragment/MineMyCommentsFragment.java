@@ -1,0 +1,184 @@
+package com.evnorix.box.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.u;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.e;
+import com.evnorix.box.JApplication;
+import com.evnorix.box.R;
+import com.evnorix.box.adapter.MineCommentsAdapter;
+import com.evnorix.box.entity.BaseEntity;
+import com.evnorix.box.entity.UserGameInfoBean;
+import com.evnorix.box.utils.LogUtils;
+import com.evnorix.box.utils.NetworkUtils;
+import com.evnorix.box.utils.SharedPrefsUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the comments of the user passed to setUserId. It pages through the shared User.More_info
+ * service with type 1, and the outer NestedScrollView triggers the paging.
+ */
+@SuppressLint("ValidFragment")
+public class MineMyCommentsFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private MineCommentsAdapter adapter;
+    private NestedScrollView scrollView;
+
+    private int totalPages = 1;
+    private int page = 1;
+    private String userId = "";
+    /**
+     * Cleared before a next-page request and set again only after a response parses, so a second
+     * bottom hit waits for the first page.
+     */
+    boolean isLoading = true;
+
+     List<UserGameInfoBean> items = new ArrayList<>();
+     /**
+      * params is reused across calls. Every key is put again each time, so the old values are
+      * overwritten.
+      */
+     Map<String, String> params = new HashMap<>();
+
+    private void loadComments(){
+        if (!NetworkUtils.isNetworkAvailable(JApplication.getInstance())) {
+            recyclerView.setVisibility(View.GONE);
+            return;
+        }
+        boolean isLogin = (boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "is_login", false);
+        // Without a stored login nothing is requested.
+        if (isLogin) {
+            String userId = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", "");
+
+            // id is the shown user from setUserId. real_id is the logged-in user from prefs.
+            params.put("id", this.userId);
+            params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
+            params.put("real_id", userId);
+            params.put("page", "" + page);
+            params.put("type", "1");
+            Log.i("MineMyCommentsFragment","requestComments" + params.keySet().toString());
+            com.b.a.a.a_2
+                    .e()
+                    .a("https://api.gamebox.example/Public/app/index.php?service=User.More_info")
+                    .a(params)
+                    .a()
+                    .b(new com.b.a.a.b.c() {
+                        @Override
+                        public void a(String response, int id) {
+                            LogUtils.log("MineMyCommentsFragment","" + response);
+                            try {
+                                BaseEntity baseEntity = new BaseEntity(response);
+                                // baseEntity 基本都是用的，这个类主要是处理接口返回来的值的
+                                JSONObject jsonObject = baseEntity.getInfoObj();
+                                // A missing "count" gives 0, so page < totalPages stays false and
+                                // no further page loads.
+                                totalPages = jsonObject.optInt("count");
+
+                                // A missing "result" array throws. The exception is only printed
+                                // and items stay unchanged.
+                                JSONArray dataArray = jsonObject.getJSONArray("result");
+                                e gson = new e();
+                                List<UserGameInfoBean> dataList = gson.a(dataArray.toString(), new com.a.a.c.a_2<List<UserGameInfoBean>>() {
+                                }.b());
+                                if (dataList != null && dataList.size() >= 0) {
+                                    // Appends to the list the adapter holds, so page 1 must start
+                                    // from a cleared list.
+                                    items.addAll(dataList);
+                                    if (adapter != null) {
+                                        adapter.e();
+                                    }
+                                }
+                                isLoading = true;
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        // Request failures are ignored here.
+                        @Override
+                        public void a(Call call, Exception e, int id) {
+                        }
+                    });
+        }
+    }
+
+    private void setupList() {
+        LinearLayoutManager layoutManager=new LinearLayoutManager(h());
+        layoutManager.b(1);
+        //相当于父容器listView 在recyclerView存在于scrollview中这行代码是关键
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new u());
+
+        // The adapter keeps a reference to items, so changes made to items are what it shows.
+        adapter = new MineCommentsAdapter(h(),items);
+        recyclerView.setAdapter(adapter);
+
+        items.clear();
+        page = 1;
+        totalPages = 1;
+        scrollView.setOnScrollChangeListener(new NestedScrollView.b() {
+            @Override
+            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                // Reaching the top resets paging and reloads page 1 each time.
+                if (scrollY == 0){
+                    items.clear();
+                    page = 1;
+                    totalPages = 1;
+                    loadComments();
+                }
+                // Bottom is reached only when scrollY equals child height minus viewport height,
+                // for example 3000 - 1000 = 2000.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())){
+                    //到底部 刷新
+                    if (page < totalPages && isLoading && NetworkUtils.isNetworkAvailable(JApplication.getInstance())){
+                        isLoading = false;
+                        page++;
+                        loadComments();
+                    }
+                }
+            }
+        });
+    }
+
+    private void bindViews(View v) {
+        recyclerView = (RecyclerView) v.findViewById(R.id.rv_mmcf_comments);
+        scrollView = (NestedScrollView) v.findViewById(R.id.nsv);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View mRootView = inflater.inflate(R.layout.fragment_minemycomments, container, false);
+        bindViews(mRootView);
+        setupList();
+        return mRootView;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+        // Cleared first so that the reload does not append to the previous user's rows.
+        items.clear();
+        loadComments();
+    }
+}

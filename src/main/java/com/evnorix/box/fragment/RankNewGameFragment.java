@@ -1,0 +1,280 @@
+package com.evnorix.box.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.evnorix.box.JApplication;
+import com.evnorix.box.R;
+import com.evnorix.box.activity.BaseFragment;
+import com.evnorix.box.adapter.RankAdapter;
+import com.evnorix.box.entity.BaseEntity;
+import com.evnorix.box.entity.SimilarBean;
+import com.evnorix.box.utils.SharedPrefsUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one ranking list, requested with type "2". The first page loads only once the view exists
+ * and the fragment has become visible. Later pages are appended to what is already shown.
+ */
+@SuppressLint("ValidFragment")
+public  class RankNewGameFragment extends BaseFragment
+        implements BGARefreshLayout.a_2 ,View.OnClickListener{
+
+    private Context context;
+    private RecyclerView recyclerView;
+    private BGARefreshLayout refreshLayout;
+    private RankAdapter adapter;
+    private TextView timeAgainButton;
+    private RelativeLayout timeContent;
+    private TextView timeOutWord;
+    private ImageView timeOutImage;
+
+    /**
+     * Shared by every request. type and page are overwritten on each call, while id and token are
+     * only put when the stored login flag is true.
+     */
+    private Map<String, String> params = new HashMap<>();
+    private Handler handler = new Handler();
+    private List<SimilarBean>items = new ArrayList<>();
+    private boolean viewCreated;
+    /**
+     * This is a boxed Boolean that stays null until onCreateView sets it. loadData tests
+     * viewCreated first, so this is never unboxed while still null.
+     */
+    private Boolean needLoad;
+    /**
+     * Holds the last page requested. loadPage's parameter shadows it, so the response callback
+     * reads its own argument, not this field.
+     */
+    private int page = 1;
+    /**
+     * Taken from "count" in every response. optInt yields 0 when the key is missing or not a
+     * number. Paging stops only when page equals this value exactly.
+     */
+    private int totalCount;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_class, container, false);
+        context = getContext();
+        bindViews(view);
+        viewCreated = true;
+        needLoad = true;
+        // Both flags must already be set here. Otherwise the first load would wait for the next
+        // loadData call.
+        loadData();
+
+        return view;
+    }
+
+    private void bindViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.class_recycler_view);
+        refreshLayout = (BGARefreshLayout) view.findViewById(R.id.bga_cf_refresh);
+        timeContent = (RelativeLayout) view.findViewById(R.id.rl_time_content);
+        timeOutImage = (ImageView) view.findViewById(R.id.iv_time_out);
+        timeOutWord = (TextView) view.findViewById(R.id.tv_time_word);
+        timeAgainButton = (TextView) view.findViewById(R.id.tv_time_again);
+        timeAgainButton.setOnClickListener(this);
+
+        initRecyclerView();
+        refreshLayout.setDelegate(this);
+        cn.bingoogolapple.refreshlayout.a_2 refreshViewHolder = new cn.bingoogolapple.refreshlayout.a_2(getActivity(), true);
+        refreshViewHolder.a(R.mipmap.bga_refresh_mt_pull_down);
+        refreshViewHolder.b(R.drawable.bga_refresh_mt_change_to_release_refresh);
+        refreshViewHolder.c(R.drawable.bga_refresh_mt_refreshing);
+        refreshLayout.setRefreshViewHolder(refreshViewHolder);
+        refreshLayout.setIsShowLoadingMoreView(true);
+
+    }
+
+    @Override
+    public void a(BGARefreshLayout refreshLayout) {
+        // Reloads after a 1000 ms delay. Because the page is 1, the response replaces the list
+        // rather than appending to it.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                page = 1;
+                loadPage(page);
+            }
+        }, 1000);
+   }
+
+    private void initRecyclerView() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    @Override
+    protected void loadData() {
+        super.loadData();
+        if (viewCreated && hasBecomeVisible && needLoad) {
+            // A fresh adapter is attached before the request, so the response's setData reaches
+            // the adapter being shown. needLoad then blocks a second pass for this view.
+            adapter = new RankAdapter(context);
+            recyclerView.setAdapter(adapter);
+            loadPage(1);
+            needLoad = false;
+        }
+
+    }
+
+    public void scrollToTop() {
+        recyclerView.a(0);
+    }
+
+    @Override
+    public boolean b(BGARefreshLayout refreshLayout) {
+
+        if (page == totalCount) {
+
+            return false;
+        } else {
+            page++;
+            loadPage(page);
+            return true;
+        }
+    }
+
+
+    private void loadPage(final int page) {
+
+        if ((boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "is_login", false)) {
+            params.put("id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
+            params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
+        }
+
+        params.put("type","2");
+        // The page is sent as a decimal string, for example 2 becomes "2".
+        params.put("page", page + "");
+
+        ((com.b.a.a.a.c) com.b.a.a.a_2
+                .e()
+                .a("https://api.gamebox.example/Public/app/index.php?service=Ranking.GteRank"))
+                .a(params)
+                .a()
+                .b(new com.b.a.a.b.c() {
+                    @Override
+                    public void a(Call call, Exception e, int id) {
+                        // 结束刷新和加载更多状态
+                        refreshLayout.d();
+                        refreshLayout.b();
+
+                        showNetError();
+
+                    }
+
+                    @Override
+                    public void a(String response, int id) {
+
+                        BaseEntity baseEntity = new BaseEntity(response);
+                        JSONObject infoObj = baseEntity.getInfoObj();
+                        // Updated before parsing, so the new count applies even when the arrays
+                        // below are missing.
+                        totalCount = infoObj.optInt("count");
+                        try {
+                            // 获取榜
+                            JSONArray jsonArray = infoObj.getJSONArray("result");
+                            //实例化类集合
+                            Gson gson = new Gson();
+                            List<SimilarBean> lists = gson.fromJson(jsonArray.toString(), new TypeToken<List<SimilarBean>>() {}.getType());
+
+                            // 获取预约
+                            JSONArray jsonArray1 = infoObj.getJSONArray("appointments");
+                            // A missing "appointments" array throws and ends in showNoContent,
+                            // even though "result" was read.
+                            List<SimilarBean> appointments = gson.fromJson(jsonArray1.toString(), new TypeToken<List<SimilarBean>>() {}.getType());
+
+                            if (adapter == null) {
+                                adapter = new RankAdapter(context);
+                            }
+                            // For page 1, the adapter gets only the new rows and items is rebuilt
+                            // to match. Later pages append to items and pass the whole list. For
+                            // example, 20 rows on page 1 plus 20 on page 2 gives setData with 40.
+                            if (page == 1) {
+                                items.clear();
+                                adapter.setData(lists, appointments);
+
+                                items.addAll(lists);
+
+                            } else {
+                                items.addAll(lists);
+                                adapter.setData(items, appointments);
+                            }
+
+                            // Brings the list back if an earlier error panel had hidden it.
+                            if (refreshLayout.getVisibility() == View.GONE) {
+                                refreshLayout.setVisibility(View.VISIBLE);
+                                timeContent.setVisibility(View.GONE);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            showNoContent();
+                        }
+                        // 结束刷新和加载更多状态
+                        refreshLayout.d();
+                        refreshLayout.b();
+
+                    }
+                });
+    }
+
+    private void showNetError() {
+        refreshLayout.setVisibility(View.GONE);
+        timeContent.setVisibility(View.VISIBLE);
+        timeOutImage.setImageResource(R.mipmap.time_out_bg);
+        timeOutWord.setText(R.string.no_net_text);
+        timeAgainButton.setText("点击重试");
+
+    }
+
+    private void showNoContent() {
+        refreshLayout.setVisibility(View.GONE);
+        timeContent.setVisibility(View.VISIBLE);
+        timeOutWord.setText(R.string.no_content_string);
+        timeOutImage.setImageResource(R.mipmap.no_content);
+        timeAgainButton.setText("刷新试试");
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_time_again:
+                // A retry starts over from page 1, so the response replaces the list.
+                page = 1;
+                loadPage(page);
+
+                break;
+            default:
+        }
+    }
+
+
+}

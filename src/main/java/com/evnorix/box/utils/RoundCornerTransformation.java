@@ -1,0 +1,56 @@
+package com.evnorix.box.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+public class RoundCornerTransformation extends com.bumptech.glide.load.resource.bitmap.d {
+    private static float radius = 0;
+
+    /**
+     * @param context The context.
+     * @param radius The corner radius in dp.
+     */
+    public RoundCornerTransformation(Context context, int radius) {
+        super(context);
+        // The dp value becomes pixels with the system density, e.g. 8 dp at density 2.0 gives 16
+        // px.
+        this.radius = radius * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    private static Bitmap roundBitmap(com.bumptech.glide.load.b.a.c pool, Bitmap bitmap) {
+            if (bitmap == null) {
+                return null;
+            }
+
+            // The output matches the input size; outWidth and outHeight are not used. A null from
+            // the pool falls back to a newly created bitmap.
+            Bitmap result = pool.a(bitmap.getWidth(), bitmap.getHeight(),
+                    Bitmap.Config.ARGB_8888);
+            if (result == null) {
+                result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                        Bitmap.Config.ARGB_8888);
+            }
+
+            Canvas canvas = new Canvas(result);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setShader(new BitmapShader(bitmap, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+            canvas.drawRoundRect(new RectF(0f, 0f, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+            return result;
+    }
+
+    @Override protected Bitmap a(com.bumptech.glide.load.b.a.c pool, Bitmap bitmap, int outWidth, int outHeight) {
+        return roundBitmap(pool, bitmap);
+    }
+
+    @Override public String a() {
+        // The radius is rounded here, so radii within half a pixel of each other give the same
+        // string.
+        return getClass().getName() + Math.round(radius);
+    }
+}
