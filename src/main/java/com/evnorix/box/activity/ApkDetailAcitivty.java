@@ -11,8 +11,8 @@ import android.os.Process;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.Log;
@@ -29,10 +29,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.b.c;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.SectionsPagerAdapter;
@@ -78,7 +78,7 @@ import org.json.JSONObject;
 /**
  * 游戏详情（下载）界面
  */
-public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, DownloadListener {
+public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageChangeListener, DownloadListener {
 
     //下载状态
     private DownloadInfo downloadInfo;
@@ -181,7 +181,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
         window.setBackgroundDrawableResource(R.color.trans);
         window.setAttributes(params);
         setContentView(R.layout.activity_apkdetail);
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(2);
 
         if (NetworkUtils.isNetworkAvailable(JApplication.getInstance())) {
@@ -269,7 +269,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
         }
 
         //折叠时显示下方下载布局
-        appBar.a(new AppBarStateListener() {
+        appBar.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
                 if (state == AppBarState.EXPANDED) {
@@ -284,15 +284,15 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageSelected(int state) {
         if (state == 0) {
             detailIndicator.setBackgroundResource(R.color.color_3b8be7);
             detailTabText.setTextColor(getResources().getColor(R.color.color_2a2b36));
@@ -314,12 +314,12 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
     public void paused(DownloadEvent downloadEvent, int pendingSize, int totalSize) {
         if (downloadEvent.getExpandId() == Integer.parseInt(gameId)) {
             downloadInfo.setStatus((byte) -2);
-            downloadInfo.setSoFar(downloadEvent.getSoFarBytes());
-            downloadInfo.setTotal(downloadEvent.getTotalBytes());
+            downloadInfo.setDownloadedBytes(downloadEvent.getSoFarBytes());
+            downloadInfo.setTotalBytes(downloadEvent.getTotalBytes());
             tabProgressView.setStyle(0);
-            tabProgressView.setProgress(DownloadManager.getInstance().getProgress(pendingSize, totalSize));
+            tabProgressView.setProgress(DownloadManager.getInstance().calculateProgress(pendingSize, totalSize));
             progressView.setStyle(0);
-            progressView.setProgress(DownloadManager.getInstance().getProgress(pendingSize, totalSize));
+            progressView.setProgress(DownloadManager.getInstance().calculateProgress(pendingSize, totalSize));
             LogUtils.log(logTag, "paused==" + downloadEvent.getExpandId() + "--expandName--" + downloadEvent.getExpandName() + ",url==" + downloadEvent.getUrl());
         }
     }
@@ -329,9 +329,9 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
         if (downloadEvent.getExpandId() == Integer.parseInt(gameId)) {
             downloadInfo.setStatus((byte) 3);
             tabProgressView.setStyle(1);
-            tabProgressView.setProgress(DownloadManager.getInstance().getProgress(progress, size));
+            tabProgressView.setProgress(DownloadManager.getInstance().calculateProgress(progress, size));
             progressView.setStyle(1);
-            progressView.setProgress(DownloadManager.getInstance().getProgress(progress, size));
+            progressView.setProgress(DownloadManager.getInstance().calculateProgress(progress, size));
             LogUtils.log(logTag, "progress======" + downloadEvent.getUrl() + "--expandName--" + downloadEvent.getExpandName() + "，当前===" + progress + ",总==" + size);
         }
     }
@@ -345,14 +345,14 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
             downloadInfo = new DownloadInfo();
             downloadInfo.setId(downloadEvent.getExpandId());
             downloadInfo.setUrl(downloadEvent.getUrl());
-            downloadInfo.setPath(downloadEvent.getPath(), false);
+            downloadInfo.setFilePath(downloadEvent.getPath());
             downloadInfo.setStatus(downloadEvent.getStatus());
-            downloadInfo.setSoFar(downloadEvent.getSoFarBytes());
-            downloadInfo.setTotal(downloadEvent.getTotalBytes());
-            downloadInfo.setExpandName(downloadEvent.getExpandName());
-            downloadInfo.setExpandIcon(downloadEvent.getExpandIcon());
-            downloadInfo.setExpandVersion(downloadEvent.getExpandVersion());
-            downloadInfo.setExpandPackage(downloadEvent.getExpandPackage());
+            downloadInfo.setDownloadedBytes(downloadEvent.getSoFarBytes());
+            downloadInfo.setTotalBytes(downloadEvent.getTotalBytes());
+            downloadInfo.setName(downloadEvent.getExpandName());
+            downloadInfo.setIconUrl(downloadEvent.getExpandIcon());
+            downloadInfo.setVersion(downloadEvent.getExpandVersion());
+            downloadInfo.setPackageName(downloadEvent.getExpandPackage());
         }
         LogUtils.log(logTag, "pending======" + downloadEvent.getUrl() + "--expandName--" + downloadEvent.getExpandName() + ",ExpandId==" + downloadEvent.getExpandId());
     }
@@ -362,8 +362,8 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
         LogUtils.log(logTag, "error==" + downloadEvent.getExpandId() + "--expandName--" + downloadEvent.getExpandName() + ",url==" + downloadEvent.getUrl() + ",Throwable==" + throwable.getMessage());
         if (downloadEvent.getExpandId() == Integer.parseInt(gameId)) {
             downloadInfo.setStatus((byte) -1);
-            downloadInfo.setSoFar(downloadEvent.getSoFarBytes());
-            downloadInfo.setTotal(downloadEvent.getTotalBytes());
+            downloadInfo.setDownloadedBytes(downloadEvent.getSoFarBytes());
+            downloadInfo.setTotalBytes(downloadEvent.getTotalBytes());
             progressView.setStyle(0);
             tabProgressView.setStyle(0);
             if (throwable.getMessage() != null && throwable.getMessage().contains("required space")){
@@ -378,7 +378,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
     public void completed(DownloadEvent downloadEvent) {
         if (downloadEvent.getExpandId() == Integer.parseInt(gameId)) {
             downloadInfo.setStatus((byte) -3);
-            downloadInfo.setExpandPackage(downloadEvent.getExpandPackage());
+            downloadInfo.setPackageName(downloadEvent.getExpandPackage());
             tabProgressView.setStyle(3);
             progressView.setStyle(3);
             LogUtils.log(logTag, "completed==" + downloadEvent.getExpandId() + "--expandName--" + downloadEvent.getExpandName() + ",url==" + downloadEvent.getUrl() + ",path==" + downloadEvent.getPath());
@@ -423,12 +423,12 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                         break;
                     case 3:
                         if (downloadInfo != null) {
-                            ApkInstaller.installApk(context, new File(downloadInfo.getPath()));
+                            ApkInstaller.installApk(context, new File(downloadInfo.getFilePath()));
                         }
                         break;
                     case 4:
-                        if (downloadInfo.getExpandPackage() != null && downloadInfo.getExpandPackage().length() > 0) {
-                            ApkInstaller.openApp(context, downloadInfo.getExpandPackage());
+                        if (downloadInfo.getPackageName() != null && downloadInfo.getPackageName().length() > 0) {
+                            ApkInstaller.openApp(context, downloadInfo.getPackageName());
                         }
                         break;
                     case 5:
@@ -553,7 +553,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                         if (qq) {
                             new ShareAction(ApkDetailAcitivty.this)
                                     .setPlatform(SHARE_MEDIA.QQ)
-                                    .withMedia(new UMWeb(ApiConfig.SHARE_URL + gameId, gameName, Html.fromHtml(describe).toString(), new UMImage(ApkDetailAcitivty.this, gamePhotoUrl)))
+                                    .withMedia(new UMWeb(ApiConfig.shareGameUrl + gameId, gameName, Html.fromHtml(describe).toString(), new UMImage(ApkDetailAcitivty.this, gamePhotoUrl)))
                                     .setCallback(shareListener)
                                     .share();
                         } else {
@@ -570,7 +570,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                         progressDialog = ProgressDialog.show(ApkDetailAcitivty.this, null, "加载中...", true, true);
                         boolean installQq = UMShareAPI.get(context).isInstall(ApkDetailAcitivty.this, SHARE_MEDIA.QQ);
                         if (installQq) {
-                            UMWeb web = new UMWeb(ApiConfig.SHARE_URL + gameId);
+                            UMWeb web = new UMWeb(ApiConfig.shareGameUrl + gameId);
                             web.setTitle(gameName);//标题
                             web.setThumb(new UMImage(ApkDetailAcitivty.this.context, gamePhotoUrl));
                             web.setDescription(Html.fromHtml(describe).toString());//描述
@@ -593,7 +593,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                         if (weChat) {
                             new ShareAction(ApkDetailAcitivty.this)
                                     .setPlatform(SHARE_MEDIA.WEIXIN)
-                                    .withMedia(new UMWeb(ApiConfig.SHARE_URL + gameId, gameName, Html.fromHtml(describe).toString(), new UMImage(ApkDetailAcitivty.this, gamePhotoUrl)))
+                                    .withMedia(new UMWeb(ApiConfig.shareGameUrl + gameId, gameName, Html.fromHtml(describe).toString(), new UMImage(ApkDetailAcitivty.this, gamePhotoUrl)))
                                     .setCallback(shareListener)
                                     .share();
                         } else {
@@ -612,7 +612,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                         if (weChat) {
                             new ShareAction(ApkDetailAcitivty.this)
                                     .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
-                                    .withMedia(new UMWeb(ApiConfig.SHARE_URL + gameId, gameName, Html.fromHtml(describe).toString(), new UMImage(ApkDetailAcitivty.this, gamePhotoUrl)))
+                                    .withMedia(new UMWeb(ApiConfig.shareGameUrl + gameId, gameName, Html.fromHtml(describe).toString(), new UMImage(ApkDetailAcitivty.this, gamePhotoUrl)))
                                     .setCallback(shareListener)
                                     .share();
                         } else {
@@ -627,7 +627,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                     @Override
                     public void onClick(View v) {
                         progressDialog = ProgressDialog.show(ApkDetailAcitivty.this, null, "加载中...", true, true);
-                        String urlPath = ApiConfig.SHARE_URL + gameId;
+                        String urlPath = ApiConfig.shareGameUrl + gameId;
                         new ShareAction(ApkDetailAcitivty.this).setPlatform(SHARE_MEDIA.SINA)
                                 .withText(describe + urlPath)
                                 .withMedia(new UMImage(ApkDetailAcitivty.this, gamePhotoUrl))
@@ -705,20 +705,20 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
     protected void onDestroy() {
         super.onDestroy();
         UMShareAPI.get(this).release();
-        com.b.a.a.a_2.a().a("ApkDetail");
-        com.b.a.a.a_2.a().a("GameCollection");
-        com.b.a.a.a_2.a().a("gameReservation");
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("ApkDetail");
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("GameCollection");
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("gameReservation");
     }
 
     //隐藏所有Fragment
-    private void hideFragments(t ft) {
+    private void hideFragments(FragmentTransaction ft) {
         if (detailFragment != null) {
-            ft.b(detailFragment);
+            ft.hide(detailFragment);
             detailIndicator.setBackgroundResource(R.color.transparent);
         }
 
         if (talkFragment != null) {
-            ft.b(talkFragment);
+            ft.hide(talkFragment);
             talkingIndicator.setBackgroundResource(R.color.transparent);
         }
     }
@@ -760,7 +760,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
         tabDownloadButton.setVisibility(View.GONE);
         downloadButton.setVisibility(View.GONE);
 
-        if (downLoadData.getVersion() != null && info.getExpandVersion() != null && !downLoadData.getVersion().equals("") && !info.getExpandVersion().equals("") && !downLoadData.getVersion().equals(info.getExpandVersion())) {
+        if (downLoadData.getVersion() != null && info.getVersion() != null && !downLoadData.getVersion().equals("") && !info.getVersion().equals("") && !downLoadData.getVersion().equals(info.getVersion())) {
             progressView.setStyle(5);
             tabProgressView.setStyle(5);
         } else {
@@ -772,9 +772,9 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                     break;
                 case -2:
                     progressView.setStyle(0);
-                    progressView.setProgress(DownloadManager.getInstance().getProgress(info.getSoFar(), info.getTotal()));
+                    progressView.setProgress(DownloadManager.getInstance().calculateProgress(info.getDownloadedBytes(), info.getTotalBytes()));
                     tabProgressView.setStyle(0);
-                    tabProgressView.setProgress(DownloadManager.getInstance().getProgress(info.getSoFar(), info.getTotal()));
+                    tabProgressView.setProgress(DownloadManager.getInstance().calculateProgress(info.getDownloadedBytes(), info.getTotalBytes()));
                     progressView.setVisibility(View.VISIBLE);
                     tabProgressView.setVisibility(View.VISIBLE);
                     tabDownloadButton.setVisibility(View.GONE);
@@ -796,9 +796,9 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                 case 2:
                 case 3:
                     progressView.setStyle(1);
-                    progressView.setProgress(DownloadManager.getInstance().getProgress(info.getSoFar(), info.getTotal()));
+                    progressView.setProgress(DownloadManager.getInstance().calculateProgress(info.getDownloadedBytes(), info.getTotalBytes()));
                     tabProgressView.setStyle(1);
-                    tabProgressView.setProgress(DownloadManager.getInstance().getProgress(info.getSoFar(), info.getTotal()));
+                    tabProgressView.setProgress(DownloadManager.getInstance().calculateProgress(info.getDownloadedBytes(), info.getTotalBytes()));
                     break;
                 case 7:
                     progressView.setStyle(4);
@@ -816,11 +816,11 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
         params.put("game_id", gameId);
         params.put("action", action);
 
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=Game.Game_collection")
-                .a((Object) "GameCollection")).a(params).a()
-                .b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_collection")
+                .tag("GameCollection")).params(params).build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
                         if (action.equals("do")) {
                             likeCheckBox.setChecked(false);
                         } else {
@@ -829,7 +829,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                     }
 
                     @Override
-                    public void a(String s, int i) {
+                    public void onResponse(String s, int i) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int ret = jsonObject.optInt("ret");
@@ -864,15 +864,15 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
         params.put("game_id", gameId);
         params.put("action", action);
 
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=Game.Game_appointment")
-                .a((Object) "gameReservation")).a(params).a()
-                .b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_appointment")
+                .tag("gameReservation")).params(params).build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int i) {//网络请求失败
+                    public void onError(Call call, Exception e, int i) {//网络请求失败
                     }
 
                     @Override
-                    public void a(String s, int i) {
+                    public void onResponse(String s, int i) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int ret = jsonObject.optInt("ret");
@@ -921,18 +921,18 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
 
     //显示fragment
     private void showFragment(int pos) {
-        q fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
-            t ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             hideFragments(ft);
             switch (pos) {
                 //嵌入游戏详情Fragment
                 case 0:
                     if (detailFragment == null) {
                         detailFragment = new ApkDetailFragment(gameId);
-                        ft.a(R.id.ll_ada_view, detailFragment);
+                        ft.add(R.id.ll_ada_view, detailFragment);
                     } else {
-                        ft.c(detailFragment);
+                        ft.show(detailFragment);
                     }
                     detailIndicator.setBackgroundResource(R.color.color_3b8be7);
                     break;
@@ -940,30 +940,29 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                 case 1:
                     if (talkFragment == null) {
                         talkFragment = new ApkTalkFragment(gameId);
-                        ft.a(R.id.ll_ada_view, talkFragment);
+                        ft.add(R.id.ll_ada_view, talkFragment);
                     } else {
-                        ft.c(talkFragment);
+                        ft.show(talkFragment);
                     }
                     talkingIndicator.setBackgroundResource(R.color.color_3b8be7);
                     break;
             }
-            ft.c();
+            ft.commitAllowingStateLoss();
         }
     }
 
     //开始下载
     private void startDownload() {
-        DownloadManager.getInstance().create(downLoadData.getA_url())
-                .setPath(ApiConfig.DOWNLOAD_PATH + downLoadData.getName() + ".apk")
-                .setExpandName(downLoadData.getName())
-                .setExpandIcon(ApiConfig.IMAGE_URL + downLoadData.getIcon())
-                .setExpandId(Integer.parseInt(downLoadData.getId()))
-                .setExpandVersion(downLoadData.getVersion())
+        DownloadManager.getInstance().createTask(downLoadData.getA_url())
+                .setSavePath(ApiConfig.DOWNLOAD_PATH + downLoadData.getName() + ".apk")
+                .setName(downLoadData.getName())
+                .setIconUrl(ApiConfig.IMAGE_BASE_URL + downLoadData.getIcon())
+                .setId(Integer.parseInt(downLoadData.getId()))
+                .setVersion(downLoadData.getVersion())
                 .setListener(DownloadManager.getInstance())
                 .setRetryTimes(3)
                 .build()
-                .enqueue();
-        DownloadManager.getInstance().startQueue(true);
+                .start();
     }
 
     //请求游戏详情并更新UI
@@ -974,11 +973,11 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
             params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         }
         params.put("game_id", gameId);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=Game.Detail")
-                .a((Object) "ApkDetail")).a(params).a()
-                .b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Detail")
+                .tag("ApkDetail")).params(params).build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int i) {//网络请求失败
+                    public void onError(Call call, Exception e, int i) {//网络请求失败
                         contentLayout.setVisibility(View.GONE);
                         timeContent.setVisibility(View.VISIBLE);
                         timeOutImage.setImageResource(R.mipmap.no_content);
@@ -986,7 +985,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                     }
 
                     @Override
-                    public void a(String s, int i) {
+                    public void onResponse(String s, int i) {
                         ApkDetailEntity entity = new ApkDetailEntity(s);
                         if (entity != null && entity.getRet() == 200) {
                             if (entity.getCode() == 1) {//游戏存在，更新UI
@@ -998,14 +997,14 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                                 gamePhotoPath = entity.getGamePhotoPath();
                                 if (entity.getGamePhotoPath() != null && entity.getGamePhotoPath().contains("http")) {
                                     gamePhotoUrl = entity.getGamePhotoPath();
-                                    g_2.b(JApplication.getInstance()).a(entity.getGamePhotoPath()).h()
-                                            .a(R.mipmap.loading_bg).a(new d[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
-                                            .a(b_2.ALL).a(photoImage);
+                                    Glide.with(JApplication.getInstance()).load(entity.getGamePhotoPath()).asBitmap()
+                                            .placeholder(R.mipmap.loading_bg).transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(photoImage);
                                 } else {
-                                    gamePhotoUrl = ApiConfig.IMAGE_URL + entity.getGamePhotoPath();
-                                    g_2.b(JApplication.getInstance()).a(ApiConfig.IMAGE_URL + entity.getGamePhotoPath()).h()
-                                            .a(R.mipmap.loading_bg).a(new d[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
-                                            .a(b_2.ALL).a(photoImage);
+                                    gamePhotoUrl = ApiConfig.IMAGE_BASE_URL + entity.getGamePhotoPath();
+                                    Glide.with(JApplication.getInstance()).load(ApiConfig.IMAGE_BASE_URL + entity.getGamePhotoPath()).asBitmap()
+                                            .placeholder(R.mipmap.loading_bg).transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(photoImage);
                                 }
                                 actionText = entity.getA_status();
                                 actionType = entity.getA_type();
@@ -1078,14 +1077,14 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
                 });
     }
 
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void onEventMainThread(RequestSuccessEvent event) {
         if (event.getMsg().equals("updatecommentsnum")) {
             tipText.setText(String.valueOf(commentsCount + 1));
         }
     }
 
-    abstract static class AppBarStateListener implements AppBarLayout.a_2 {
+    abstract static class AppBarStateListener implements AppBarLayout.OnOffsetChangedListener {
         public enum AppBarState {//可以定义状态枚举变量
             EXPANDED, COLLAPSED, IDLE
         }
@@ -1093,7 +1092,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.e, Down
         private AppBarState state = AppBarState.IDLE;//默认初始状态
 
         @Override
-        public final void a(AppBarLayout appBarLayout, int i) {
+        public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
             if (i == 0) {
                 if (state != AppBarState.EXPANDED) {
                     onStateChanged(appBarLayout, AppBarState.EXPANDED);

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.b.c;
-import com.bumptech.glide.g_2;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.bumptech.glide.Glide;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.entity.BaseEntity;
@@ -44,11 +44,11 @@ public class ArticleCommentActivity extends BaseActivity {
         map.put("article_id", articleId);
         map.put("content", content);
         LogUtils.d(logTag, "requestSendComment==map==" + map);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                .a("http://api.sample.example/Public/app/index.php?service=Article.Article_comment")).a(map).a()
-                .b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.sample.example/Public/app/index.php?service=Article.Article_comment")).params(map).build()
+                .execute(new StringCallback() {
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 LogUtils.d(logTag, "requestSendComment=onResponse=" + response);
                 BaseEntity baseEntity = new BaseEntity(response);
                 if (baseEntity.getRet() == 200) { // 网络请求成功
@@ -63,7 +63,7 @@ public class ArticleCommentActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 LogUtils.d(logTag, "requestSendComment=onError=" + e.getMessage());
                 ToastUtils.showToastResource(R.string.down_error_message);
             }
@@ -92,8 +92,8 @@ public class ArticleCommentActivity extends BaseActivity {
         articleIconUrl = intent.getStringExtra("articleIconUrl");
 
         // 加载文章icon
-        g_2.a(this).a(articleIconUrl).h().b(R.mipmap.loading_bg).
-                a(R.mipmap.loading_bg).a(articleIcon);
+        Glide.with(this).load(articleIconUrl).asBitmap().error(R.mipmap.loading_bg).
+                placeholder(R.mipmap.loading_bg).into(articleIcon);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.b.c;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.ArticleCommentDetailAdapter;
@@ -65,7 +65,7 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
     private Map<String, String> replyDeclareMap = new HashMap<>();
 
     // 记录触发加载更多的ViewHolder，加载结束后隐藏该视图
-    private RecyclerView.u lastHolder;
+    private RecyclerView.ViewHolder lastHolder;
 
     /**
      * 网络请求，发送回复内容
@@ -87,11 +87,11 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
         map.put("content", content);
         map.put("obj", type);
         map.put("obj_id", id);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                .a("http://api.sample.example/Public/app/index.php?service=Article.Article_comment_reply")).a(map).a()
-                .b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.sample.example/Public/app/index.php?service=Article.Article_comment_reply")).params(map).build()
+                .execute(new StringCallback() {
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 LogUtils.d(logTag, "requestSendReplyContent=onResponse=" + response);
                 BaseEntity baseEntity = new BaseEntity(response);
                 if (baseEntity.getRet() == 200) { // 网络请求成功
@@ -122,7 +122,7 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
                         entity.setReplyReleaseTime(System.currentTimeMillis() / 1000); // 回复发表时间
                         LogUtils.d(logTag, "回复列表长度==前=" + replyList.size() + "===adapter长度===" + adapter.getItemCount());
                         replyList.add(replyList.size(), entity);
-                        adapter.refreshData();
+                        adapter.notifyDataSetChanged();
                         LogUtils.d(logTag, "回复列表长度==后=" + replyList.size() + "===adapter长度===" + adapter.getItemCount());
                         replyInput.setText("");
                     } else { // 回复失败
@@ -134,7 +134,7 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
             }
 
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 LogUtils.d(logTag, "requestSendReplyContent=onError=" + e.getMessage());
             }
         });
@@ -149,11 +149,11 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         map.put("comment_id", commentId);
         LogUtils.d(logTag, "requestArticleCommentDetails=map==" + map);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                .a("http://api.sample.example/Public/app/index.php?service=Article.Comment_detail")).a(map).a()
-                .b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.sample.example/Public/app/index.php?service=Article.Comment_detail")).params(map).build()
+                .execute(new StringCallback() {
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 LogUtils.d(logTag, "requestArticleCommentDetails=onResponse=" + response);
                 detailEntity = new ArticleCommentDetailsEntity(response);
                 if (detailEntity.getRet() == 200) { // 网络请求成功
@@ -180,7 +180,7 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
             }
 
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 LogUtils.d(logTag, "requestArticleCommentDetails=onError=" + e.getMessage());
             }
         });
@@ -196,13 +196,13 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
         map.put("comment_id", commentId);
         map.put("page", "" + pageIndex);
         LogUtils.d(logTag, "requestArticleCommentReplyData=map==" + map);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                .a("http://api.sample.example/Public/app/index.php?service=Article.Comment_reply")).a(map).a()
-                .b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.sample.example/Public/app/index.php?service=Article.Comment_reply")).params(map).build()
+                .execute(new StringCallback() {
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 if (lastHolder != null) {
-                    setItemVisible(false, lastHolder.a);
+                    setItemVisible(false, lastHolder.itemView);
                 }
                 LogUtils.d(logTag, "requestArticleCommentDetails=onResponse=" + response);
                 ArticleCommentDetailsReplyDataHandleEntity entity = new ArticleCommentDetailsReplyDataHandleEntity(response);
@@ -212,15 +212,15 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
                 replyDeclareMap.putAll(entity.getReplyDeclareMap());
                 if (adapter != null) {
                     adapter.setArticleInfo(replyDeclareMap, articleId, lastActivity);
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 LogUtils.d(logTag, "requestArticleCommentDetails=onError=" + e.getMessage());
                 if (lastHolder != null) {
-                    setItemVisible(false, lastHolder.a);
+                    setItemVisible(false, lastHolder.itemView);
                 }
             }
         });
@@ -244,7 +244,7 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
 
         // 设置列表控件
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         commentList.setLayoutManager(linearLayoutManager);
     }
 
@@ -293,15 +293,15 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
     }
 
     @Override
-    public void onHolderClick(RecyclerView.u holder, int position) {
+    public void onHolderClick(RecyclerView.ViewHolder holder, int position) {
         lastHolder = holder;
         LogUtils.d(logTag, "已滑动到底部==" + holder);
         pageIndex ++;
         if (pageIndex <= totalPage) { // -- 显示
-            setItemVisible(true, holder.a);
+            setItemVisible(true, holder.itemView);
             loadReplies();
         } else { // -- 隐藏
-            setItemVisible(false, holder.a);
+            setItemVisible(false, holder.itemView);
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 
-public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLayout.a_2 {
+public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
     private String tag = "ArticleDetailsActivity";
     private RecyclerView commentRecyclerView;
@@ -79,15 +79,15 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
 
         refreshLayout.setDelegate(this);
         //加载更多控件
-        cn.bingoogolapple.refreshlayout.a_2 refreshViewHolder = new cn.bingoogolapple.refreshlayout.a_2(this, true);
-        refreshViewHolder.a(R.mipmap.bga_refresh_mt_pull_down);
-        refreshViewHolder.b(R.drawable.bga_refresh_mt_change_to_release_refresh);
-        refreshViewHolder.c(R.drawable.bga_refresh_mt_refreshing);
+        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(this, true);
+        refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
+        refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
+        refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
         //竖向布局管理器
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         commentRecyclerView.setLayoutManager(manager);
         //添加评论的悬浮按钮
         commentFab = (FloatingActionButton) findView(R.id.activity_article_details_fab_comment);
@@ -207,7 +207,7 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
      * 刷新数据
      */
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         LogUtils.log(tag, "刷新数据==");
         //刷新评论
         page = 1;
@@ -218,7 +218,7 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
      * 加载更多数据
      */
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         page++;
         if (page <= totalPage) {
             LogUtils.log(tag, "加载更多=page=" + page);
@@ -246,17 +246,17 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
         Map<String, String> logMap = new HashMap<>(map);
         logMap.remove("token");
         LogUtils.log(tag, "requestArticleCommendData=map=" + logMap);
-        com.b.a.a.a_2.e()
-                .a("http://api.host.example/Public/app/index.php?service=Article.Detail_comment")
-                .a(map)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.host.example/Public/app/index.php?service=Article.Detail_comment")
+                .params(map)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
 
                     @Override
-                    public void a(String response, int id) {
-                        refreshLayout.b();
+                    public void onResponse(String response, int id) {
+                        refreshLayout.endRefreshing();
                         //停止加载更多
-                        refreshLayout.d();
+                        refreshLayout.endLoadingMore();
                         LogUtils.log(tag, "requestArticleCommendData=onResponse==" + response);
                         ArticleCommentsHandleEntity articleCommentsHandleEntity = new ArticleCommentsHandleEntity(response);
                         if (articleCommentsHandleEntity.getRet() == 200 && articleCommentsHandleEntity.getCode() == 1) {
@@ -271,17 +271,17 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
                                 commentAdapter = new ArticleCommentAdapter(ArticleDetailsActivity.this, commentList);
                                 commentRecyclerView.setAdapter(commentAdapter);
                             } else {
-                                commentAdapter.e();
+                                commentAdapter.notifyDataSetChanged();
                             }
                             commentAdapter.setData(articleId, articleCommentsHandleEntity.getDeclareMap(), articleIconUrl);
                         }
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
-                        refreshLayout.b();
+                    public void onError(Call call, Exception e, int id) {
+                        refreshLayout.endRefreshing();
                         //停止加载更多
-                        refreshLayout.d();
+                        refreshLayout.endLoadingMore();
                         LogUtils.log(tag, "requestArticleCommendData=onError==" + e.getMessage());
                     }
                 });

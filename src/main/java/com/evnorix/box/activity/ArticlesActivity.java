@@ -2,7 +2,7 @@ package com.evnorix.box.activity;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.v;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.b.a.a.b.c;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.ArticleListAdapter;
@@ -26,7 +26,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 
-public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.a_2 {
+public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
 
     private String tag = "ArticlesActivity";
@@ -69,18 +69,18 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.a
 
         refreshLayout.setDelegate(this);
         //加载更多控件
-        cn.bingoogolapple.refreshlayout.a_2 refreshViewHolder = new cn.bingoogolapple.refreshlayout.a_2(this, true);
-        refreshViewHolder.a(R.mipmap.bga_refresh_mt_pull_down);
-        refreshViewHolder.b(R.drawable.bga_refresh_mt_change_to_release_refresh);
-        refreshViewHolder.c(R.drawable.bga_refresh_mt_refreshing);
+        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(this, true);
+        refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
+        refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
+        refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
         //竖向布局管理器
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         //分割线
-        recyclerView.a(new v(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
     }
 
@@ -121,7 +121,7 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.a
      * 刷新数据
      */
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         page = 1;
         requestArticles();
     }
@@ -130,7 +130,7 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.a
      * 加载更多数据
      */
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         page++;
         if (page <= totalPage) {
             requestArticles();
@@ -154,16 +154,16 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.a
         Map<String, String> logMap = new HashMap<>(map);
         logMap.remove("token");
         LogUtils.log(tag, "requestArticleListData==" + logMap);
-        com.b.a.a.a_2.e()
-                .a("http://api.host.example/Public/app/index.php?service=Article.Get_list")
-                .a(map)
-                .a()
-                .b(new c() {
+        com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.host.example/Public/app/index.php?service=Article.Get_list")
+                .params(map)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int id) {
-                        refreshLayout.d();
+                    public void onResponse(String response, int id) {
+                        refreshLayout.endLoadingMore();
                         //停止加载更多
-                        refreshLayout.b();
+                        refreshLayout.endRefreshing();
                         LogUtils.log(tag, "requestArticleListData=onResponse==" + response);
                         ArticlesEntity articlesEntity = new ArticlesEntity(response);
                         if (articlesEntity.getRet() == 200 && articlesEntity.getCode() == 1) {
@@ -176,7 +176,7 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.a
                                 articleAdapter = new ArticleListAdapter(ArticlesActivity.this, articleList);
                                 recyclerView.setAdapter(articleAdapter);
                             } else {
-                                articleAdapter.e();
+                                articleAdapter.notifyDataSetChanged();
                             }
                         } else {
                             //展示空界面
@@ -189,10 +189,10 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.a
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
-                        refreshLayout.d();
+                    public void onError(Call call, Exception e, int id) {
+                        refreshLayout.endLoadingMore();
                         //停止加载更多
-                        refreshLayout.b();
+                        refreshLayout.endRefreshing();
                         LogUtils.log(tag, "requestArticleListData=onError==" + e.getMessage());
                         //展示超时界面
                         refreshLayout.setVisibility(View.GONE);

@@ -2,14 +2,14 @@ package com.evnorix.box.activity;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.SimilarAppAdapter;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 分类更多列表页面
  */
-public class ClassListActivity extends BaseActivity implements View.OnClickListener, BGARefreshLayout.a_2 {
+public class ClassListActivity extends BaseActivity implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate {
 
     private RecyclerView recyclerView;
     private SimilarAppAdapter classAdapter;
@@ -103,11 +103,11 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (page == totalCount) {
             return false;
         } else {
@@ -129,7 +129,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setLayoutManager(manager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new u());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     private void loadPage(final int page) {
@@ -154,14 +154,14 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> logMap = new HashMap<>(map);
         logMap.remove("token");
         LogUtils.log("ClassListActivity", logMap + "====");
-        com.b.a.a.a_2.e()
-                .a("http://api.host.example/Public/app/index.php?service=Cate.Cate_more")
-                .a(map)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.host.example/Public/app/index.php?service=Cate.Cate_more")
+                .params(map)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         try {
                             JSONObject object = new JSONObject(response);
                             if (object.optInt("ret") == 200) {
@@ -171,8 +171,8 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
                                     String count = info.getString("count");
                                     totalCount = Integer.parseInt(count);
                                     JSONArray array = info.getJSONArray("result");
-                                    List<SimilarBean> entities = new e().a(array.toString(), new com.a.a.c.a_2<List<SimilarBean>>() {
-                                    }.b());
+                                    List<SimilarBean> entities = new Gson().fromJson(array.toString(), new com.google.gson.reflect.TypeToken<List<SimilarBean>>() {
+                                    }.getType());
                                     if (page == 1) {
                                         similarList.clear();
                                         classAdapter.setSimilarList(entities);
@@ -185,8 +185,8 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
                                         refreshLayout.setVisibility(View.VISIBLE);
                                         timeOutLayout.setVisibility(View.GONE);
                                     }
-                                    refreshLayout.b();
-                                    refreshLayout.d();
+                                    refreshLayout.endRefreshing();
+                                    refreshLayout.endLoadingMore();
                                 }
                             }
 
@@ -197,9 +197,9 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
-                        refreshLayout.d();
-                        refreshLayout.b();
+                    public void onError(Call call, Exception e, int id) {
+                        refreshLayout.endLoadingMore();
+                        refreshLayout.endRefreshing();
                         showEmptyView();
                     }
                 });
@@ -215,7 +215,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 
     private void initRefreshLayout() {
         refreshLayout.setDelegate(this);
-        refreshLayout.setRefreshViewHolder(new cn.bingoogolapple.refreshlayout.b(this, true));
+        refreshLayout.setRefreshViewHolder(new cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder(this, true));
         refreshLayout.setIsShowLoadingMoreView(true);
         refreshLayout.setPullDownRefreshEnable(false);
     }

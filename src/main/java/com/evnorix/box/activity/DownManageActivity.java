@@ -38,10 +38,10 @@ public class DownManageActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void showDownloadingFragment() {
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		downloadingFragment = new DownloadingFragment(DownManageActivity.this);
-		fragmentTransaction.a(R.id.message_fragment, downloadingFragment);
-		fragmentTransaction.b();
+		fragmentTransaction.add(R.id.message_fragment, downloadingFragment);
+		fragmentTransaction.commit();
 	}
 
 
@@ -62,8 +62,8 @@ public class DownManageActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void initViews() {
-		selectedColor = ContextCompat.c(this, R.color.color_313c48);
-		unselectedColor = ContextCompat.c(this, R.color.color_cecece);
+		selectedColor = ContextCompat.getColor(this, R.color.color_313c48);
+		unselectedColor = ContextCompat.getColor(this, R.color.color_cecece);
 
 
 		((TextView) findView(R.id.tv_toolbar_name)).setText(getString(R.string.down));
@@ -107,17 +107,17 @@ public class DownManageActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		switch (v.getId()) {
 
 			case R.id.reply_me:
 				setTabState(View.VISIBLE, View.GONE, unselectedColor, selectedColor);
 				if (downloadingFragment != null) {
-					fragmentTransaction.c(downloadingFragment);
+					fragmentTransaction.show(downloadingFragment);
 				}
 				updateEmptyView();
 				if (downloadedFragment != null) {
-					fragmentTransaction.b(downloadedFragment);
+					fragmentTransaction.hide(downloadedFragment);
 				}
 				break;
 
@@ -129,13 +129,13 @@ public class DownManageActivity extends BaseActivity implements View.OnClickList
 					noContentLayout.setVisibility(View.GONE);
 				}
 				if (downloadedFragment != null) {
-					fragmentTransaction.c(downloadedFragment);
+					fragmentTransaction.show(downloadedFragment);
 				} else {
 					downloadedFragment = new DownloadedFragment(this);
-					fragmentTransaction.a(R.id.message_fragment, downloadedFragment);
+					fragmentTransaction.add(R.id.message_fragment, downloadedFragment);
 				}
 				if (downloadingFragment != null) {
-					fragmentTransaction.b(downloadingFragment);
+					fragmentTransaction.hide(downloadingFragment);
 				}
 				break;
 
@@ -143,7 +143,7 @@ public class DownManageActivity extends BaseActivity implements View.OnClickList
 				finish();
 				break;
 		}
-		fragmentTransaction.b();
+		fragmentTransaction.commit();
 
 	}
 
@@ -151,8 +151,8 @@ public class DownManageActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onDownloadStatusChanged(DownloadEvent downloadEvent) {
 		int downloadedCount = DownloadManager.getInstance().getDownloadedCount();
-		Fragment curFragment = getSupportFragmentManager().a(R.id.message_fragment);
-		if ((curFragment instanceof DownloadedFragment) && (curFragment.o())) {
+		Fragment curFragment = getSupportFragmentManager().findFragmentById(R.id.message_fragment);
+		if ((curFragment instanceof DownloadedFragment) && (curFragment.isVisible())) {
 			downedCountView.setVisibility(View.GONE);
 			noContentLayout.setVisibility(View.GONE);
 		} else {

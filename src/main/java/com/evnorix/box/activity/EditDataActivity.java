@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.a_2;
-import com.b.a.a.b.c;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
@@ -110,9 +110,9 @@ public class EditDataActivity extends BaseActivity {
         LogUtils.debug(EditDataActivity.class.getSimpleName(), "iconUrl=" + iconUrl + "==personBirthday=" + personBirthday + "==phone=" + phone
                 + "==userName=" + userName + "==signature=" + signature);
 
-        Glide.b(JApplication.getInstance()).a(iconUrl + "")
-                .h().b(R.mipmap.loading_bg).a(R.mipmap.loading_bg)
-                .a(DiskCacheStrategy.ALL).a(avatarView);
+        Glide.with(JApplication.getInstance()).load(iconUrl + "")
+                .asBitmap().error(R.mipmap.loading_bg).placeholder(R.mipmap.loading_bg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(avatarView);
 
         nicknameEdit.setText(userName == null ? "" : userName);
         signatureEdit.setText(signature == null ? "" : signature);
@@ -162,8 +162,8 @@ public class EditDataActivity extends BaseActivity {
                     op.withAspectRatio(1, 1);
                     op.setCompressionFormat(Bitmap.CompressFormat.PNG);
                     op.setAllowedGestures(1, 2, 90);
-                    op.setToolbarColor(ContextCompat.c(this, R.color.colorPrimary));
-                    op.setStatusBarColor(ContextCompat.c(this, R.color.colorPrimary));
+                    op.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                    op.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
                     UCrop.of(iconUri, Uri.parse(iconPath))
                             .withOptions(op)
                             .start(EditDataActivity.this, UCrop.REQUEST_CROP);
@@ -326,12 +326,12 @@ public class EditDataActivity extends BaseActivity {
         String userToken = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", "");
         map.put("id", userId);
         map.put("token", userToken);
-        a_2.e().a("file", file.getName(), file)
-                .a(map).a(ApiConfig.UPLOAD_FILE_URL)
-                .a().b(new c() {
+        OkHttpUtils.post().addFile("file", file.getName(), file)
+                .params(map).url(ApiConfig.UPLOAD_FILE_URL)
+                .build().execute(new StringCallback() {
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 LogUtils.debug(EditDataActivity.class.getSimpleName(), "onResponse==" + response);
                 BaseEntity baseEntity = new BaseEntity(response);
                 if (baseEntity == null || baseEntity.getRet() != 200) {
@@ -357,7 +357,7 @@ public class EditDataActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtils.showToastText("错误" + e.getMessage());
                 if (progressDialog != null)
                     progressDialog.dismiss();
@@ -380,11 +380,11 @@ public class EditDataActivity extends BaseActivity {
         params.put("birthday", "" + birthdayView.getText().toString());
         LogUtils.debug(EditDataActivity.class.getSimpleName(), "postPersonData==map=" + params);
 
-        com.b.a.a.a.c requestBuilder = (com.b.a.a.a.c) a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=User.Edit_info");
-        requestBuilder.a(params).a()
-                .b(new c() {
+        com.zhy.http.okhttp.builder.PostFormBuilder requestBuilder = (com.zhy.http.okhttp.builder.PostFormBuilder) OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=User.Edit_info");
+        requestBuilder.params(params).build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         if (progressDialog != null)
                             progressDialog.dismiss();
 
@@ -405,7 +405,7 @@ public class EditDataActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtils.showToastText(e.getMessage());
                         if (progressDialog != null)
                             progressDialog.dismiss();

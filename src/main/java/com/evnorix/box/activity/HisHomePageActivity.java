@@ -10,10 +10,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.b.a.a.b.c;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.google.gson.Gson;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.SectionsPagerAdapter;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * @Desc 他的主页
  */
-public class HisHomePageActivity extends BaseActivity implements ViewPager.e{
+public class HisHomePageActivity extends BaseActivity implements ViewPager.OnPageChangeListener{
     //用户Id
     private String userId;
     //他的Id
@@ -95,25 +95,25 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.e{
             } else {
                 params.put("action","cancel");
             }
-            com.b.a.a.a_2.e().a("http://api.appserver.example/Public/app/index.php?service=User.Follow")
-                    .a(params).a()
-                    .b(new c() {
+            com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.appserver.example/Public/app/index.php?service=User.Follow")
+                    .params(params).build()
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(String response, int i) {
+                        public void onResponse(String response, int i) {
                             if (followStatusText.getText().equals("已关注")){
                                 followCheckBox.setBackgroundResource(R.mipmap.focus_add_press);
                                 followStatusText.setText("加关注");
-                                ToastUtils.showToast("取消成功");
+                                ToastUtils.showToastText("取消成功");
                             } else {
                                 followCheckBox.setBackgroundResource(R.mipmap.focus_press);
                                 followStatusText.setText("已关注");
-                                ToastUtils.showToast("关注成功");
+                                ToastUtils.showToastText("关注成功");
                             }
                         }
 
                         @Override
-                        public void a(Call call, Exception e, int i) {
-                            ToastUtils.showToast("失败");
+                        public void onError(Call call, Exception e, int i) {
+                            ToastUtils.showToastText("失败");
                         }
                     });
         }
@@ -125,17 +125,17 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.e{
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (position ==0){
             commentsTab.setChecked(true);
             collectionTab.setChecked(false);
@@ -207,7 +207,7 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.e{
 
         SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager(),fragments);
         pager.setAdapter(adapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         pager.setCurrentItem(0);
         pager.setOffscreenPageLimit(2);
 
@@ -257,11 +257,11 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.e{
         Map<String, String> logParams = new HashMap<>(params);
         logParams.remove("token");
         LogUtils.log(TAG,logParams+"");
-        com.b.a.a.a_2.e().a("http://api.appserver.example/Public/app/index.php?service=User.Index")
-                .a(params).a()
-                .b(new c() {
+        com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.appserver.example/Public/app/index.php?service=User.Index")
+                .params(params).build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int i) {
+                    public void onResponse(String response, int i) {
                         LogUtils.log(TAG,"onResponse=="+response);
                         String fans;
                         String follows;
@@ -271,10 +271,10 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.e{
                             fans= dataObject.getString("fans");
                             follows= dataObject.getString("follows");
                             JSONArray jsonArray=dataObject.getJSONArray("user_info");
-                            e gson = new e();
-                            List<UserInfoBean> list = gson.a(jsonArray.toString(), new com.a.a.c.a_2<List<UserInfoBean>>(){}.b());
+                            Gson gson = new Gson();
+                            List<UserInfoBean> list = gson.fromJson(jsonArray.toString(), new com.google.gson.reflect.TypeToken<List<UserInfoBean>>(){}.getType());
                             if(list == null || list.size() == 0){
-                                ToastUtils.showToast("用户不存在！");
+                                ToastUtils.showToastText("用户不存在！");
                                 return;
                             }
                             userInfo = list.get(0);
@@ -290,14 +290,14 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.e{
                                 if(!imgUrl.contains("http")){
                                     imgUrl = ApiConfig.IMAGE_BASE_URL+imgUrl;
                                 }
-                                g_2.b(JApplication.getInstance())
-                                        .a(imgUrl)
-                                        .h()
-                                        .a(600,600)
-                                        .b(R.mipmap.logo_photo_)
-                                        .a(R.mipmap.logo_photo_)
-                                        .a(b_2.ALL)
-                                        .a(avatarImage);
+                                Glide.with(JApplication.getInstance())
+                                        .load(imgUrl)
+                                        .asBitmap()
+                                        .override(600,600)
+                                        .error(R.mipmap.logo_photo_)
+                                        .placeholder(R.mipmap.logo_photo_)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .into(avatarImage);
                             }
                             if (!userId.equals("") && userInfo.getIs_follow() != null && !userInfo.getIs_follow().equals("0")){
                                 followCheckBox.setBackgroundResource(R.mipmap.focus_press);
@@ -309,7 +309,7 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.e{
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
 
                     }
                 });

@@ -1,7 +1,7 @@
 package com.evnorix.box.activity;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.config.ApiConfig;
@@ -23,7 +23,7 @@ import java.util.List;
  * @Desc 查看全部图片
  *
  */
-public class ImageDisPlayActivity extends BaseActivity implements ViewPager.e {
+public class ImageDisPlayActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     private LinearLayout pointsLayout;
     private ViewPager viewPager;
     private RelativeLayout pageContainer;
@@ -61,17 +61,17 @@ public class ImageDisPlayActivity extends BaseActivity implements ViewPager.e {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         viewPager.setCurrentItem(viewPager.getCurrentItem());
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         pointsLayout.getChildAt(currentPosition).setSelected(false);
         pointsLayout.getChildAt(position % 8).setSelected(true);
         currentPosition = position % 8;
@@ -91,7 +91,7 @@ public class ImageDisPlayActivity extends BaseActivity implements ViewPager.e {
         initPointIndicators();
         ImagePagerAdapter adapter = new ImagePagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(Integer.parseInt(type));
 
     }
@@ -125,7 +125,7 @@ public class ImageDisPlayActivity extends BaseActivity implements ViewPager.e {
     /**
      * 图片资源适配器
      */
-    class ImagePagerAdapter extends z {
+    class ImagePagerAdapter extends PagerAdapter {
 
         public ImagePagerAdapter() {
             //初始化资源
@@ -133,19 +133,19 @@ public class ImageDisPlayActivity extends BaseActivity implements ViewPager.e {
                 ImageView showImageView = new ImageView(getApplicationContext());
                 showImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 if (pictureType.equals("2"))
-                    g_2.b(JApplication.getInstance())
-                            .a(ApiConfig.IMAGE_BASE_URL + screenshots.get(i).getPath())
-                            .h()
-                            .a(R.mipmap.loading_vertical_bg)
-                            .a(b_2.ALL)
-                            .a(showImageView);
+                    Glide.with(JApplication.getInstance())
+                            .load(ApiConfig.IMAGE_BASE_URL + screenshots.get(i).getPath())
+                            .asBitmap()
+                            .placeholder(R.mipmap.loading_vertical_bg)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(showImageView);
                 else
-                    g_2.b(JApplication.getInstance())
-                            .a(ApiConfig.IMAGE_BASE_URL + screenshots.get(i).getPath())
-                            .h()
-                            .a(R.mipmap.loading_horizontal_bg)
-                            .a(b_2.ALL)
-                            .a(showImageView);
+                    Glide.with(JApplication.getInstance())
+                            .load(ApiConfig.IMAGE_BASE_URL + screenshots.get(i).getPath())
+                            .asBitmap()
+                            .placeholder(R.mipmap.loading_horizontal_bg)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(showImageView);
                 showImageView.setPadding(0, 0, 0, 0);
                 pageViews.add(showImageView);
                 showImageView.setOnClickListener(new View.OnClickListener() {
@@ -162,23 +162,23 @@ public class ImageDisPlayActivity extends BaseActivity implements ViewPager.e {
          * 判断页面视图是否对应该对象
          */
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pageViews.get(position % 8));
             return pageViews.get(position % 8);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position % 8));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return screenshots.size();
         }
     }

@@ -3,14 +3,14 @@ package com.evnorix.box.activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.b.a.a.b.c;
+import com.google.gson.Gson;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.LevelAdapter;
@@ -61,10 +61,10 @@ public class LevelActivity extends BaseActivity {
      */
     private void initRecyclerView(RecyclerView mRecyclerView) {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(ContextUtil.getContext());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        mRecyclerView.setItemAnimator(new u());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setNestedScrollingEnabled(false);
@@ -103,21 +103,21 @@ public class LevelActivity extends BaseActivity {
         params.put("id",userId);
         params.put("token",userToken);
 
-        com.b.a.a.a_2.e().a("http://api.appserver.example/Public/app/index.php?service=User.Get_grade")
-                .a(params)
-                .a()
-                .b(new c() {
+        com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.appserver.example/Public/app/index.php?service=User.Get_grade")
+                .params(params)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int i) {
+                    public void onResponse(String response, int i) {
                         try {
                             BaseEntity baseEntity=new BaseEntity(response);
                             JSONObject jsonObject = baseEntity.getInfoObj();
                             JSONArray jsonArray=jsonObject.getJSONArray("grades");
                             int level = jsonObject.optInt("score");
                             // 解析返回的json字符串，并生成对应的bean对象
-                            e gson = new e();
-                            List<GradesEntity> list = gson.a(jsonArray.toString(), new com.a.a.c.a_2<List<GradesEntity>>() {
-                            }.b());
+                            Gson gson = new Gson();
+                            List<GradesEntity> list = gson.fromJson(jsonArray.toString(), new com.google.gson.reflect.TypeToken<List<GradesEntity>>() {
+                            }.getType());
 
                             LevelAdapter levelAdapter = new LevelAdapter(list,level,levelImage,levelNameText);
                             recyclerView.setAdapter(levelAdapter);
@@ -127,7 +127,7 @@ public class LevelActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
                         ToastUtils.showToastResource(R.string.down_error_message);
                     }
                 });

@@ -140,7 +140,7 @@ public class LevelDialogActivity extends BaseActivity {
             case R.id.ll_lda_qq_zone:// QQ空间
                 progressDialog = ProgressDialog.show(this, null, "加载中...", true, true);
                 if (UMShareAPI.get(context).isInstall(this, SHARE_MEDIA.QQ)) {
-                    UMWeb umWeb = new UMWeb(ApiConfig.SHARE_URL);
+                    UMWeb umWeb = new UMWeb(ApiConfig.shareGameUrl);
                     umWeb.setTitle(shareTitle);
                     umWeb.setThumb(new UMImage(context, levelResId));
                     umWeb.setDescription(Html.fromHtml(shareText).toString());
@@ -154,7 +154,7 @@ public class LevelDialogActivity extends BaseActivity {
                 progressDialog = ProgressDialog.show(this, null, "加载中...", true, true);
                 if (UMShareAPI.get(context).isInstall(this, SHARE_MEDIA.WEIXIN)) {
                     new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN)
-                            .withMedia(new UMWeb(ApiConfig.SHARE_URL, shareTitle, Html.fromHtml(shareText).toString(),
+                            .withMedia(new UMWeb(ApiConfig.shareGameUrl, shareTitle, Html.fromHtml(shareText).toString(),
                                     new UMImage(this, levelResId)))
                             .setCallback(shareListener).share();
                 } else {
@@ -166,7 +166,7 @@ public class LevelDialogActivity extends BaseActivity {
                 progressDialog = ProgressDialog.show(this, null, "加载中...", true, true);
                 if (UMShareAPI.get(context).isInstall(this, SHARE_MEDIA.WEIXIN_CIRCLE)) {
                     new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
-                            .withMedia(new UMWeb(ApiConfig.SHARE_URL, shareTitle, Html.fromHtml(shareText).toString(),
+                            .withMedia(new UMWeb(ApiConfig.shareGameUrl, shareTitle, Html.fromHtml(shareText).toString(),
                                     new UMImage(this, levelResId)))
                             .setCallback(shareListener).share();
                 } else {
@@ -176,7 +176,7 @@ public class LevelDialogActivity extends BaseActivity {
                 break;
             case R.id.ll_lda_weibo:// 新浪微博
                 progressDialog = ProgressDialog.show(this, null, "加载中...", true, true);
-                new ShareAction(this).setPlatform(SHARE_MEDIA.SINA).withText(shareText + ApiConfig.SHARE_URL).withMedia(new UMImage(this, levelResId))
+                new ShareAction(this).setPlatform(SHARE_MEDIA.SINA).withText(shareText + ApiConfig.shareGameUrl).withMedia(new UMImage(this, levelResId))
                         .setCallback(shareListener).share();
                 break;
         }

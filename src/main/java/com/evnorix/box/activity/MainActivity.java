@@ -138,7 +138,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         fragments.add(new MineFragment());
         SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         //设置默认页面
         viewPager.setCurrentItem(0);
         //设置预加载的页面数
@@ -156,16 +156,16 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             params.put("id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
             params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         }
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("https://api.app.example/Public/app/index.php?service=Search.GetSearch")
-                .a((Object) "search")).a(params).a().b(new com.b.a.a.b.c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.app.example/Public/app/index.php?service=Search.GetSearch")
+                .tag("search")).params(params).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             // A failed request is ignored, and the keywords text keeps whatever it already shows.
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int ret = jsonObject.optInt("ret");
@@ -227,7 +227,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void b(int tabIndex) {
+    public void onPageSelected(int tabIndex) {
         currentTab = tabIndex;
         if (badgeHelper != null) {
             badgeHelper.updateNoticeBadge(headshotMsgCount, msgCountText, currentTab);
@@ -488,7 +488,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         new InitParameter();
         new VersionUpdate(this);
         JApplication.getInstance().addListener(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Views must exist before loadSearchKeywords, whose callback writes keywordsText, and
         // before bindListeners.
         initViews();
@@ -503,9 +503,9 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         JApplication.getInstance().setStarted(false);
         // Pairs with addListener in onCreate.
         JApplication.getInstance().removeListener(this);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Uses the same "search" tag given to the keywords request.
-        com.b.a.a.a_2.a().a("search");
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("search");
     }
 
     @Override
@@ -536,9 +536,9 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         // A value containing "http" is used as a full URL. Anything else is treated as a path
         // under ApiConfig.IMAGE_BASE_URL.
         if (userAvatarUrl != null && userAvatarUrl.contains("http")) {
-            Glide.b(JApplication.getInstance()).a(userAvatarUrl).h().a(R.mipmap.logo_photo_).b(R.mipmap.logo_photo_).a(DiskCacheStrategy.ALL).a(userAvatar);
+            Glide.with(JApplication.getInstance()).load(userAvatarUrl).asBitmap().placeholder(R.mipmap.logo_photo_).error(R.mipmap.logo_photo_).diskCacheStrategy(DiskCacheStrategy.ALL).into(userAvatar);
         } else {
-            Glide.b(JApplication.getInstance()).a(ApiConfig.IMAGE_BASE_URL + userAvatarUrl).h().a(R.mipmap.logo_photo_).b(R.mipmap.logo_photo_).a(DiskCacheStrategy.ALL).a(userAvatar);
+            Glide.with(JApplication.getInstance()).load(ApiConfig.IMAGE_BASE_URL + userAvatarUrl).asBitmap().placeholder(R.mipmap.logo_photo_).error(R.mipmap.logo_photo_).diskCacheStrategy(DiskCacheStrategy.ALL).into(userAvatar);
         }
 
         // Brings back a bar that was hidden before leaving the screen. The bar only becomes
@@ -609,7 +609,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
         fragments.add(new MessageFollowFragment(this));
         SectionsPagerAdapter messagePagerAdApter = new SectionsPagerAdapter(getSupportFragmentManager(), fragments);
         messageViewPager.setAdapter(messagePagerAdApter);
-        messageViewPager.a(this);
+        messageViewPager.addOnPageChangeListener(this);
         // With three pages, a limit of 2 keeps every fragment alive.
         messageViewPager.setOffscreenPageLimit(2);
     }
@@ -146,12 +146,12 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void b(int tabIndex) {
+    public void onPageSelected(int tabIndex) {
         int editLayoutVisibility = editLayout.getVisibility();
         if (tabIndex == 0) {
             replyNewCount.setVisibility(View.GONE);

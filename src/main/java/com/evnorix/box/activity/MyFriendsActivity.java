@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MyFriendsActivity extends BaseActivity implements ViewPager.e{
+public class MyFriendsActivity extends BaseActivity implements ViewPager.OnPageChangeListener{
     private final String TAG = "MyFriendsActivity";
     private ViewPager viewPager;
     private RadioGroup tabGroup;
@@ -76,7 +76,7 @@ public class MyFriendsActivity extends BaseActivity implements ViewPager.e{
         fragments.add(new MyFriendsFocusFragment(userId));
 
         viewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager(), fragments));
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         if (type.equals("0")) {
             viewPager.setCurrentItem(0);
         } else if (type.equals("1")) {
@@ -114,16 +114,16 @@ public class MyFriendsActivity extends BaseActivity implements ViewPager.e{
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     // Keeps the tab buttons in step with the pager position.
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (position == 0) {
             commentsButton.setChecked(true);
             collectionButton.setChecked(false);

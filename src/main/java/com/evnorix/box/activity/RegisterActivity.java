@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.a.c;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.entity.RequestSuccessEvent;
@@ -44,13 +44,13 @@ public class RegisterActivity extends BaseActivity {
         params.put("password", password);
         params.put("passwordAgain",repeatPassword);
         params.put("deviceToken", JApplication.getInstance().getDeviceToken());
-        ((c) com.b.a.a.a_2
-                .e()
-                .a("http://api.app.example/Public/app/index.php?service=Auth.Register")
-                .a((Object) "register"))
-                .a(params)
-                .a()
-                .b(new RegisterCallback());
+        ((PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url("http://api.app.example/Public/app/index.php?service=Auth.Register")
+                .tag("register"))
+                .params(params)
+                .build()
+                .execute(new RegisterCallback());
     }
     @Override
     protected void setLayout() {
@@ -149,9 +149,9 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    private class RegisterCallback extends com.b.a.a.b.c {
+    private class RegisterCallback extends com.zhy.http.okhttp.callback.StringCallback {
         @Override
-        public void a(String response, int i) {
+        public void onResponse(String response, int i) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int ret = jsonObject.optInt("ret");
@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity {
                             public void onMessage(boolean b, String s) {
                             }
                         });
-                        org.greenrobot.eventbus.c.a().c(new RequestSuccessEvent("closeActivity"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new RequestSuccessEvent("closeActivity"));
                         finish();
                     }
                 } else {
@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         @Override
-        public void a(Call call, Exception e, int i) {
+        public void onError(Call call, Exception e, int i) {
             ToastUtils.showToastText("数据异常请重试");
         }
     }
@@ -205,6 +205,6 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.b.a.a.a_2.a().a("register");
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("register");
     }
 }

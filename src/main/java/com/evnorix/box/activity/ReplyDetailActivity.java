@@ -19,7 +19,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.b.c;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
@@ -122,10 +122,10 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("obj", "review");
         map.put("action", type);
         LogUtils.log("ReplyDetailActivity", "requestUp=map==" + map);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                .a((Object) "GameCollection")).a(map).a().b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+                .tag("GameCollection")).params(map).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.log("ReplyDetailActivity", "requestUp=onError==" + e.getMessage());
                 if (type.equals("up")) {
                     likeBox.setChecked(false);
@@ -135,7 +135,7 @@ public class ReplyDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
 
                 LogUtils.log("ReplyDetailActivity", "requestUp=onResponse==" + response);
                 try {
@@ -197,10 +197,10 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("obj_id", objId);
         map.put("obj", "review");
         map.put("action", type);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                .a((Object) "GameCollection")).a(map).a().b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+                .tag("GameCollection")).params(map).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 if (type.equals("down")) {
                     unlikeBox.setChecked(false);
                 } else {
@@ -209,7 +209,7 @@ public class ReplyDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int ret = jsonObject.optInt("ret");
@@ -263,10 +263,10 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("game_id", gameId);
         map.put("comment_id", commentId);
         LogUtils.log("ReplyDetailActivity", gameId + "==" + gameId);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=Game.Comment_detail")
-                .a((Object) "replyDetail")).a(map).a().b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Comment_detail")
+                .tag("replyDetail")).params(map).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 contentLayout.setVisibility(View.GONE);
                 timeOutLayout.setVisibility(View.VISIBLE);
                 timeOutImage.setImageResource(R.mipmap.no_content);
@@ -274,7 +274,7 @@ public class ReplyDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 contentLayout.setVisibility(View.VISIBLE);
                 timeOutLayout.setVisibility(View.GONE);
                 ReplyDetailEntity entity = new ReplyDetailEntity(response);
@@ -301,13 +301,13 @@ public class ReplyDetailActivity extends BaseActivity {
                     ReplyDetailBean bean = replyDetails.get(0);
                     if (bean.getGame_icon() != null && bean.getGame_icon().contains("http")) {
                         Glide.with(JApplication.getInstance())
-                                .load(bean.getGame_icon()).h().a(R.mipmap.loading_bg)
+                                .load(bean.getGame_icon()).asBitmap().placeholder(R.mipmap.loading_bg)
                                 .transform(new RoundCornerTransformation(JApplication.getInstance(), 10))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(gameIcon);
                     } else {
                         Glide.with(JApplication.getInstance())
-                                .load(ApiConfig.BASE_URL + bean.getGame_icon()).h().a(R.mipmap.loading_bg)
+                                .load(ApiConfig.BASE_URL + bean.getGame_icon()).asBitmap().placeholder(R.mipmap.loading_bg)
                                 .transform(new RoundCornerTransformation(JApplication.getInstance(), 10))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(gameIcon);
@@ -323,13 +323,13 @@ public class ReplyDetailActivity extends BaseActivity {
                     }
                     if (bean.getCover() != null && bean.getCover().contains("http")) {
                         Glide.with(JApplication.getInstance())
-                                .load(bean.getCover()).h().a(R.mipmap.loading_bg)
+                                .load(bean.getCover()).asBitmap().placeholder(R.mipmap.loading_bg)
                                 .transform(new RoundCornerTransformation(JApplication.getInstance(), 10))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(userPhoto);
                     } else {
                         Glide.with(JApplication.getInstance())
-                                .load(ApiConfig.BASE_URL + bean.getCover()).h().a(R.mipmap.loading_bg)
+                                .load(ApiConfig.BASE_URL + bean.getCover()).asBitmap().placeholder(R.mipmap.loading_bg)
                                 .transform(new RoundCornerTransformation(JApplication.getInstance(), 10))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(userPhoto);
@@ -381,14 +381,14 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         map.put("comment_id", commentId);
         map.put("page", String.valueOf(pageIndex));
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=Game.Comment_reply")
-                .a((Object) "replyDetailPage")).a(map).a().b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Comment_reply")
+                .tag("replyDetailPage")).params(map).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 ReplyDetailPageEntity entity = new ReplyDetailPageEntity(response);
                 if (entity == null || entity.getRet() != 200) {
                     ToastUtils.showToastText(entity.getMsg());
@@ -415,7 +415,7 @@ public class ReplyDetailActivity extends BaseActivity {
                     if (entity.getVoteBeanList() != null && entity.getVoteBeanList().size() > 0) {
                         voteBeans.addAll(entity.getVoteBeanList());
                     }
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -432,17 +432,17 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("obj_id", objId);
         map.put("content", replyText);
         map.put("game_id", gameId);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                .a("http://api.gamebox.example/Public/app/index.php?service=Game.Game_comment_reply")
-                .a((Object) "commentReply")).a(map).a().b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_comment_reply")
+                .tag("commentReply")).params(map).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtils.showToastResource(R.string.down_error_message);
                 LogUtils.log("ReplyDetailActivity", "requestReplyReview=onError==" + e.getMessage());
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 LogUtils.log("ReplyDetailActivity", "requestReplyReview=onError==" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -524,14 +524,14 @@ public class ReplyDetailActivity extends BaseActivity {
         commentId = getIntent().getExtras().getString("comment_id");
         layoutManager = new MyLinearLayoutManager(context);
         // 垂直方向
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         replyList.setLayoutManager(layoutManager);
         replyList.setHasFixedSize(true);
         replyList.setItemAnimator(new DefaultItemAnimator());
         replyList.setNestedScrollingEnabled(false);
         adapter = new ReplyDetailAdapter(context, replyPages, gameId, voteBeans);
         replyList.setAdapter(adapter);
-        adapter.setViewPositionListener(new ViewPositionListener() {
+        adapter.setOnItemClickListener(new ViewPositionListener() {
 
             @Override
             public void onViewClick(View view, final int position) {
@@ -744,8 +744,8 @@ public class ReplyDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.b.a.a.a_2.a().a("replyDetail");
-        com.b.a.a.a_2.a().a("replyDetailPage");
-        com.b.a.a.a_2.a().a("commentReply");
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("replyDetail");
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("replyDetailPage");
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("commentReply");
     }
 }

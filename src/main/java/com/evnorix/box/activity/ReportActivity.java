@@ -8,10 +8,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.b.c;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.config.ApiConfig;
@@ -69,23 +69,23 @@ public class ReportActivity extends BaseActivity {
         content = getIntent().getExtras().getString("content");
         name = getIntent().getExtras().getString("name");
         if (photoPath.contains("http")) {
-            g_2
-                    .b(JApplication.getInstance())
-                    .a(photoPath)
-                    .h()
-                    .a(R.mipmap.loading_bg)
-                    .a(new d[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
-                    .a(b_2.ALL)
-                    .a(photo);
+            Glide
+                    .with(JApplication.getInstance())
+                    .load(photoPath)
+                    .asBitmap()
+                    .placeholder(R.mipmap.loading_bg)
+                    .transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(photo);
         } else {
-            g_2
-                    .b(JApplication.getInstance())
-                    .a(ApiConfig.BASE_URL + photoPath)
-                    .h()
-                    .a(R.mipmap.loading_bg)
-                    .a(new d[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
-                    .a(b_2.ALL)
-                    .a(photo);
+            Glide
+                    .with(JApplication.getInstance())
+                    .load(ApiConfig.BASE_URL + photoPath)
+                    .asBitmap()
+                    .placeholder(R.mipmap.loading_bg)
+                    .transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(photo);
         }
         nameText.setText(name);
         contentText.setText(content);
@@ -135,15 +135,15 @@ public class ReportActivity extends BaseActivity {
         params.put("obj_id", objId);
         params.put("extra",reasonEdit.getText().toString());
         params.put("reason",reason);
-        ((com.b.a.a.a.c) com.b.a.a.a_2
-                .e()
-                .a("http://api.app.example/Public/app/index.php?service=Game.Game_report")
-                .a((Object) "report"))
-                .a(params)
-                .a()
-                .b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url("http://api.app.example/Public/app/index.php?service=Game.Game_report")
+                .tag("report"))
+                .params(params)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int i) {
+                    public void onResponse(String response, int i) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int ret=jsonObject.optInt("ret");
@@ -164,7 +164,7 @@ public class ReportActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
 
                     }
                 });
@@ -172,6 +172,6 @@ public class ReportActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.b.a.a.a_2.a().a("report");
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("report");
     }
 }

@@ -8,10 +8,10 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.b.c;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.example.xlhratingbar_lib.XLHRatingBar;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
@@ -55,15 +55,15 @@ public class ScoreActivity extends BaseActivity {
 
         // Only the keys are logged so the user token stays out of the log.
         LogUtils.log(TAG, "requestSend=map==" + params.keySet());
-        ((com.b.a.a.a.c) com.b.a.a.a_2
-                .e()
-                .a("http://api.app.example/Public/app/index.php?service=Game.Game_comment")
-                .a((Object) "scoreSend"))
-                .a(params)
-                .a()
-                .b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url("http://api.app.example/Public/app/index.php?service=Game.Game_comment")
+                .tag("scoreSend"))
+                .params(params)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int i) {
+                    public void onResponse(String response, int i) {
                         LogUtils.log(TAG, "requestSend=onResponse==" + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -79,8 +79,8 @@ public class ScoreActivity extends BaseActivity {
                                     if (isAdd > 0) {
                                         ToastUtils.showCustomToast(ScoreActivity.this, "+" + isAdd + "玩币");
                                     }
-                                    org.greenrobot.eventbus.c.a().c(new RequestSuccessEvent("updateApkTalkFragment"));
-                                    org.greenrobot.eventbus.c.a().c(new RequestSuccessEvent("updatecommentsnum"));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new RequestSuccessEvent("updateApkTalkFragment"));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new RequestSuccessEvent("updatecommentsnum"));
                                     finish();
                                 } else if (code == -1) {
                                     ToastUtils.showToastText(msg2);
@@ -96,7 +96,7 @@ public class ScoreActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
                         ToastUtils.showToastResource(R.string.down_error_message);
                         LogUtils.log(TAG, "requestSend=onError==" + e.getMessage());
                     }
@@ -129,14 +129,14 @@ public class ScoreActivity extends BaseActivity {
         gameName = intent.getExtras().getString("game_name");
         ratingBar.setCountSelected(countSelected);
         titleText.setText(gameName);
-        g_2
-                .b(JApplication.getInstance())
-                .a(ApiConfig.BASE_URL + gamePhotoPath)
-                .h()
-                .a(R.mipmap.logo_photo_)
-                .a(new d[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
-                .a(b_2.ALL)
-                .a(photo);
+        Glide
+                .with(JApplication.getInstance())
+                .load(ApiConfig.BASE_URL + gamePhotoPath)
+                .asBitmap()
+                .placeholder(R.mipmap.logo_photo_)
+                .transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(photo);
     }
 
     @Override

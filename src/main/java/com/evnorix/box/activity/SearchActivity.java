@@ -91,21 +91,21 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
         tempList = findView(R.id.activity_search_rv_search_temp);
         resultList = findView(R.id.activity_search_rv_search_result);
         MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(this);
-        layoutManager.b(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         defaultList.setLayoutManager(layoutManager);
         defaultList.setNestedScrollingEnabled(false);
 		defaultList.setHasFixedSize(true);
         defaultList.setItemAnimator(new DefaultItemAnimator());
 
         MyLinearLayoutManager layout = new MyLinearLayoutManager(this);
-        layout.b(OrientationHelper.VERTICAL);
+        layout.setOrientation(OrientationHelper.VERTICAL);
         tempList.setLayoutManager(layout);
         tempList.setNestedScrollingEnabled(false);
 		tempList.setHasFixedSize(true);
         tempList.setItemAnimator(new DefaultItemAnimator());
 
         MyLinearLayoutManager result = new MyLinearLayoutManager(this);
-        result.b(OrientationHelper.VERTICAL);
+        result.setOrientation(OrientationHelper.VERTICAL);
         resultList.setLayoutManager(result);
         resultList.setNestedScrollingEnabled(false);
 		resultList.setHasFixedSize(true);
@@ -233,14 +233,14 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
         LogUtils.log(logTag,"getSearchCompleteKeywordsData==keywords=="+keywords+"==page=="+currentPage);
         // 请求接口，获取搜索结果
         String url = "https://api.portal.example/Public/app/index.php?service=Search.Search";
-        ((com.b.a.a.a.c) com.b.a.a.a_2
-                .e()
-                .a(url))
-                .a(map)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url(url))
+                .params(map)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         if (holder != null) {
                             holder.itemView.setVisibility(View.GONE);
                         }
@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
                     }
 
                     @Override
-                    public void a(final Call call, final Exception e, final int id) {
+                    public void onError(final Call call, final Exception e, final int id) {
                         LogUtils.log(logTag,"exception=="+e.getMessage());
                         if (holder != null) {
                             holder.itemView.setVisibility(View.GONE);
@@ -290,14 +290,14 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
         }
         // 请求接口获取默认搜索页面数据
         String url = "https://api.portal.example/Public/app/index.php?service=Search.GetSearch";
-        ((com.b.a.a.a.c) com.b.a.a.a_2
-                .e()
-                .a(url))
-                .a(params)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url(url))
+                .params(params)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         // On success the hint becomes the recommended keyword, and tapping a
                         // suggestion runs a completed search through itemClickListener.
                         SearchDefaultEntity searchEntity = new SearchDefaultEntity(response);
@@ -319,7 +319,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
                     }
 
                     @Override
-                    public void a(final Call call, final Exception e, final int id) {
+                    public void onError(final Call call, final Exception e, final int id) {
                         ToastUtils.showToastResource(R.string.down_error_message);
                         LogUtils.log(logTag,"onError==="+e.getMessage());
                     }
@@ -383,11 +383,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
             if (completedAdapter == null) {
                 completedResults.addAll(completedData.getResultEntityArr());
                 LogUtils.log(logTag,"setCompletedAdapter==SEARCH_COMPLETED_DATA=="+completedData.getResultEntityArr()+"==searchResultList=="+completedResults.hashCode());
-                completedAdapter = new SearchResultAdapter(SearchActivity.this,completedResults,DownloadManager.getInstance().getDownloadTasks());
+                completedAdapter = new SearchResultAdapter(SearchActivity.this,completedResults,DownloadManager.getInstance().getAllInfos());
                 resultList.setAdapter(completedAdapter);
             } else {
                 completedResults.addAll(completedData.getResultEntityArr());
-                completedAdapter.e();
+                completedAdapter.notifyDataSetChanged();
                 LogUtils.log(logTag,"SEARCH_COMPLETED_DATA==notifyDataSetChanged="+completedResults);
             }
             completedAdapter.setItemClickListener(loadMoreListener);
@@ -402,7 +402,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
             } else {
                 tempResults.addAll(completedData.getResultEntityArr());
                 LogUtils.log(logTag,"SEARCH_TEMP_DATA=notifyDataSetChanged="+tempResults);
-                tempAdapter.e();
+                tempAdapter.notifyDataSetChanged();
             }
             tempAdapter.setItemClickListener(loadMoreListener);
             tempList.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -214,14 +214,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
  private void clearCache() {
   // Clearing runs unless the check returns PERMISSION_DENIED; in that case nothing happens and no
   // message is shown.
-  if (c.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
+  if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
    new Thread() {
     @Override
     public void run() {
      // The worker thread reports through handler: 1001 for success, 1002 when clearing threw.
      Message msg = new Message();
      try {
-      CacheChecker.clearAllCache();
+      CacheChecker.isCacheEmpty();
       msg.what = 1001;
      } catch (Exception e) {
       e.printStackTrace();

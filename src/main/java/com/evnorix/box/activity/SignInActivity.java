@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.b.c;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.ProductAdapter;
@@ -93,7 +93,7 @@ public class SignInActivity extends BaseActivity {
         titleText.setText("积分商城");
         doubtImage.setVisibility(View.VISIBLE);
         linearLayoutManager = new MyLinearLayoutManager(context);
-        linearLayoutManager.b(MyLinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(MyLinearLayoutManager.VERTICAL);
         signRecyclerView.setLayoutManager(linearLayoutManager);
         signRecyclerView.setNestedScrollingEnabled(false);
         signRecyclerView.setHasFixedSize(true);
@@ -103,7 +103,7 @@ public class SignInActivity extends BaseActivity {
 
 
         gridLayoutManager = new GridLayoutManager(context, 2);
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         productRecyclerView.setLayoutManager(gridLayoutManager);
         productRecyclerView.setNestedScrollingEnabled(false);
         productRecyclerView.setHasFixedSize(true);
@@ -143,7 +143,7 @@ public class SignInActivity extends BaseActivity {
                 break;
             case R.id.iv_toolbar_doubt:
             case R.id.rl_sia_info:
-                openActivity(LevelActivity.class);
+                launchActivity(LevelActivity.class);
                 break;
             case R.id.tv_sia_signin:
                 if (isSigned == 0) {
@@ -165,9 +165,9 @@ public class SignInActivity extends BaseActivity {
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
 
         LogUtils.log("----------id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=User.Sign_info").a((Object) "userSignInfo")).a(map).a().b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=User.Sign_info").tag("userSignInfo")).params(map).build().execute(new StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 LogUtils.log(logTag, "requsetSignInfo=onResponse==" + response);
                 SignInfoEntity signIn = new SignInfoEntity(response);
                 if (signIn != null && signIn.getRet() == 200) {
@@ -180,9 +180,9 @@ public class SignInActivity extends BaseActivity {
                             nameText.setText(informationBean.getUsername());
                             gradeText.setText(informationBean.getGrade());
                              if (informationBean.getPath()!=null && informationBean.getPath().contains("http")){
-                                 g_2.b(JApplication.getInstance()).a(informationBean.getPath()).h().a(R.mipmap.loading_bg).a(b_2.ALL).a(photoImage);
+                                 Glide.with(JApplication.getInstance()).load(informationBean.getPath()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(photoImage);
                              }else {
-                                 g_2.b(JApplication.getInstance()).a(ApiConfig.BASE_URL+informationBean.getPath()).h().a(R.mipmap.loading_bg).a(b_2.ALL).a(photoImage);
+                                 Glide.with(JApplication.getInstance()).load(ApiConfig.BASE_URL+informationBean.getPath()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(photoImage);
                              }
                             coinText.setText("当前玩币:" + informationBean.getPlay_currency());
                             seekBar.setProgress(informationBean.getScore());
@@ -199,7 +199,7 @@ public class SignInActivity extends BaseActivity {
 
                         if (signIn.getWorkList() != null && signIn.getWorkList().size() > 0) {
                             workList.addAll(signIn.getWorkList());
-                            signAdapter.e();
+                            signAdapter.notifyDataSetChanged();
                         }
                     } else if (signIn.getCode() == -1) {
 
@@ -210,7 +210,7 @@ public class SignInActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtils.showToastResource(R.string.down_error_message);
                 LogUtils.log(logTag, "requsetSignInfo=onError=" + e.getMessage());
             }
@@ -231,9 +231,9 @@ public class SignInActivity extends BaseActivity {
         map.put("id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
 
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=User.Add_sign").a((Object) "userAddSign")).a(map).a().b(new c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=User.Add_sign").tag("userAddSign")).params(map).build().execute(new StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 LogUtils.log(logTag, "requsetAddSign=onResponse=" + response);
                 try {
                     JSONObject result = new JSONObject(response);
@@ -293,7 +293,7 @@ public class SignInActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtils.showToastResource(R.string.down_error_message);
                 LogUtils.log(logTag, "requsetAddSign=onError=" + e.getMessage());
             }

@@ -75,7 +75,7 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
 
         recyclerView = (RecyclerView) findView(R.id.activity_topic_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         layoutException = findView(R.id.activity_topic_exception_layout);
@@ -127,10 +127,10 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
         }
         params.put("topic_id", topicId);
         LogUtils.log(tag, "requestData==topic_id=" + topicId);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("https://api.gamebox.example/Public/app/index.php?service=Topic.Topic_detail"))
-                .a(params).a().b(new com.b.a.a.b.c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Topic.Topic_detail"))
+                .params(params).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 LogUtils.log(tag, "requestData=onResponse==" + response);
                 TopicEntity topicEntity = new TopicEntity(response);
 
@@ -155,7 +155,7 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
                         gameList.add(0, null);
                     } else {
                         adapter.setHeaderText(topicEntity.getDescript());
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     layoutTop.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
             }
 
             @Override
-            public void a(Call call, Exception ex, int id) {
+            public void onError(Call call, Exception ex, int id) {
                 LogUtils.log(tag, "requestData=onError==" + ex.getMessage());
 
                 layoutTop.setVisibility(View.GONE);
@@ -190,22 +190,22 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
         params.put("topic_id", topicId);
         params.put("page", "" + page);
         LogUtils.log(tag, "requestMoreData==topic_id=" + topicId + ",page=" + page);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("https://api.gamebox.example/Public/app/index.php?service=Topic.Get_more"))
-                .a(params).a().b(new com.b.a.a.b.c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Topic.Get_more"))
+                .params(params).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 LogUtils.log(tag, "requestData=onResponse==" + response);
                 TopicEntity topicEntity = new TopicEntity(response);
 
                 if (topicEntity.getRet() == 200 && topicEntity.getCode() == 1) {
                     // The holder's row is hidden as soon as a successful reply arrives, before any
                     // games are added.
-                    setItemVisible(false, holder.a);
+                    setItemVisible(false, holder.itemView);
 
                     // An empty page leaves the list untouched.
                     if (topicEntity.getTopicGameEntityList().size() > 0) {
                         gameList.addAll(topicEntity.getTopicGameEntityList());
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     layoutTop.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
             }
 
             @Override
-            public void a(Call call, Exception ex, int id) {
+            public void onError(Call call, Exception ex, int id) {
                 LogUtils.log(tag, "requestMoreData=onError==" + ex.getMessage());
 
                 layoutTop.setVisibility(View.GONE);
@@ -233,11 +233,11 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
 
         page++;
         if (page <= totalPages) {
-            setItemVisible(true, holder.a);
+            setItemVisible(true, holder.itemView);
 
             requestMoreData(holder);
         } else {
-            setItemVisible(false, holder.a);
+            setItemVisible(false, holder.itemView);
         }
     }
 

@@ -32,7 +32,7 @@ public class AdvertisingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return adData.size();
     }
 
@@ -46,11 +46,11 @@ public class AdvertisingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ((AdvertisingViewHolder) holder).tvName.setText("" + adData.get(position));
 
         LogUtils.log(tag, "onBindViewHolder==" + adData.get(position));
-        ((AdvertisingViewHolder) holder).a.setOnClickListener(new View.OnClickListener() {
+        ((AdvertisingViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click passes the tv_aa_name view found inside the clicked row, along with
@@ -68,7 +68,7 @@ public class AdvertisingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LogUtils.log(tag, "onCreateViewHolder==" + viewType + "==parent==" + (parent instanceof RecyclerView));
         View view = LayoutInflater.from(context).inflate(R.layout.item_advertising_detail, parent, false);
         AdvertisingViewHolder viewHolder = new AdvertisingViewHolder(view);

@@ -101,9 +101,9 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
         }
         //头像
         if (comment.getCover() != null && comment.getCover().contains("http")) {
-            Glide.b(JApplication.getInstance()).a(comment.getCover()).h().a(R.mipmap.loading_bg).a(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)}).a(DiskCacheStrategy.ALL).a(holder.headImage);
+            Glide.with(JApplication.getInstance()).load(comment.getCover()).asBitmap().placeholder(R.mipmap.loading_bg).transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.headImage);
         } else {
-            Glide.b(JApplication.getInstance()).a(ApiConfig.BASE_URL + comment.getCover()).h().a(R.mipmap.loading_bg).a(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)}).a(DiskCacheStrategy.ALL).a(holder.headImage);
+            Glide.with(JApplication.getInstance()).load(ApiConfig.BASE_URL + comment.getCover()).asBitmap().placeholder(R.mipmap.loading_bg).transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.headImage);
         }
         //回复数量
         if (comment.getReply_count()!=null) {
@@ -206,14 +206,14 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                 Map<String, String> logMap = new HashMap<String, String>(map);
                 logMap.remove("token");
                 LogUtils.log(tag, "requestUp==map==" + logMap);
-                ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                        .a("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                        .a((Object) "GameCollection"))
-                        .a(map)
-                        .a()
-                        .b(new com.b.a.a.b.c() {
+                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                        .url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+                        .tag((Object) "GameCollection"))
+                        .params(map)
+                        .build()
+                        .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                             @Override
-                            public void a(Call call, Exception e, int i) {
+                            public void onError(Call call, Exception e, int i) {
                                 if (action.equals("up")) {
                                     holder.likeBox.setChecked(false);
                                 } else {
@@ -222,7 +222,7 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void a(String response, int i) {
+                            public void onResponse(String response, int i) {
                                 LogUtils.log(tag, "requestUp==onResponse=" + response);
                                 try {
                                     JSONObject json = new JSONObject(response);
@@ -302,14 +302,14 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                 map.put("obj_id", comment.getId());
                 map.put("obj", "review");
                 map.put("action", action);
-                ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                        .a("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                        .a((Object) "GameCollection"))
-                        .a(map)
-                        .a()
-                        .b(new com.b.a.a.b.c() {
+                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                        .url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+                        .tag((Object) "GameCollection"))
+                        .params(map)
+                        .build()
+                        .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                             @Override
-                            public void a(Call call, Exception e, int i) {
+                            public void onError(Call call, Exception e, int i) {
                                 if (action.equals("down")) {
                                     holder.unlikeBox.setChecked(false);
                                 } else {
@@ -318,7 +318,7 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void a(String response, int i) {
+                            public void onResponse(String response, int i) {
                                 try {
                                     JSONObject json = new JSONObject(response);
                                     int ret = json.optInt("ret");
@@ -386,7 +386,7 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                 }
             }
             layoutManager = new MyLinearLayoutManager(context);
-            layoutManager.b(1);
+            layoutManager.setOrientation(1);
             holder.replyList.setLayoutManager(layoutManager);
             holder.replyList.setNestedScrollingEnabled(false);
             holder.replyList.setHasFixedSize(true);

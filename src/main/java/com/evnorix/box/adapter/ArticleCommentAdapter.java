@@ -22,7 +22,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.ArticleCommentDetailsActivity;
@@ -124,12 +124,12 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter {
             userIconUrl = ApiConfig.BASE_URL+entity.getCommentUserIconUrl();
         }
 
-        g_2.b(context)
-                .a(userIconUrl)
-                .h()
-                .b(R.mipmap.logo_photo_)
-                .a(R.mipmap.logo_photo_)
-                .a(holder.userIcon);
+        Glide.with(context)
+                .load(userIconUrl)
+                .asBitmap()
+                .error(R.mipmap.logo_photo_)
+                .placeholder(R.mipmap.logo_photo_)
+                .into(holder.userIcon);
         holder.userName.setText(entity.getCommentUserName());
         holder.userLevel.setText(entity.getCommentUserLevel());
         holder.commentTime.setText(TimeAgoUtils.formatTimeAgo(entity.getCommentReleaseTime()));
@@ -344,13 +344,13 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter {
         map.put("obj","review");
         map.put("action",action);
         LogUtils.log(tag,"favourAndOpposeRequest==map=="+map);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                .a("http://api.app.example/Public/app/index.php?service=Article.Article_vote"))
-                .a(map)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.app.example/Public/app/index.php?service=Article.Article_vote"))
+                .params(map)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(String res, int id) {
+                    public void onResponse(String res, int id) {
                         LogUtils.log(tag,"favourAndOpposeRequest=onResponse=="+res);
                         BaseEntity baseEntity = new BaseEntity(res);
                         if (baseEntity.getRet()==200 && baseEntity.getCode() == 1){
@@ -367,7 +367,7 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         LogUtils.log(tag,"favourAndOpposeRequest=onError=="+e.getMessage());
                         updateVoteState(action,entity,pos,holder);
                     }

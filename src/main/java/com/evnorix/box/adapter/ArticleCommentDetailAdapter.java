@@ -100,11 +100,11 @@ public class ArticleCommentDetailAdapter extends RecyclerView.Adapter<RecyclerVi
         map.put("obj", obj);
         map.put("obj_id", objId);
         LogUtils.debug(logTag, "requestDeclare==action=" + action + "==obj=" + obj + "==obj_id=" + objId);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                .a("https://api.appbox.example/Public/app/index.php?service=Article.Article_vote")).a(map).a()
-                .b(new com.b.a.a.b.c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("https://api.appbox.example/Public/app/index.php?service=Article.Article_vote")).params(map).build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 LogUtils.debug(logTag, "requestDeclare=onResponse==" + response);
                 BaseEntity base = new BaseEntity(response);
                 // Success needs both ret 200 and code 1. Any other result leaves the cached counts
@@ -129,7 +129,7 @@ public class ArticleCommentDetailAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.debug(logTag, "requestDeclare=onError==" + e.getMessage());
                 applyVoteLocally(holder, action, position);
             }
@@ -188,9 +188,9 @@ public class ArticleCommentDetailAdapter extends RecyclerView.Adapter<RecyclerVi
         // position replies.size() is the footer.
         final ArticleCommentDetailsReplyDataEntity reply = replies.get(position);
         // A URL containing "http" anywhere is used as-is; anything else is treated as a path under
-        // ApiConfig.imageBaseUrl.
-        String iconUrl = reply.getReplyUserIconUrl().contains("http") ? reply.getReplyUserIconUrl() : ApiConfig.imageBaseUrl + reply.getReplyUserIconUrl();
-        Glide.with(JApplication.getInstance()).a(iconUrl).h().b(R.mipmap.logo_photo_).a(R.mipmap.logo_photo_).a(holder.avatar);
+        // ApiConfig.IMAGE_BASE_URL.
+        String iconUrl = reply.getReplyUserIconUrl().contains("http") ? reply.getReplyUserIconUrl() : ApiConfig.IMAGE_BASE_URL + reply.getReplyUserIconUrl();
+        Glide.with(JApplication.getInstance()).load(iconUrl).asBitmap().error(R.mipmap.logo_photo_).placeholder(R.mipmap.logo_photo_).into(holder.avatar);
         LogUtils.debug(logTag, "bindReplyItemData=回复内容==" + reply.getReplyContent() + "==pos==" + position);
         // A by-user id of "0" shows only the replier's name. Any other id shows "name 回复 target".
         if (reply.getReplyByUserId().equals("0")) {
@@ -256,11 +256,11 @@ public class ArticleCommentDetailAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     private void bindTopComment(final TopCommentViewHolder holder) {
-        String iconUrl = topComment.getArticleIconUrl().contains("http") ? topComment.getArticleIconUrl() : ApiConfig.imageBaseUrl + topComment.getArticleIconUrl();
-        Glide.with(JApplication.getInstance()).a(iconUrl).h().b(R.mipmap.loading_bg).a(R.mipmap.loading_bg).a(holder.articleIcon);
+        String iconUrl = topComment.getArticleIconUrl().contains("http") ? topComment.getArticleIconUrl() : ApiConfig.IMAGE_BASE_URL + topComment.getArticleIconUrl();
+        Glide.with(JApplication.getInstance()).load(iconUrl).asBitmap().error(R.mipmap.loading_bg).placeholder(R.mipmap.loading_bg).into(holder.articleIcon);
         holder.articleTitle.setText("" + topComment.getArticleTitle());
-        String userIconUrl = topComment.getUserIconUrl().contains("http") ? topComment.getUserIconUrl() : ApiConfig.imageBaseUrl + topComment.getUserIconUrl();
-        Glide.with(JApplication.getInstance()).a(userIconUrl).h().b(R.mipmap.logo_photo_).a(R.mipmap.logo_photo_).a(holder.userIcon);
+        String userIconUrl = topComment.getUserIconUrl().contains("http") ? topComment.getUserIconUrl() : ApiConfig.IMAGE_BASE_URL + topComment.getUserIconUrl();
+        Glide.with(JApplication.getInstance()).load(userIconUrl).asBitmap().error(R.mipmap.logo_photo_).placeholder(R.mipmap.logo_photo_).into(holder.userIcon);
         holder.userName.setText("" + topComment.getUserName());
         holder.userLevel.setText("" + topComment.getUserLevel());
         holder.commentTime.setText(TimeAgoUtils.formatTimeAgo(topComment.getCommentReleaseTime()));

@@ -57,9 +57,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (article.getArticleIconUrl().contains("http")) {
             articleIconUrl = article.getArticleIconUrl();
         } else {
-            articleIconUrl = ApiConfig.imageBaseUrl + article.getArticleIconUrl();
+            articleIconUrl = ApiConfig.IMAGE_BASE_URL + article.getArticleIconUrl();
         }
-        Glide.with(context).a(articleIconUrl).h().b(R.mipmap.loading_bg).a(R.mipmap.loading_bg).a(articleViewHolder.iconView);
+        Glide.with(context).load(articleIconUrl).asBitmap().error(R.mipmap.loading_bg).placeholder(R.mipmap.loading_bg).into(articleViewHolder.iconView);
         // Reattached on each bind so a recycled row opens the article it currently shows.
         holder.itemView.setOnClickListener(new OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class ClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void setClasses(List<ClassItemBean> cls) {
         this.classes = cls;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             titleText = (TextView) view.findViewById(R.id.class_item_title);
             classRecyclerView = (RecyclerView) view.findViewById(R.id.class_recycler_view);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-            linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             classRecyclerView.setLayoutManager(linearLayoutManager);
             // Nested scrolling is off so the inner horizontal list does not take over the outer
             // list's vertical scrolling.

@@ -73,8 +73,8 @@ public class ClassFirstTypeAdapter extends RecyclerView.Adapter{
         // ArrayIndexOutOfBoundsException at parts[2].
         final String[] parts = gameItems[position].split("%%%");
 
-        // The icon path is taken as relative and is always prefixed with ApiConfig.baseUrl.
-        Glide.with(context).load(ApiConfig.baseUrl + parts[2]).h().a(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
+        // The icon path is taken as relative and is always prefixed with ApiConfig.BASE_URL.
+        Glide.with(context).load(ApiConfig.BASE_URL + parts[2]).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
         holder.nameText.setText(parts[1]);
         holder.icon.setOnClickListener(new View.OnClickListener() {
             @Override

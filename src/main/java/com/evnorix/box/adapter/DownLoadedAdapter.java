@@ -60,20 +60,20 @@ public class DownLoadedAdapter extends RecyclerView.Adapter {
 	public void bindHolder(final DownHolder holder, final int position) {
 
 		// Icon URLs containing "http" are loaded as given, and others are prefixed with
-		// ApiConfig.baseUrl.
+		// ApiConfig.BASE_URL.
 		if (downloadList.get(position).getIconUrl().contains("http")) {
 			Glide.with(JApplication.getInstance()).load(downloadList.get(position).getIconUrl())
 					.transform(new RoundCornerTransformation(context, 10))
 					.into(holder.icon);
 		} else {
-			Glide.with(JApplication.getInstance()).load(ApiConfig.baseUrl + downloadList.get(position).getIconUrl())
+			Glide.with(JApplication.getInstance()).load(ApiConfig.BASE_URL + downloadList.get(position).getIconUrl())
 					.transform(new RoundCornerTransformation(context, 10))
 					.into(holder.icon);
 		}
 		holder.appName.setText(downloadList.get(position).getName());
 		LogUtils.log(logTag, "状态====" + downloadList.get(position).getStatus());
-		LogUtils.log(logTag, "当前进度====" + downloadList.get(position).getSoFar());
-		LogUtils.log(logTag, "总进度====" + downloadList.get(position).getTotal());
+		LogUtils.log(logTag, "当前进度====" + downloadList.get(position).getDownloadedBytes());
+		LogUtils.log(logTag, "总进度====" + downloadList.get(position).getTotalBytes());
 
 		LogUtils.log(logTag, "modelList==size==" + downloadList.size());
 
@@ -101,11 +101,11 @@ public class DownLoadedAdapter extends RecyclerView.Adapter {
 					case "安装":
 						// The entry is looked up when the click happens, not captured at bind
 						// time.
-						File file = new File(downloadList.get(holder.e()).getPath());
+						File file = new File(downloadList.get(holder.getAdapterPosition()).getFilePath());
 						ApkInstaller.installApk(context, file);
 						break;
 					case "打开":
-						ApkInstaller.openApp(context, downloadList.get(holder.e()).getPackageName());
+						ApkInstaller.openApp(context, downloadList.get(holder.getAdapterPosition()).getPackageName());
 						break;
 				}
 			}
@@ -113,8 +113,8 @@ public class DownLoadedAdapter extends RecyclerView.Adapter {
 	}
 
 	public void loadData(){
-		// Holds the manager's own list reference, so the remove in deleteItem acts on that list.
-		downloadList = DownloadManager.getInstance().getDownloadList();
+		// A copy of the manager's list: deleteItem removes from both.
+		downloadList = DownloadManager.getInstance().getDownloadedList();
 		LogUtils.log(logTag, "modelList==" + downloadList);
 		notifyDataSetChanged();
 	}
@@ -126,8 +126,8 @@ public class DownLoadedAdapter extends RecyclerView.Adapter {
 		// Only -3 entries are cleared and removed. Any other status only starts an uninstall and
 		// stays in the list.
 		if(info.getStatus() == -3){
-			LogUtils.log(logTag,"getUrl=="+info.getUrl()+",getPath---"+info.getPath());
-			DownloadManager.getInstance().clear(info.getId(),info.getPath());
+			LogUtils.log(logTag,"getUrl=="+info.getUrl()+",getPath---"+info.getFilePath());
+			DownloadManager.getInstance().deleteTask(info.getId(),info.getFilePath());
 			downloadList.remove(position);
 		}else {
 			ApkInstaller.uninstallApk(context,info.getPackageName());

@@ -110,8 +110,8 @@ public class DownloadAdapter extends RecyclerView.Adapter implements DownloadLis
         holder.name.setText(tasks.get(position).getName());
 
         LogUtils.d(tag,"状态===="+tasks.get(position).getStatus());
-        LogUtils.d(tag,"当前进度===="+tasks.get(position).getCurrent());
-        LogUtils.d(tag,"总进度===="+tasks.get(position).getTotal());
+        LogUtils.d(tag,"当前进度===="+tasks.get(position).getDownloadedBytes());
+        LogUtils.d(tag,"总进度===="+tasks.get(position).getTotalBytes());
         LogUtils.d(tag, "modelList==size==" + tasks.size());
         // Any status other than -2 or -1 counts as running and gets the pause label and a blue
         // bar.
@@ -127,13 +127,13 @@ public class DownloadAdapter extends RecyclerView.Adapter implements DownloadLis
                 holder.progressBar.setProgressColor(blueColor);
                 break;
         }
-        holder.progressBar.setProgress(DownloadManager.getInstance().computeProgress(tasks.get(position).getCurrent(), tasks.get(position).getTotal()));
-        holder.statusText.setText(DownloadManager.getInstance().formatSize(tasks.get(position).getCurrent()) + "/" + DownloadManager.getInstance().formatSize(tasks.get(position).getTotal()));
+        holder.progressBar.setProgress(DownloadManager.getInstance().calculateProgress(tasks.get(position).getDownloadedBytes(), tasks.get(position).getTotalBytes()));
+        holder.statusText.setText(DownloadManager.getInstance().formatSize(tasks.get(position).getDownloadedBytes()) + "/" + DownloadManager.getInstance().formatSize(tasks.get(position).getTotalBytes()));
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String buttonText = ((TextView) v).getText().toString().trim();
-                int adapterPosition = holder.e();
+                int adapterPosition = holder.getAdapterPosition();
                 // The branch follows the button's current label. These literals have to match the
                 // text of R.string.pause and R.string.down_continue, and any other label does
                 // nothing.
@@ -143,20 +143,18 @@ public class DownloadAdapter extends RecyclerView.Adapter implements DownloadLis
                         DownloadManager.getInstance().pause(tasks.get(adapterPosition).getId());
                         break;
 
-                    // Resuming rebuilds the download from the stored url, path, id, file name,
-                    // name and icon, with three threads. It then marks the manager as started.
+                    // Resuming rebuilds the download from the stored url, path, id, name and icon;
+                    // it goes on from where it stopped.
                     case "继续":
                         //继续下载
                         DownloadManager.getInstance()
-                                .setUrl(tasks.get(adapterPosition).getUrl())
-                                .setPath(tasks.get(adapterPosition).getPath())
+                                .createTask(tasks.get(adapterPosition).getUrl())
+                                .setSavePath(tasks.get(adapterPosition).getFilePath())
                                 .setId(tasks.get(adapterPosition).getId())
-                                .setFileName(tasks.get(adapterPosition).getFileName())
                                 .setName(tasks.get(adapterPosition).getName())
                                 .setIconUrl(tasks.get(adapterPosition).getIconUrl())
-                                .setThreadCount(3).setManager(DownloadManager.getInstance())
+                                .setListener(DownloadManager.getInstance())
                                 .build().start();
-                        DownloadManager.getInstance().setStarted(true);
                         break;
 
                     default:
@@ -185,7 +183,7 @@ public class DownloadAdapter extends RecyclerView.Adapter implements DownloadLis
         if (holder != null) {
             holder.actionButton.setText(R.string.pause);
             holder.progressBar.setProgressColor(blueColor);
-            holder.progressBar.setProgress(DownloadManager.getInstance().computeProgress(progress, total));
+            holder.progressBar.setProgress(DownloadManager.getInstance().calculateProgress(progress, total));
         }
     }
 
@@ -194,7 +192,7 @@ public class DownloadAdapter extends RecyclerView.Adapter implements DownloadLis
         LogUtils.d(tag, "progress======" + event.getStatus() + "，当前===" + progress + ",总==" + total);
         DownloadViewHolder holder = holders.get(event.getTaskId());
         if (holder != null) {
-            int progressCovert = DownloadManager.getInstance().computeProgress(progress, total);
+            int progressCovert = DownloadManager.getInstance().calculateProgress(progress, total);
             LogUtils.d(tag, "progressCovert======" + progressCovert);
             holder.progressBar.setProgress(progressCovert);
             holder.actionButton.setText(R.string.pause);
@@ -242,7 +240,7 @@ public class DownloadAdapter extends RecyclerView.Adapter implements DownloadLis
         if (holder != null) {
             holder.actionButton.setText(R.string.down_continue);
             holder.progressBar.setProgressColor(grayColor);
-            holder.progressBar.setProgress(DownloadManager.getInstance().computeProgress(progress, total));
+            holder.progressBar.setProgress(DownloadManager.getInstance().calculateProgress(progress, total));
             // A paused task shows zero speed instead of the last measured value.
             holder.speedText.setText("0B/s");
         }
@@ -260,8 +258,8 @@ public class DownloadAdapter extends RecyclerView.Adapter implements DownloadLis
      */
     public void deleteTask(int position) {
         DownloadInfo task = tasks.get(position);
-        LogUtils.d(tag, "getUrl==" + task.getUrl() + ",getPath---" + task.getPath());
-        DownloadManager.getInstance().deleteTask(task.getId(), task.getPath());
+        LogUtils.d(tag, "getUrl==" + task.getUrl() + ",getPath---" + task.getFilePath());
+        DownloadManager.getInstance().deleteTask(task.getId(), task.getFilePath());
         tasks.remove(position);
         LogUtils.d(tag, "当前下载数量" + DownloadManager.getInstance().getActiveTasks().size() + "---------------------" + DownloadManager.getInstance().getActiveTasks());
         notifyDataSetChanged();

@@ -33,7 +33,7 @@ public class EvaluationAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return evaluationList.size();
     }
 
@@ -61,7 +61,7 @@ public class EvaluationAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onViewClick(v, d());
+                        itemClickListener.onViewClick(v, getLayoutPosition());
                     }
                 }
             });
@@ -69,14 +69,14 @@ public class EvaluationAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public EvaluationViewHolder b(ViewGroup parent, int viewType) {
+    public EvaluationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_recommendhorizontal, parent, false);
         EvaluationViewHolder viewHolder = new EvaluationViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder here comes from b, so the cast to EvaluationViewHolder holds.
         bindItem((EvaluationViewHolder) holder, position);
     }
@@ -107,9 +107,9 @@ public class EvaluationAdapter extends RecyclerView.Adapter {
         // A cover containing "http" anywhere is loaded as it is. Any other value is appended to
         // ApiConfig.BASE_URL.
         if (evaluationList.get(position).getCover() != null && evaluationList.get(position).getCover().contains("http")) {
-            Glide.b(context).a(evaluationList.get(position).getCover()).a(R.mipmap.loading_bg).a(DiskCacheStrategy.ALL).a(evaluationHolder.ivPhoto);
+            Glide.with(context).load(evaluationList.get(position).getCover()).placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(evaluationHolder.ivPhoto);
         } else {
-            Glide.b(context).a(ApiConfig.BASE_URL + evaluationList.get(position).getCover()).a(R.mipmap.loading_bg).a(DiskCacheStrategy.ALL).a(evaluationHolder.ivPhoto);
+            Glide.with(context).load(ApiConfig.BASE_URL + evaluationList.get(position).getCover()).placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(evaluationHolder.ivPhoto);
         }
 
         // A non-empty star_num must parse as a float, or Float.parseFloat throws

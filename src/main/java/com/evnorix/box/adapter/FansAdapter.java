@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.HisHomePageActivity;
@@ -91,21 +91,21 @@ public class FansAdapter extends RecyclerView.Adapter{
 
         String icon_url = user.getCover();
         if(icon_url != null && icon_url.contains("http")){
-            g_2.b(JApplication.getInstance())
-                    .a(user.getCover())
-                    .h()
-                    .b(R.mipmap.loading_bg)
-                    .a(R.mipmap.loading_bg)
-                    .a(b_2.ALL)
-                    .a(holder.avatarView);
+            Glide.with(JApplication.getInstance())
+                    .load(user.getCover())
+                    .asBitmap()
+                    .error(R.mipmap.loading_bg)
+                    .placeholder(R.mipmap.loading_bg)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.avatarView);
         }else {
-            g_2.b(JApplication.getInstance())
-                    .a(ApiConfig.IMAGE_BASE_URL + user.getCover())
-                    .h()
-                    .b(R.mipmap.loading_bg)
-                    .a(R.mipmap.loading_bg)
-                    .a(b_2.ALL)
-                    .a(holder.avatarView);
+            Glide.with(JApplication.getInstance())
+                    .load(ApiConfig.IMAGE_BASE_URL + user.getCover())
+                    .asBitmap()
+                    .error(R.mipmap.loading_bg)
+                    .placeholder(R.mipmap.loading_bg)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.avatarView);
         }
 
         if (user.getSignature() != null) {
@@ -142,10 +142,10 @@ public class FansAdapter extends RecyclerView.Adapter{
                 } else {
                     requestParams.put("action", "do");
                 }
-                ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=User.Follow"))
-                        .a(requestParams).a().b(new com.b.a.a.b.c() {
+                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=User.Follow"))
+                        .params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
 
                         if (text.equals("已关注")) {
                             holder.statusView.setText("加关注");
@@ -159,7 +159,7 @@ public class FansAdapter extends RecyclerView.Adapter{
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtils.showToastText("失败");
                     }
                 });

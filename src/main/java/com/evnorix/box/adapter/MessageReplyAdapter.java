@@ -107,7 +107,7 @@ public class MessageReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The position comes from replyHolder.e() at click time, not from the bind
                     // call.
                     if (listener != null) {
-                        listener.onItemClick(v, replyHolder.e(), bean);
+                        listener.onItemClick(v, replyHolder.getAdapterPosition(), bean);
                     }
                 }
             });

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.ApkDetailAcitivty;
@@ -97,13 +97,13 @@ public class MyReservationAdapter extends RecyclerView.Adapter {
 
         final UserGameInfoBean game = reservations.get(position);
 
-        g_2.b(JApplication.getInstance())
-                .a(ApiConfig.IMAGE_BASE_URL + game.getGame_cover())
-                .h()
-                .b(R.mipmap.loading_bg)
-                .a(R.mipmap.loading_bg)
-                .a(b_2.ALL)
-                .a(holder.coverImage);
+        Glide.with(JApplication.getInstance())
+                .load(ApiConfig.IMAGE_BASE_URL + game.getGame_cover())
+                .asBitmap()
+                .error(R.mipmap.loading_bg)
+                .placeholder(R.mipmap.loading_bg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.coverImage);
 
         if (game.getStars() > 0) {
             holder.starBar.setStarMark(game.getStars() / 2);
@@ -157,11 +157,11 @@ public class MyReservationAdapter extends RecyclerView.Adapter {
                         } else {
                             requestParams.put("action", "do");
                         }
-                        ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                                .a("http://api.gamebox.example/Public/app/index.php?service=Game.Game_appointment"))
-                                .a(requestParams).a().b(new com.b.a.a.b.c() {
+                        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                                .url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_appointment"))
+                                .params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                             @Override
-                            public void a(String response, int id) {
+                            public void onResponse(String response, int id) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int ret = jsonObject.optInt("ret");
@@ -189,7 +189,7 @@ public class MyReservationAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void a(Call call, Exception e, int id) {
+                            public void onError(Call call, Exception e, int id) {
                                 ToastUtils.showToastText("取消失败");
                             }
                         });

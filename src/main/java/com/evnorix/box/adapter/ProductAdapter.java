@@ -77,7 +77,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onViewClick(itemView, d());
+                        listener.onViewClick(itemView, getLayoutPosition());
                     }
                 }
             });

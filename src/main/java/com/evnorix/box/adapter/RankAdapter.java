@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.ApkDetailAcitivty;
 import com.evnorix.box.config.ApiConfig;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * 排行榜的适配器
  */
-public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> implements DownloadTaskListener {
+public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder> implements DownloadTaskListener {
 
     /**
      * Download state per task id. onTaskPending fills it, and the other download callbacks expect
@@ -57,13 +57,13 @@ public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> im
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Zero rows until setData has supplied a list.
         return dataList == null ? 0 : dataList.size();
     }
 
     @Override
-    public RankViewHolder b(ViewGroup parent, int viewType) {
+    public RankViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.i(tag, "走这第一type");
         View view = LayoutInflater.from(context).inflate(R.layout.rank_list_item, parent, false);
         RankViewHolder holder = new RankViewHolder(view);
@@ -71,13 +71,13 @@ public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> im
     }
 
     @Override
-    public void a(RankViewHolder holder) {
-        super.a(holder);
-        Log.i(tag, "重用了" + holder.e());
+    public void onViewRecycled(RankViewHolder holder) {
+        super.onViewRecycled(holder);
+        Log.i(tag, "重用了" + holder.getAdapterPosition());
     }
 
     @Override
-    public void a(final RankViewHolder holder, int position) {
+    public void onBindViewHolder(final RankViewHolder holder, int position) {
         Log.i(tag, "onBindViewHolder" + position);
         final SimilarBean bean = dataList.get(position);
 
@@ -117,12 +117,12 @@ public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> im
         }
 
         // The icon value is always treated as a relative path under ApiConfig.IMAGE_BASE_URL.
-        g_2.b(context)
-                .a(ApiConfig.IMAGE_BASE_URL + bean.getIcon())
-                .h()
-                .a(R.mipmap.loading_bg)
-                .a(b_2.ALL)
-                .a(holder.iconView);
+        Glide.with(context)
+                .load(ApiConfig.IMAGE_BASE_URL + bean.getIcon())
+                .asBitmap()
+                .placeholder(R.mipmap.loading_bg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.iconView);
 
         // Only the first two comma-separated tags are shown. "A,B,C" shows A and B, and ",B" hides
         // the first slot. A value without a comma goes into the first slot whole.
@@ -162,7 +162,7 @@ public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> im
 
         // The listener is replaced on each bind, so a click opens details for the bean bound now,
         // passed as "game_id".
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -180,7 +180,7 @@ public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> im
         // Requires the entry stored by onTaskPending for this id. The completed status and target
         // path are saved even when no row is on screen.
         taskInfos.get(event.getId()).setStatus((byte) -3);
-        taskInfos.get(event.getId()).setTargetPath(event.getTargetPath());
+        taskInfos.get(event.getId()).setFilePath(event.getTargetPath());
         RankViewHolder viewHolder = viewHolders.get(event.getId());
         if (viewHolder != null) {
             viewHolder.downloadButton.setText(R.string.install);
@@ -194,14 +194,14 @@ public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> im
         DownloadInfo downloadInfo = new DownloadInfo();
         downloadInfo.setId(event.getId());
         downloadInfo.setUrl(event.getUrl());
-        downloadInfo.setPath(event.getPath(), false);
+        downloadInfo.setFilePath(event.getPath());
         downloadInfo.setFilename(event.getFilename());
-        downloadInfo.setSoFarBytes(event.getSoFarBytes());
+        downloadInfo.setDownloadedBytes(event.getSoFarBytes());
         downloadInfo.setTotalBytes(event.getTotalBytes());
         downloadInfo.setName(event.getName());
         downloadInfo.setIconUrl(event.getIconUrl());
         downloadInfo.setPackageName(event.getPackageName());
-        downloadInfo.setTargetPath(event.getTargetPath());
+        downloadInfo.setFilePath(event.getTargetPath());
         taskInfos.put(event.getId(), downloadInfo);
         RankViewHolder viewHolder = viewHolders.get(event.getId());
         if (viewHolder != null) {
@@ -221,7 +221,7 @@ public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> im
         // Byte counts are kept with the failed status, the row offers to continue, and a toast is
         // shown on every failure.
         taskInfos.get(event.getId()).setStatus((byte) -1);
-        taskInfos.get(event.getId()).setSoFarBytes(event.getSoFarBytes());
+        taskInfos.get(event.getId()).setDownloadedBytes(event.getSoFarBytes());
         taskInfos.get(event.getId()).setTotalBytes(event.getTotalBytes());
         if (viewHolders != null) {
             RankViewHolder viewHolder = viewHolders.get(event.getId());
@@ -238,7 +238,7 @@ public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> im
     public void setData(List<SimilarBean> dataList, List<SimilarBean> secondaryList) {
         this.dataList = dataList;
         this.secondaryList = secondaryList;
-        e();
+        notifyDataSetChanged();
 
     }
 
@@ -250,7 +250,7 @@ public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> im
         if (viewHolder != null) {
             if (event.getName().equals(viewHolder.nameText.getText())) {
                 // One percentage drives both the bar and the label text.
-                int progress = DownloadManager.getInstance().getPercent(soFarBytes, totalBytes);
+                int progress = DownloadManager.getInstance().calculateProgress(soFarBytes, totalBytes);
                 viewHolder.downloadButton.setProgress(progress);
                 viewHolder.downloadButton.setText(progress + "%");
 
@@ -265,11 +265,11 @@ public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> im
         // Pause stores byte counts the way failure does, but it updates the row without comparing
         // the app name.
         taskInfos.get(event.getId()).setStatus((byte) -2);
-        taskInfos.get(event.getId()).setSoFarBytes(event.getSoFarBytes());
+        taskInfos.get(event.getId()).setDownloadedBytes(event.getSoFarBytes());
         taskInfos.get(event.getId()).setTotalBytes(event.getTotalBytes());
         RankViewHolder viewHolder = viewHolders.get(event.getId());
         if (viewHolder != null) {
-            int progress = DownloadManager.getInstance().getPercent(soFarBytes, totalBytes);
+            int progress = DownloadManager.getInstance().calculateProgress(soFarBytes, totalBytes);
             viewHolder.downloadButton.setProgress(progress);
             viewHolder.downloadButton.setText("继续");
         }
@@ -279,7 +279,7 @@ public class RankAdapter extends RecyclerView.a_2<RankAdapter.RankViewHolder> im
     /**
      * Views are looked up once when the row layout is inflated; binding only updates them.
      */
-    class RankViewHolder extends RecyclerView.u {
+    class RankViewHolder extends RecyclerView.ViewHolder {
 
 
         TextView rankText;

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.ApkDetailAcitivty;
 import com.evnorix.box.activity.ArticlesActivity;
@@ -31,7 +31,7 @@ import java.util.List;
 /****
  * 编辑推荐适配器，里面有几种item，如：头部、横向滚动列表--编辑推荐游戏评论、详情信息等；
  */
-public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
+public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Row layout is fixed by position. Row 0 is the header and row 3 the horizontal evaluation
@@ -59,7 +59,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
     private EvaluationAdapter evaluationAdapter;
 
 
-    private class RecommendDetailViewHolder extends RecyclerView.u {
+    private class RecommendDetailViewHolder extends RecyclerView.ViewHolder {
         private TextView nameText;
         private TextView descText;
         private RoundImageView iconImage;
@@ -86,7 +86,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    private class HorizontalViewHolder extends RecyclerView.u {
+    private class HorizontalViewHolder extends RecyclerView.ViewHolder {
         private RecyclerView horizontalList;
 
         public HorizontalViewHolder(View view) {
@@ -95,7 +95,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    private class TopViewHolder extends RecyclerView.u {
+    private class TopViewHolder extends RecyclerView.ViewHolder {
         private final LinearLayout leftLayout;
         private final LinearLayout rightLayout;
         private final RoundImageView gameIcon;
@@ -134,7 +134,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         LogUtils.d(tag, "getItemCount");
         // The row count is homes.size(), so homes entries 0 and 3 fill the header and horizontal
         // slots and are never shown as cards. Ten entries give 8 cards, and fewer than 4 entries
@@ -143,7 +143,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         LogUtils.d(tag, "getItemViewType=POS==" + position);
         int type;
         // These numbers must match the view types in b(ViewGroup, int): 3 is the header, 1
@@ -160,7 +160,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LogUtils.d(tag, "onBindViewHolder==pos==" + position + "==holder==" + holder.getClass().getName() + "==list.size()==" + homes.size());
         // The binder is chosen by holder class, not by position.
         if (holder instanceof HorizontalViewHolder) {
@@ -179,9 +179,9 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LogUtils.d(tag, "onCreateViewHolder=viewType==" + viewType);
-        RecyclerView.u holder;
+        RecyclerView.ViewHolder holder;
 
         if (viewType == 2) {
 
@@ -210,34 +210,34 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
             // ApiConfig.IMAGE_BASE_URL, and the icon below follows the same rule.
             if (home.getCover() != null && home.getCover().contains("http")) {
 
-                g_2.b(context)
-                        .a(home.getCover())
-                        .a(R.mipmap.loading_vertical_bg)
-                        .a(b_2.ALL)
-                        .a(holder.coverImage);
+                Glide.with(context)
+                        .load(home.getCover())
+                        .placeholder(R.mipmap.loading_vertical_bg)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.coverImage);
             } else {
-                g_2.b(context)
-                        .a(ApiConfig.IMAGE_BASE_URL + home.getCover())
-                        .a(R.mipmap.loading_vertical_bg)
-                        .a(b_2.ALL)
-                        .a(holder.coverImage);
+                Glide.with(context)
+                        .load(ApiConfig.IMAGE_BASE_URL + home.getCover())
+                        .placeholder(R.mipmap.loading_vertical_bg)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.coverImage);
             }
 
             if (home.getIcon() != null && home.getIcon().contains("http")) {
 
-                g_2.b(context)
-                        .a(home.getIcon())
+                Glide.with(context)
+                        .load(home.getIcon())
 
-                        .a(R.mipmap.loading_bg)
-                        .a(b_2.ALL)
-                        .a(holder.iconImage);
+                        .placeholder(R.mipmap.loading_bg)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.iconImage);
             } else {
-                g_2.b(context)
-                        .a(ApiConfig.IMAGE_BASE_URL + home.getIcon())
+                Glide.with(context)
+                        .load(ApiConfig.IMAGE_BASE_URL + home.getIcon())
 
-                        .a(R.mipmap.loading_bg)
-                        .a(b_2.ALL)
-                        .a(holder.iconImage);
+                        .placeholder(R.mipmap.loading_bg)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.iconImage);
 
             }
 
@@ -260,7 +260,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
                 holder.editLogo.setImageResource(R.mipmap.vendor_ad_logo);
                 holder.editRecommendText.setText("厂商广告");
             }
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -281,13 +281,13 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
         // A new layout manager and a new evaluation adapter are created on every bind of this row,
         // replacing the previous values of both fields.
         layoutManager = new MyLinearLayoutManager(context);
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         holder.horizontalList.setLayoutManager(layoutManager);
         holder.horizontalList.setHasFixedSize(true);
         // Nested scrolling is off, so the inner list does not pass its scrolling on to the
         // enclosing list.
         holder.horizontalList.setNestedScrollingEnabled(false);
-        holder.horizontalList.setItemAnimator(new android.support.v7.widget.u());
+        holder.horizontalList.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
 
 
         evaluationAdapter = new EvaluationAdapter(context, evaluations);
@@ -309,13 +309,13 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
             // Both icon getters must return non-null. Values containing "http" are kept, and
             // others are prefixed with the base URL.
             String gameIconUrl = headerEntity.getGameIconUrl().contains("http") ? headerEntity.getGameIconUrl() : ApiConfig.IMAGE_BASE_URL + headerEntity.getGameIconUrl();
-            g_2.b(context)
-                    .a(gameIconUrl)
-                    .h()
-                    .b(R.mipmap.loading_vertical_bg)
-                    .a(R.mipmap.loading_vertical_bg)
-                    .a(b_2.ALL)
-                    .a(holder.gameIcon);
+            Glide.with(context)
+                    .load(gameIconUrl)
+                    .asBitmap()
+                    .error(R.mipmap.loading_vertical_bg)
+                    .placeholder(R.mipmap.loading_vertical_bg)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.gameIcon);
             holder.gameNameText.setText(headerEntity.getGameName() + "");
             // Appending "" passes text rather than a number that setText could take as a resource
             // id. The same score feeds the rating bar unscaled, unlike the halved score in the
@@ -325,13 +325,13 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> {
 
 
             String articleIconUrl = headerEntity.getArticleIconUrl().contains("http") ? headerEntity.getArticleIconUrl() : ApiConfig.IMAGE_BASE_URL + headerEntity.getArticleIconUrl();
-            g_2.b(context)
-                    .a(articleIconUrl)
-                    .h()
-                    .b(R.mipmap.loading_vertical_bg)
-                    .a(R.mipmap.loading_vertical_bg)
-                    .a(b_2.ALL)
-                    .a(holder.articleIcon);
+            Glide.with(context)
+                    .load(articleIconUrl)
+                    .asBitmap()
+                    .error(R.mipmap.loading_vertical_bg)
+                    .placeholder(R.mipmap.loading_vertical_bg)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.articleIcon);
             holder.articleDescribeText.setText(headerEntity.getArticleDescribe() + "");
 
             // These listeners read headerEntity when clicked, so they use whichever entity is set

@@ -26,7 +26,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return replyList.size();
     }
 
@@ -53,14 +53,14 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Type "0" maps to view type 1, the comment row, and any other value maps to 2, the reply
         // row. getType must not be null.
         return replyList.get(position).getType().equals("0") ? 1 : 2;
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // b returns null for any view type other than 1 or 2, but b(int) only ever produces those
         // two.
         RecyclerView.ViewHolder viewHolder = null;
@@ -113,7 +113,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // A holder is bound by whichever of the two types it matches.
         if (holder instanceof CommentViewHolder)

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.LoginOrRegisterActivity;
@@ -112,7 +112,7 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onViewClick(view, d());
+                        itemClickListener.onViewClick(view, getLayoutPosition());
                     }
                 }
             });
@@ -142,7 +142,7 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onViewClick(view, d());
+                        itemClickListener.onViewClick(view, getLayoutPosition());
                     }
                 }
             });
@@ -215,9 +215,9 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindReplyOne(final int position, final ReplyTypeOneViewHolder holder) {
         if (replyList.get(position).getCover() != null && replyList.get(position).getCover().contains("http")) {
-            g_2.b(context).a(replyList.get(position).getCover()).a(R.mipmap.loading_bg).a(b_2.ALL).a(holder.photo);
+            Glide.with(context).load(replyList.get(position).getCover()).placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.photo);
         } else {
-            g_2.b(context).a(ApiConfig.BASE_URL + replyList.get(position).getCover()).a(R.mipmap.loading_bg).a(b_2.ALL).a(holder.photo);
+            Glide.with(context).load(ApiConfig.BASE_URL + replyList.get(position).getCover()).placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.photo);
         }
         holder.floor.setText((position + 1) + "楼");
         holder.userName.setText(replyList.get(position).getUsername());
@@ -266,11 +266,11 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Map<String, String> loggedParams = new HashMap<>(params);
                 loggedParams.remove("token");
                 LogUtils.log(logTag, "requestUp=map==" + loggedParams);
-                ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                        .a("http://api.box.example/Public/app/index.php?service=Game.Game_vote")).a(params).a()
-                        .b(new com.b.a.a.b.c() {
+                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                        .url("http://api.box.example/Public/app/index.php?service=Game.Game_vote")).params(params).build()
+                        .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         if (action.equals("up")) {
                             holder.upCheckBox.setChecked(false);
                         } else {
@@ -278,7 +278,7 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         LogUtils.log(logTag,"requestUp==onResponse=="+response);
                         try {
                             JSONObject object = new JSONObject(response);
@@ -329,9 +329,9 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindReplyTwo(final int position, final ReplyTypeTwoViewHolder holder) {
         if (replyList.get(position).getCover() != null && replyList.get(position).getCover().contains("http")) {
-            g_2.b(context).a(replyList.get(position).getCover()).a(R.mipmap.logo_photo_).a(b_2.ALL).a(holder.photo);
+            Glide.with(context).load(replyList.get(position).getCover()).placeholder(R.mipmap.logo_photo_).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.photo);
         } else {
-            g_2.b(context).a(ApiConfig.BASE_URL + replyList.get(position).getCover()).a(R.mipmap.logo_photo_).a(b_2.ALL).a(holder.photo);
+            Glide.with(context).load(ApiConfig.BASE_URL + replyList.get(position).getCover()).placeholder(R.mipmap.logo_photo_).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.photo);
         }
         holder.floor.setText((position + 1) + "楼");
         holder.userName.setText(replyList.get(position).getUsername());
@@ -387,11 +387,11 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Map<String, String> loggedParams = new HashMap<>(params);
                 loggedParams.remove("token");
                 LogUtils.log(logTag, "requestUp=map=" + loggedParams);
-                ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                        .a("http://api.box.example/Public/app/index.php?service=Game.Game_vote")).a(params).a()
-                        .b(new com.b.a.a.b.c() {
+                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                        .url("http://api.box.example/Public/app/index.php?service=Game.Game_vote")).params(params).build()
+                        .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         LogUtils.log(logTag, "requestUp=onError=" + e.getMessage());
                         if (action.equals("up")) {
                             holder.upCheckBox.setChecked(false);
@@ -400,7 +400,7 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         LogUtils.log(logTag,"requestUp=onResponse="+response);
                         try {
                             JSONObject object = new JSONObject(response);

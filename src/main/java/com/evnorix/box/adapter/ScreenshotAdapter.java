@@ -46,7 +46,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onViewClick(itemView, d());
+                    listener.onViewClick(itemView, getLayoutPosition());
                 }
             });
         }
@@ -61,7 +61,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onViewClick(itemView, d());
+                    listener.onViewClick(itemView, getLayoutPosition());
                 }
             });
         }
@@ -74,15 +74,15 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (screenshots.get(position).getPath() != null && screenshots.get(position).getPath().contains("http")) {
             Glide.with(JApplication.getInstance())
                     .load(screenshots.get(position).getPath())
-                    .h()
-                    .a(R.mipmap.loading_vertical_bg)
+                    .asBitmap()
+                    .placeholder(R.mipmap.loading_vertical_bg)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.imageView);
         } else {
             Glide.with(JApplication.getInstance())
                     .load(ApiConfig.BASE_URL + screenshots.get(position).getPath())
-                    .h()
-                    .a(R.mipmap.loading_vertical_bg)
+                    .asBitmap()
+                    .placeholder(R.mipmap.loading_vertical_bg)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.imageView);
         }
@@ -93,15 +93,15 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (screenshots.get(position).getPath() != null && screenshots.get(position).getPath().contains("http")) {
             Glide.with(JApplication.getInstance())
                     .load(screenshots.get(position).getPath())
-                    .h()
-                    .a(R.mipmap.loading_horizontal_bg)
+                    .asBitmap()
+                    .placeholder(R.mipmap.loading_horizontal_bg)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.imageView);
         } else {
             Glide.with(JApplication.getInstance())
                     .load(ApiConfig.BASE_URL + screenshots.get(position).getPath())
-                    .h()
-                    .a(R.mipmap.loading_horizontal_bg)
+                    .asBitmap()
+                    .placeholder(R.mipmap.loading_horizontal_bg)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.imageView);
         }

@@ -39,7 +39,7 @@ import com.evnorix.filedownloader.DownloadManager;
 import com.evnorix.filedownloader.core.DownloadEvent;
 import com.evnorix.filedownloader.core.DownloadListener;
 import com.evnorix.filedownloader.model.DownloadInfo;
-import com.evnorix.filedownloader.utils.ApkInstaller;
+import com.evnorix.filedownloader.util.ApkInstaller;
 
 import java.io.File;
 import java.util.HashMap;
@@ -78,13 +78,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         map.put("action", action);
         map.put("game_id", "" + searchResultList.get(position).getId());
         LogUtils.debug(TAG, "requestSubscribe=map==" + map);
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e()
-                .a("http://api.gamecenter.example/Public/app/index.php?service=Game.Game_appointment"))
-                .a(map)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.gamecenter.example/Public/app/index.php?service=Game.Game_appointment"))
+                .params(map)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         LogUtils.debug(TAG, "requestSubscribe=response=" + response);
                         BaseEntity baseEntity = new BaseEntity(response);
                         if (null != baseEntity && baseEntity.getRet() == 200) {
@@ -106,7 +106,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtils.showToastResource(R.string.down_error_message);
                         LogUtils.debug(TAG, "requestSubscribe=onError=" + e.getMessage());
                     }
@@ -144,7 +144,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case 3:
                     //下载中
                     searchResultViewHolder.downProgress.setStyle(1);
-                    int progress = DownloadManager.getInstance().calculateProgress(downloadInfo.getCurrentBytes(), downloadInfo.getTotalBytes());
+                    int progress = DownloadManager.getInstance().calculateProgress(downloadInfo.getDownloadedBytes(), downloadInfo.getTotalBytes());
                     searchResultViewHolder.downProgress.setProgress(progress);
                     viewHolders.put(entity.getId(), searchResultViewHolder);
                     break;
@@ -152,7 +152,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case -1:
                     //暂停或出错
                     searchResultViewHolder.downProgress.setStyle(0);
-                    int progress1 = DownloadManager.getInstance().calculateProgress(downloadInfo.getCurrentBytes(), downloadInfo.getTotalBytes());
+                    int progress1 = DownloadManager.getInstance().calculateProgress(downloadInfo.getDownloadedBytes(), downloadInfo.getTotalBytes());
                     searchResultViewHolder.downProgress.setProgress(progress1);
                     viewHolders.put(entity.getId(), searchResultViewHolder);
                     break;
@@ -195,7 +195,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LogUtils.debug(TAG, "游戏名称reserve=" + entity.getName() + "==status==" + entity.getStatus());
 
         searchResultViewHolder.nameText.setText(entity.getName());
-        Glide.with(JApplication.getInstance()).load(ApiConfig.imageBaseUrl + entity.getIconUrl()).transform(new RoundCornerTransformation(JApplication.getInstance(), 10)).into(searchResultViewHolder.icon);
+        Glide.with(JApplication.getInstance()).load(ApiConfig.IMAGE_BASE_URL + entity.getIconUrl()).transform(new RoundCornerTransformation(JApplication.getInstance(), 10)).into(searchResultViewHolder.icon);
         //点击头部启动ApkDetailAcitivty
         searchResultViewHolder.topLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,16 +285,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         viewHolders.put(entity.getId(), searchResultViewHolder);
                         DownloadManager.getInstance()
                                 .createTask(entity.getAndroidDownUrl())
-                                .setSavePath(ApiConfig.downloadDir + apkFileName(entity.getName()))
+                                .setSavePath(ApiConfig.DOWNLOAD_PATH + apkFileName(entity.getName()))
                                 .setName(entity.getName())
-                                .setIconUrl(ApiConfig.imageBaseUrl + entity.getIconUrl())
+                                .setIconUrl(ApiConfig.IMAGE_BASE_URL + entity.getIconUrl())
                                 .setId(entity.getId())
                                 .setVersion(entity.getVersion())
                                 .setListener(DownloadManager.getInstance())
-                                .setThreadCount(3)
                                 .build()
                                 .start();
-                        DownloadManager.getInstance().setStarted(true);
                         break;
                     case 1:
                         DownloadInfo downloadInfo = downloadInfos.get(entity.getId());
@@ -307,7 +305,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         //安装
                         DownloadInfo downloadInfo1 = downloadInfos.get(entity.getId());
                         if (downloadInfo1!=null)
-                            ApkInstaller.install(context, new File(downloadInfo1.getFilePath()));
+                            ApkInstaller.installApk(context, new File(downloadInfo1.getFilePath()));
                         break;
                     case 4: {
                         //打开
@@ -322,17 +320,15 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         viewHolders.put(entity.getId(), searchResultViewHolder);
                         DownloadManager.getInstance()
                                 .createTask(entity.getAndroidDownUrl())
-                                .setSavePath(ApiConfig.downloadDir + apkFileName(entity.getName()))
+                                .setSavePath(ApiConfig.DOWNLOAD_PATH + apkFileName(entity.getName()))
                                 .setName(entity.getName())
-                                .setIconUrl(ApiConfig.imageBaseUrl + entity.getIconUrl())
+                                .setIconUrl(ApiConfig.IMAGE_BASE_URL + entity.getIconUrl())
                                 .setId(entity.getId())
                                 .setVersion(entity.getVersion())
                                 .setOverwrite(true)
                                 .setListener(DownloadManager.getInstance())
-                                .setThreadCount(3)
                                 .build()
                                 .start();
-                        DownloadManager.getInstance().setStarted(true);
                         break;
                 }
             }
@@ -374,7 +370,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DownloadInfo info = new DownloadInfo();
         info.setId(event.getId());
         info.setUrl(event.getUrl());
-        info.setPath(event.getSavePath(), false);
+        info.setFilePath(event.getSavePath());
         info.setCreateTime(event.getCreateTime());
         info.setDownloadedBytes(event.getDownloadedBytes());
         info.setTotalBytes(event.getTotalBytes());

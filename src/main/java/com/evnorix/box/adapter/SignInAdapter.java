@@ -78,9 +78,9 @@ public class SignInAdapter extends RecyclerView.Adapter {
             holder.statusText.setVisibility(View.GONE);
         }
         if (workBean.getPath() != null && workBean.getPath().contains("http")) {
-            Glide.with(JApplication.getInstance()).load(workBean.getPath()).h().a(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.typeIcon);
+            Glide.with(JApplication.getInstance()).load(workBean.getPath()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.typeIcon);
         } else {
-            Glide.with(JApplication.getInstance()).load(ApiConfig.imageBaseUrl + workBean.getPath()).h().a(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.typeIcon);
+            Glide.with(JApplication.getInstance()).load(ApiConfig.IMAGE_BASE_URL + workBean.getPath()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.typeIcon);
         }
     }
 

@@ -31,7 +31,7 @@ public class SimilarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return similarList.size();
     }
 
@@ -54,7 +54,7 @@ public class SimilarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemClickListener.onViewClick(itemView, d());
+                    itemClickListener.onViewClick(itemView, getLayoutPosition());
                 }
             });
         }
@@ -76,14 +76,14 @@ public class SimilarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // An icon containing "http" anywhere is loaded as it is. Any other value is appended to
         // ApiConfig.BASE_URL.
         if(similarList.get(position).getIcon()!= null && similarList.get(position).getIcon().contains("http")){
-            Glide.b(JApplication.getInstance()).a(similarList.get(position).getIcon()).h().a(R.mipmap.loading_bg).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(similarHolder.ivPhoto);
+            Glide.with(JApplication.getInstance()).load(similarList.get(position).getIcon()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(similarHolder.ivPhoto);
         }else{
-            Glide.b(JApplication.getInstance()).a(ApiConfig.BASE_URL + similarList.get(position).getIcon()).h().a(R.mipmap.loading_bg).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(similarHolder.ivPhoto);
+            Glide.with(JApplication.getInstance()).load(ApiConfig.BASE_URL + similarList.get(position).getIcon()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(similarHolder.ivPhoto);
         }
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Holders of any other type are left unbound.
         if (holder instanceof SimilarViewHolder)
             bindItem(position, (SimilarViewHolder) holder);
@@ -94,7 +94,7 @@ public class SimilarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_recommendhor_detail, parent, false);
         SimilarViewHolder viewHolder = new SimilarViewHolder(view);
         return viewHolder;

@@ -86,11 +86,11 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
             holder.starBar.setStarMark(bean.getStars() / 2.0F);
         }
         // Icons containing "http" are loaded as given. Any other value is treated as relative to
-        // ApiConfig.baseUrl.
+        // ApiConfig.BASE_URL.
         if (bean.getIcon().contains("http")) {
-            Glide.with(context).load(bean.getIcon()).h().a(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
+            Glide.with(context).load(bean.getIcon()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
         } else {
-            Glide.with(context).load(ApiConfig.baseUrl + bean.getIcon()).h().a(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
+            Glide.with(context).load(ApiConfig.BASE_URL + bean.getIcon()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
         }
 
         String tag = bean.getTags();
@@ -158,7 +158,7 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
         if (holder != null) {
             // Matching on name keeps a recycled holder from showing another task's progress.
             if (event.getName().equals(holder.nameText.getText())) {
-                int progress2 = DownloadManager.getInstance().calculatePercent(progress, total);
+                int progress2 = DownloadManager.getInstance().calculateProgress(progress, total);
                 holder.progressButton.setProgress(progress2);
                 holder.progressButton.setText(progress2 + "%");
             }
@@ -182,10 +182,10 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
         DownloadInfo info = new DownloadInfo();
         info.setId(event.getId());
         info.setUrl(event.getUrl());
-        info.setPath(event.getPath(), false);
+        info.setFilePath(event.getPath());
         info.setStatus(event.getStatus());
-        info.setSoFar(event.getSoFarBytes());
-        info.setTotal(event.getTotalBytes());
+        info.setDownloadedBytes(event.getSoFarBytes());
+        info.setTotalBytes(event.getTotalBytes());
         info.setName(event.getName());
         info.setIconUrl(event.getIconUrl());
         info.setTag(event.getTag());
@@ -204,8 +204,8 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
     @Override
     public void onDownloadError(DownloadEvent event, Throwable e) {
         downloadTasks.get(event.getId()).setStatus((byte) -1);
-        downloadTasks.get(event.getId()).setSoFar(event.getSoFarBytes());
-        downloadTasks.get(event.getId()).setTotal(event.getTotalBytes());
+        downloadTasks.get(event.getId()).setDownloadedBytes(event.getSoFarBytes());
+        downloadTasks.get(event.getId()).setTotalBytes(event.getTotalBytes());
 
         if (holders != null) {
             SimilarHolder holder = holders.get(event.getId());
@@ -220,11 +220,11 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
     @Override
     public void onDownloadPaused(DownloadEvent event, int progress, int total) {
         downloadTasks.get(event.getId()).setStatus((byte) -2);
-        downloadTasks.get(event.getId()).setSoFar(event.getSoFarBytes());
-        downloadTasks.get(event.getId()).setTotal(event.getTotalBytes());
+        downloadTasks.get(event.getId()).setDownloadedBytes(event.getSoFarBytes());
+        downloadTasks.get(event.getId()).setTotalBytes(event.getTotalBytes());
         SimilarHolder holder = holders.get(event.getId());
         if (holder != null) {
-            int progress2 = DownloadManager.getInstance().calculatePercent(progress, total);
+            int progress2 = DownloadManager.getInstance().calculateProgress(progress, total);
             holder.progressButton.setProgress(progress2);
             holder.progressButton.setText(R.string.down_continue);
         }

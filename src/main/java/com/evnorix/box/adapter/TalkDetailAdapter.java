@@ -350,9 +350,9 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // included, is treated as a path and appended to BASE_URL.
                 if (talk.getCover() != null && talk.getCover().contains("http"))
                 {
-                    Glide.b(context).a(talk.getCover()).a(R.mipmap.logo_photo_).a(DiskCacheStrategy.ALL).a(holder.headImage);
+                    Glide.with(context).load(talk.getCover()).placeholder(R.mipmap.logo_photo_).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.headImage);
                 }else {
-                    Glide.b(context).a(ApiConfig.BASE_URL + talk.getCover()).a(R.mipmap.logo_photo_).a(DiskCacheStrategy.ALL).a(holder.headImage);
+                    Glide.with(context).load(ApiConfig.BASE_URL + talk.getCover()).placeholder(R.mipmap.logo_photo_).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.headImage);
                 }
 
                 holder.levelView.setText(talk.getGrade());
@@ -483,16 +483,16 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         map.put("obj_id", talk.getId());
                         map.put("obj", "review");
                         map.put("action", action);
-                        com.b.a.a.a.c builder = (com.b.a.a.a.c) com.b.a.a.a_2.e()
-                                .a("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                                .a((Object) "GameCollection");
+                        com.zhy.http.okhttp.builder.PostFormBuilder builder = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                                .url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+                                .tag((Object) "GameCollection");
 
-                        builder.a(map)
-                                .a()
-                                .b(new com.b.a.a.b.c()
+                        builder.params(map)
+                                .build()
+                                .execute(new com.zhy.http.okhttp.callback.StringCallback()
                                 {
                                     @Override
-                                    public void a(String response, int id)
+                                    public void onResponse(String response, int id)
                                     {
                                         try
                                         {
@@ -515,7 +515,7 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                         int is_add = info.optInt("is_add");
                                                         if (is_add > 0)
                                                         {
-                                                            ToastUtils.showToastText(context, "+" + is_add + "玩币");
+                                                            ToastUtils.showCustomToast(context, "+" + is_add + "玩币");
                                                         }
                                                         // Likes and dislikes exclude each other. A confirmed
                                                         // like clears a checked dislike and takes one off
@@ -572,7 +572,7 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     }
 
                                     @Override
-                                    public void a(Call call, Exception e, int id)
+                                    public void onError(Call call, Exception e, int id)
                                     {
                                         // On a network failure the tap is undone the same way, but
                                         // no message is shown.
@@ -628,16 +628,16 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         map.put("obj_id", talk.getId());
                         map.put("obj", "review");
                         map.put("action", action);
-                        com.b.a.a.a.c builder = (com.b.a.a.a.c) com.b.a.a.a_2.e()
-                                .a("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                                .a((Object) "GameCollection");
+                        com.zhy.http.okhttp.builder.PostFormBuilder builder = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                                .url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+                                .tag((Object) "GameCollection");
 
-                        builder.a(map)
-                                .a()
-                                .b(new com.b.a.a.b.c()
+                        builder.params(map)
+                                .build()
+                                .execute(new com.zhy.http.okhttp.callback.StringCallback()
                                 {
                                     @Override
-                                    public void a(String response, int id)
+                                    public void onResponse(String response, int id)
                                     {
                                         try
                                         {
@@ -703,7 +703,7 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     }
 
                                     @Override
-                                    public void a(Call call, Exception e, int id)
+                                    public void onError(Call call, Exception e, int id)
                                     {
                                         // On a network failure the dislike box goes back to its
                                         // state before the tap.
@@ -768,7 +768,7 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // and replyAdapter fields therefore refer only to the row bound most recently.
                     layoutManager = new MyLinearLayoutManager(context);
                     // 纵向排列
-                    layoutManager.b(1);
+                    layoutManager.setOrientation(1);
                     holder.replyRecycler.setLayoutManager(layoutManager);
                     // This turns off nested scrolling so the reply list scrolls with the outer
                     // list instead of on its own.
@@ -866,7 +866,7 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // The position passed on is the adapter position, which counts the two
                             // header rows. The review index is position - 2. It is captured when
                             // the row is bound.
-                            itemClickListener.onItemClick(v, position);
+                            itemClickListener.onViewLongClick(v, position);
                         }
                     }
                 });
@@ -877,10 +877,10 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private void bindRating(final int position, final RatingViewHolder holder)
         {
             // The rating listener is set again on every bind of this row.
-            holder.ratingBar.setOnRatingChangeListener(new XLHRatingBar.b()
+            holder.ratingBar.setOnRatingChangeListener(new XLHRatingBar.RatingChangeListener()
             {
                 @Override
-                public void a(int countSelected)
+                public void onRatingChanged(int countSelected)
                 {
                     // Counts 1 to 5 each map to a label. Any other count leaves the current text
                     // in place.
@@ -937,9 +937,9 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String photoPath = (String) SharedPrefsUtils.getPreference(context, "login_data", "user_pic", "");
             if (photoPath != null && photoPath.contains("http"))
             {
-                Glide.b(JApplication.getInstance()).a(photoPath).h().a(R.mipmap.logo_photo_).a(DiskCacheStrategy.ALL).a(holder.photoImage);
+                Glide.with(JApplication.getInstance()).load(photoPath).asBitmap().placeholder(R.mipmap.logo_photo_).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.photoImage);
             }else {
-                Glide.b(JApplication.getInstance()).a(ApiConfig.BASE_URL + photoPath).h().a(R.mipmap.logo_photo_).a(DiskCacheStrategy.ALL).a(holder.photoImage);
+                Glide.with(JApplication.getInstance()).load(ApiConfig.BASE_URL + photoPath).asBitmap().placeholder(R.mipmap.logo_photo_).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.photoImage);
             }
         }
 

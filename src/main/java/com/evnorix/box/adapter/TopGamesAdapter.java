@@ -122,12 +122,12 @@ public class TopGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             iconUrl = game.getGameIconUrl();
         }
-        Glide.b(context)
-                .a(iconUrl)
-                .h()
-                .b(R.mipmap.loading_vertical_bg)
-                .a(R.mipmap.loading_vertical_bg)
-                .a(holder.icon);
+        Glide.with(context)
+                .load(iconUrl)
+                .asBitmap()
+                .error(R.mipmap.loading_vertical_bg)
+                .placeholder(R.mipmap.loading_vertical_bg)
+                .into(holder.icon);
         /*加载海报*/
         String bannerUrl;
         if (game.getGameBannerUrl().contains("http")) {
@@ -135,12 +135,12 @@ public class TopGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             bannerUrl = ApiConfig.BASE_URL + game.getGameBannerUrl();
         }
-        Glide.b(context)
-                .a(bannerUrl)
-                .h()
-                .b(R.mipmap.loading_main_bg)
-                .a(R.mipmap.loading_main_bg)
-                .a(holder.banner);
+        Glide.with(context)
+                .load(bannerUrl)
+                .asBitmap()
+                .error(R.mipmap.loading_main_bg)
+                .placeholder(R.mipmap.loading_main_bg)
+                .into(holder.banner);
         /*详情处理*/
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

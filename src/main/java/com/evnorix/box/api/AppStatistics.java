@@ -46,19 +46,19 @@ public class AppStatistics {
         map.put("version", AppCacheUtils.getVersionInfo(context.getPackageName()).split(",")[0]);
         LogUtils.log(tag, "自身统计参数==" + map.toString());
 
-        com.b.a.a.a_2
-                .e()
-                .a("http://api.gamebox.example/Public/app/index.php?service=Count.App_count")
-                .a(map)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url("http://api.gamebox.example/Public/app/index.php?service=Count.App_count")
+                .params(map)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         LogUtils.log(tag, "appInstallStatistics=onError==" + e.getMessage());
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         LogUtils.log(tag, "appInstallStatistics=onResponse==" + response);
                         SharedPrefsUtils.putPreference(context, "first_install", "is_first_install", false);
                     }
@@ -80,20 +80,20 @@ public class AppStatistics {
         map.put("keywords", searchWords);
         map.put("promote", ChannelConfig.channel);
 
-        com.b.a.a.a_2
-                .e()
-                .a("http://api.gamebox.example/Public/app/index.php?service=Count.Search_count")
-                .a(map)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url("http://api.gamebox.example/Public/app/index.php?service=Count.Search_count")
+                .params(map)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         LogUtils.log(tag, "searchGameStatistics=onError==" + e.getMessage());
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         LogUtils.log(tag, "searchGameStatistics=onResponse==" + response);
                     }
                 });
@@ -118,19 +118,19 @@ public class AppStatistics {
         map.put("promote", ChannelConfig.channel);
         LogUtils.log(tag, "gameAppStatistics=map==" + map.keySet());
 
-        com.b.a.a.a_2
-                .e()
-                .a("http://api.gamebox.example/Public/app/index.php?service=Count.Game_count")
-                .a(map)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url("http://api.gamebox.example/Public/app/index.php?service=Count.Game_count")
+                .params(map)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         LogUtils.log(tag, "gameAppStatistics=onError==" + e.getMessage());
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         LogUtils.log(tag, "gameAppStatistics=onResponse==" + response);
                         BaseEntity baseEntity = new BaseEntity(response);
                         if (baseEntity.getRet() == 200) {

@@ -37,18 +37,18 @@ public class InitParameter {
         paramsMap.put("deviceToken", JApplication.getInstance().getDeviceToken());
 
 
-        com.b.a.a.a_2
-                .e()
-                .a("http://api.gamebox.example/Public/app/index.php?service=Default.Get_parameter")
-                .a()
-                .b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url("http://api.gamebox.example/Public/app/index.php?service=Default.Get_parameter")
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
 
                         LogUtils.log("InitParameter=", "response==" + response);
                         BaseEntity baseEntity = new BaseEntity(response);
@@ -58,17 +58,17 @@ public class InitParameter {
                                 JSONObject infoObject = baseEntity.getInfoObj();
                                 //获取前缀
                                 //上传工单图片
-                                ApiConfig.uploadPicUrl = infoObject.optString("uploadPicUrl");
+                                ApiConfig.UPLOAD_FILE_URL = infoObject.optString("uploadPicUrl");
                                 //忘记密码
-                                ApiConfig.forgetPswUrl = infoObject.optString("forgetPswUrl");
+                                ApiConfig.FORGET_PASSWORD_URL = infoObject.optString("forgetPswUrl");
                                 //获取图片域名
-                                ApiConfig.basePicUrl = infoObject.optString("basePicUrl");
+                                ApiConfig.IMAGE_BASE_URL = infoObject.optString("basePicUrl");
                                 //游戏分享地址
                                 ApiConfig.shareGameUrl = infoObject.optString("shareGameUrl");
                                 //玩手机分享地址
                                 ApiConfig.shareJWSUrl = infoObject.optString("shareJWSUrl");
                                 //攻略详情地址
-                                ApiConfig.articleDetailsUrl = infoObject.optString("articleDetailsUrl");
+                                ApiConfig.ARTICLE_DETAILS_URL = infoObject.optString("articleDetailsUrl");
                             }
                         }
                     }

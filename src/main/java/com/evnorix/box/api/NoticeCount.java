@@ -28,19 +28,19 @@ public class NoticeCount {
             map.put("token", userToken);
             LogUtils.log(tag, "getNoticeCount==map==" + map.keySet());
 
-            com.b.a.a.a_2
-                    .e()
-                    .a("http://api.gamebox.example/Public/app/index.php?service=Notice.Get_notice")
-                    .a(map)
-                    .a()
-                    .b(new com.b.a.a.b.c() {
+            com.zhy.http.okhttp.OkHttpUtils
+                    .post()
+                    .url("http://api.gamebox.example/Public/app/index.php?service=Notice.Get_notice")
+                    .params(map)
+                    .build()
+                    .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                         @Override
-                        public void a(Call call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             LogUtils.log(tag, "getNoticeCount==onError==" + e.getMessage());
                         }
 
                         @Override
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             LogUtils.log(tag, "getNoticeCount==onResponse==" + response);
                             BaseEntity baseEntity = new BaseEntity(response);
                             if (baseEntity.getRet() == 200) {

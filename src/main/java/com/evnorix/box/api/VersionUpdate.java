@@ -99,9 +99,9 @@ public class VersionUpdate {
             @Override
             public void onClick(View arg0) {
 
-                File file = new File(ApiConfig.downloadDir + "gamebox.apk");
+                File file = new File(ApiConfig.DOWNLOAD_PATH + "gamebox.apk");
                 if (file.exists() && hasInstalledAppSignature(file)) {
-                    ApkInstaller.install(activity, file);
+                    ApkInstaller.installApk(activity, file);
                 } else {
                     if (file.exists()) {
                         file.delete();
@@ -120,29 +120,29 @@ public class VersionUpdate {
                 localVersionTv.setText("v" + localVersionName);
                 netVersionTv.setText(remoteVersionName);
 
-                com.b.a.a.a_2
-                        .d()
-                        .a(downloadUrl)
-                        .a()
-                        .b(new com.b.a.a.b.b(ApiConfig.downloadDir, "gamebox.apk") {
+                com.zhy.http.okhttp.OkHttpUtils
+                        .get()
+                        .url(downloadUrl)
+                        .build()
+                        .execute(new com.zhy.http.okhttp.callback.FileCallBack(ApiConfig.DOWNLOAD_PATH, "gamebox.apk") {
                             @Override
-                            public void a(float progress, long total, int id) {
-                                super.a(progress, total, id);
+                            public void inProgress(float progress, long total, int id) {
+                                super.inProgress(progress, total, id);
                                 seekBar.setProgress((int) (progress * 100));
                                 progressTv.setText((int) (progress * 100) + "%");
                             }
 
                             @Override
-                            public void a(Call call, Exception e, int id) {
+                            public void onError(Call call, Exception e, int id) {
                                 ToastUtils.showToastText("出错了");
                             }
 
                             @Override
-                            public void a(File response, int id) {
+                            public void onResponse(File response, int id) {
                                 dialog.dismiss();
-                                File apkFile = new File(ApiConfig.downloadDir + "gamebox.apk");
+                                File apkFile = new File(ApiConfig.DOWNLOAD_PATH + "gamebox.apk");
                                 if (hasInstalledAppSignature(apkFile)) {
-                                    ApkInstaller.install(activity, apkFile);
+                                    ApkInstaller.installApk(activity, apkFile);
                                 } else {
                                     apkFile.delete();
                                     ToastUtils.showToastText("出错了");
@@ -160,20 +160,20 @@ public class VersionUpdate {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("promote", ChannelConfig.channel);
 
-        com.b.a.a.a_2
-                .d()
-                .a("http://api.gamebox.example/Public/app/index.php?service=Version.Check")
-                .a(paramsMap)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.OkHttpUtils
+                .get()
+                .url("http://api.gamebox.example/Public/app/index.php?service=Version.Check")
+                .params(paramsMap)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtils.showToastResource(R.string.down_error_message);
                         LogUtils.log(tag, "onError==" + e.getMessage());
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         LogUtils.log(tag, "onResponse==" + response);
                         BaseEntity baseEntity = new BaseEntity(response);
                         JSONObject versionObject = baseEntity.getInfoObj();

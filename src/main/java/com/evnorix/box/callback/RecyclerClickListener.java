@@ -12,7 +12,7 @@ public interface RecyclerClickListener {
     /**
      * Two callbacks: one receives the holder, the other the item view.
      */
-    void onHolderClick(RecyclerView.u holder, int position);
+    void onHolderClick(RecyclerView.ViewHolder holder, int position);
 
     void onItemClick(View view, int position);
 

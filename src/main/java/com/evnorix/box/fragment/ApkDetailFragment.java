@@ -122,7 +122,7 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
         }
 
         pagerLayoutManager = new MyLinearLayoutManager(context);
-        pagerLayoutManager.b(GridLayoutManager.HORIZONTAL);
+        pagerLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         pagerRecycler.setLayoutManager(pagerLayoutManager);
         pagerRecycler.setNestedScrollingEnabled(false);
         pagerRecycler.setHasFixedSize(true);
@@ -132,16 +132,16 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
         pagerAdapter.setOnItemClickListener(new ViewPositionListener() {
             @Override
             public void onViewClick(View v, int position) {
-                Intent intent = new Intent(i(), ImageDisPlayActivity.class);
+                Intent intent = new Intent(getActivity(), ImageDisPlayActivity.class);
                 intent.putExtra("type", position + "");
                 intent.putExtra("typepic", pageType);
                 intent.putExtra("list", (Serializable) screenshotList);
-                a(intent);
+                startActivity(intent);
             }
         });
 
         introduceLayoutManager = new GridLayoutManager(context, 3);
-        introduceLayoutManager.b(GridLayoutManager.VERTICAL);
+        introduceLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         introduceRecycler.setLayoutManager(introduceLayoutManager);
         introduceRecycler.setNestedScrollingEnabled(false);
         introduceRecycler.setHasFixedSize(true);
@@ -150,7 +150,7 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
         introduceRecycler.setAdapter(introduceAdapter);
 
         containLayoutManager = new GridLayoutManager(context, 3);
-        containLayoutManager.b(GridLayoutManager.VERTICAL);
+        containLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         containRecycler.setLayoutManager(containLayoutManager);
         containRecycler.setNestedScrollingEnabled(false);
         containRecycler.setHasFixedSize(true);
@@ -159,7 +159,7 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
         containRecycler.setAdapter(containAdapter);
 
         talkLayoutManager = new MyLinearLayoutManager(context);
-        talkLayoutManager.b(GridLayoutManager.VERTICAL);
+        talkLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         talkRecycler.setLayoutManager(talkLayoutManager);
         talkRecycler.setNestedScrollingEnabled(false);
         talkRecycler.setHasFixedSize(true);
@@ -170,7 +170,7 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onViewLongClick(View v, int position) {
                 if ((Boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data","is_login",false)) {
-                    Intent intent = new Intent(i(), ReportActivity.class);
+                    Intent intent = new Intent(getActivity(), ReportActivity.class);
                     intent.putExtra("user_id",(String)SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data","user_id",""));
                     intent.putExtra("token",(String)SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data","user_token",""));
 
@@ -179,16 +179,16 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
                     intent.putExtra("content",commentsList.get(position).getContent());
                     intent.putExtra("photopath",commentsList.get(position).getCover()+"");
                     intent.putExtra("obj_id",commentsList.get(position).getId());
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    Intent intent = new Intent(i(), LoginOrRegisterActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), LoginOrRegisterActivity.class);
+                    startActivity(intent);
                 }
             }
         });
 
         similarLayoutManager = new MyLinearLayoutManager(context);
-        similarLayoutManager.b(GridLayoutManager.HORIZONTAL);
+        similarLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         recommendRecycler.setLayoutManager(similarLayoutManager);
         recommendRecycler.setNestedScrollingEnabled(false);
         recommendRecycler.setHasFixedSize(true);
@@ -199,9 +199,9 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onViewClick(View v, int position) {
 
-                Intent intent = new Intent(i(), ApkDetailAcitivty.class);
+                Intent intent = new Intent(getActivity(), ApkDetailAcitivty.class);
                 intent.putExtra("game_id", similarList.get(position).getId());
-                a(intent);
+                startActivity(intent);
             }
         });
     }
@@ -219,9 +219,9 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
         }
         params.put("game_id", gameId);
         LogUtils.log("test_game_id:", gameId + "maplist:" + params.keySet().toString());
-        com.b.a.a.a_2.e().a("http://api.gamebox.example/Public/app/index.php?service=Game.Detail").a((Object) "ApkDetail").a(params).a().b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Detail").tag((Object) "ApkDetail").params(params).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 final ApkDetailFragmentEntity entity = new ApkDetailFragmentEntity(response);
                 if (entity != null) {
                     if (entity.getRet() == 200) {
@@ -247,13 +247,13 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
                                         }
                                     }
 
-                                    talkAdapter.e();
+                                    talkAdapter.notifyDataSetChanged();
                                 }
                             }
                             if (entity.getRecommendlist() != null) {
                                 if (entity.getRecommendlist().size() > 0) {
                                     similarList.addAll(entity.getRecommendlist());
-                                    similarAdapter.e();
+                                    similarAdapter.notifyDataSetChanged();
                                 }
                             } else {
                                 recommendLayout.setVisibility(View.GONE);
@@ -262,14 +262,14 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
                             if (entity.getIntroducelist() != null && entity.getIntroducelist().size() > 0) {
                                 introduceList.addAll(entity.getIntroducelist());
                                 gameInfoLayout.setVisibility(View.VISIBLE);
-                                introduceAdapter.e();
+                                introduceAdapter.notifyDataSetChanged();
                             } else {
                                 gameInfoLayout.setVisibility(View.GONE);
                             }
 
                             if (entity.getContainlist() != null && entity.getContainlist().size() > 0) {
                                 containList.addAll(entity.getContainlist());
-                                containAdapter.e();
+                                containAdapter.notifyDataSetChanged();
                                 containLayout.setVisibility(View.VISIBLE);
                             } else {
                                 containLayout.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 viewLayout.setVisibility(View.GONE);
                 timeOutLayout.setVisibility(View.VISIBLE);
                 timeOutImage.setImageResource(R.mipmap.no_content);
@@ -427,9 +427,9 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_apkdetail, null);
-        context = h();
+        context = getContext();
         findViews(v);
         initViews();
         bindListeners();
@@ -437,8 +437,8 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             gameId = savedInstanceState.getString("game_id");
@@ -446,8 +446,8 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("game_id",gameId);
     }
 
@@ -477,13 +477,13 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void u() {
-        super.u();
-        com.b.a.a.a_2.a().a("ApkDetail");
+    public void onDestroy() {
+        super.onDestroy();
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("ApkDetail");
     }
 }

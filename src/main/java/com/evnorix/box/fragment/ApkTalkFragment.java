@@ -78,9 +78,9 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_apktalk, null);
-        context = h();
+        context = getContext();
         //注册EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         findViews(view);
         initList();
         bindRetryListener();
@@ -88,24 +88,24 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             gameId = savedInstanceState.getString("game_id");
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("game_id", gameId);
     }
 
     private void initList() {
         layoutManager = new MyLinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.c(true);
-        layoutManager.d(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -116,7 +116,7 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onViewLongClick(View view, int position) {
                 if ((boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "is_login", false)) {
-                    Intent intent = new Intent(i(), ReportActivity.class);
+                    Intent intent = new Intent(getActivity(), ReportActivity.class);
                     intent.putExtra("user_id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
                     intent.putExtra("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
                     intent.putExtra("obj", "review");
@@ -126,7 +126,7 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
                     intent.putExtra("obj_id", talkList.get(position - 2).getId());
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(i(), LoginOrRegisterActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginOrRegisterActivity.class);
                     startActivity(intent);
                 }
             }
@@ -184,13 +184,13 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
         }
         map.put("game_id", gameId);
         map.put("page", String.valueOf(page));
-        com.b.a.a.a_2.e().a("http://api.appbox.example/Public/app/index.php?service=Game.Comments")
-                .a((Object) "ApkTalking")
-                .a(map)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.appbox.example/Public/app/index.php?service=Game.Comments")
+                .tag((Object) "ApkTalking")
+                .params(map)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         ApkTalkingEntity entity = new ApkTalkingEntity(response);
                         if (entity != null && entity.getRet() == 200) {
                             switch (entity.getCode()) {
@@ -215,7 +215,7 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
                                         if (entity.getVotelist() != null && entity.getVotelist().size() > 0) {
                                             voteList.addAll(entity.getVotelist());
                                         }
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                     }
 
                                     break;
@@ -240,7 +240,7 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         recyclerView.setVisibility(View.GONE);
                         timeOutLayout.setVisibility(View.VISIBLE);
                         timeOutImage.setImageResource(R.mipmap.no_content);
@@ -260,8 +260,8 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -295,8 +295,8 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void u() {
-        super.u();
-        com.b.a.a.a_2.a().a("ApkTalking");
+    public void onDestroy() {
+        super.onDestroy();
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("ApkTalking");
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.BaseFragment;
@@ -61,21 +61,21 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
             params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         }
         params.put("page", page + "");
-        com.b.a.a.a_2.e()
-                .a("http://api.appbox.example/Public/app/index.php?service=Cate.Cate_list")
-                .a(params)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.appbox.example/Public/app/index.php?service=Cate.Cate_list")
+                .params(params)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         try {
                             BaseEntity baseEntity = new BaseEntity(response);
                             JSONObject jsonObject = baseEntity.getInfoObj();
                             String count = jsonObject.getString("count");
                             totalPages = Integer.parseInt(count);
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
-                            List<ClassItemBean> classItemBeens = new e().a(jsonArray.toString(), new com.a.a.c.a_2<List<ClassItemBean>>() {
-                            }.b());
+                            List<ClassItemBean> classItemBeens = new Gson().fromJson(jsonArray.toString(), new com.google.gson.reflect.TypeToken<List<ClassItemBean>>() {
+                            }.getType());
                             if (classAdapter == null) {
                                 classAdapter = new ClassAdapter(context);
                             }
@@ -96,21 +96,21 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
                             e.printStackTrace();
                             showNoContent();
                         }
-                        refreshLayout.b();
-                        refreshLayout.d();
+                        refreshLayout.endRefreshing();
+                        refreshLayout.endLoadingMore();
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
-                        refreshLayout.d();
-                        refreshLayout.b();
+                    public void onError(Call call, Exception e, int id) {
+                        refreshLayout.endLoadingMore();
+                        refreshLayout.endRefreshing();
                         showNetError();
                     }
                 });
     }
 
     private void initRecycler() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -123,10 +123,10 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
 
     private void initRefresh() {
         refreshLayout.setDelegate(this);
-        cn.bingoogolapple.refreshlayout.a_2 viewHolder = new cn.bingoogolapple.refreshlayout.a_2(i(), true);
-        viewHolder.a(R.mipmap.bga_refresh_mt_pull_down);
-        viewHolder.b(R.drawable.bga_refresh_mt_change_to_release_refresh);
-        viewHolder.c(R.drawable.bga_refresh_mt_refreshing);
+        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder viewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(getActivity(), true);
+        viewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
+        viewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
+        viewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
         refreshLayout.setRefreshViewHolder(viewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -151,7 +151,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
                 /*初始化界面*/
         View view = inflater.inflate(R.layout.fragment_class, container, false);
-        context = h();
+        context = getContext();
         findViews(view);
         viewReady = true;
         firstLoad = true;
@@ -171,7 +171,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 currentPage = 1;
@@ -194,7 +194,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (currentPage == totalPages) {
             return false;
         }
@@ -204,16 +204,16 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        final GestureDetector gestureDetector = new GestureDetector(h(), new GestureDetector.SimpleOnGestureListener() {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 return super.onDoubleTap(e);
             }
         });
-        i().findViewById(R.id.id_tab_class).setOnTouchListener(new View.OnTouchListener() {
+        getActivity().findViewById(R.id.id_tab_class).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 gestureDetector.onTouchEvent(event);

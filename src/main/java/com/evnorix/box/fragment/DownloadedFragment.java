@@ -35,8 +35,8 @@ public class DownloadedFragment extends Fragment {
     }
 
     private void checkEmpty() {
-        if (DownloadManager.getInstance().getDownloadedTasks() == null || DownloadManager.getInstance().getDownloadedTasks().size() == 0) {
-            i().findViewById(R.id.no_content_layout).setVisibility(View.VISIBLE);
+        if (DownloadManager.getInstance().getDownloadedList() == null || DownloadManager.getInstance().getDownloadedList().size() == 0) {
+            getActivity().findViewById(R.id.no_content_layout).setVisibility(View.VISIBLE);
         }
     }
 
@@ -72,8 +72,8 @@ public class DownloadedFragment extends Fragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         LogUtils.log(TAG, TAG + "onHiddenChanged==" + hidden);
         if (!hidden && adapter != null) {
             downedCount.setVisibility(View.GONE);
@@ -83,11 +83,11 @@ public class DownloadedFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         LogUtils.log(TAG, TAG + "onResume==");
-        if (o()) {
-            downedCount = (TextView) i().findViewById(R.id.downed_count);
+        if (isVisible()) {
+            downedCount = (TextView) getActivity().findViewById(R.id.downed_count);
             downedCount.setVisibility(View.GONE);
             DownloadManager.getInstance().resetDownloadedCount();
             checkEmpty();

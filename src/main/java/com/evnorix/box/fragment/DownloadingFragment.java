@@ -55,7 +55,7 @@ public class DownloadingFragment extends Fragment {
                 adapter.deleteTask(position);
                 LogUtils.log(TAG, DownloadManager.getInstance().getDownloadingCount() + "");
                 if (DownloadManager.getInstance().getDownloadingCount() == 0) {
-                    i().findViewById(R.id.no_content_layout).setVisibility(View.VISIBLE);
+                    getActivity().findViewById(R.id.no_content_layout).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -70,8 +70,8 @@ public class DownloadingFragment extends Fragment {
 
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         LogUtils.log(TAG, TAG + "onHiddenChanged==" + hidden);
         if (!hidden) {
             adapter.loadTasks();
@@ -80,8 +80,8 @@ public class DownloadingFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             adapter.loadTasks();
             adapter.registerListener();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.BaseFragment;
@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class MessageFollowFragment extends BaseFragment implements View.OnClickListener, BGARefreshLayout.a_2 {
+public class MessageFollowFragment extends BaseFragment implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate {
     private BGARefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private FollowAdapter adapter;
@@ -67,7 +67,7 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
     private void setupRecyclerView(LinearLayoutManager layoutManager) {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setItemAnimator(new u());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
     }
 
@@ -81,8 +81,8 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
         emptyImage.setImageResource(R.mipmap.time_out_bg);
         emptyText.setText(R.string.no_net_text);
         retryText.setText("点击重试");
-        refreshLayout.d();
-        refreshLayout.b();
+        refreshLayout.endLoadingMore();
+        refreshLayout.endRefreshing();
     }
 
     private void showEmpty() {
@@ -103,7 +103,7 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
 
         refreshLayout = (BGARefreshLayout) view.findViewById(R.id.bga_refresh);
         refreshLayout.setDelegate(this); // 为BGARefreshLayout设置代理
-        refreshLayout.setRefreshViewHolder(new cn.bingoogolapple.refreshlayout.b(context, true));
+        refreshLayout.setRefreshViewHolder(new cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder(context, true));
         refreshLayout.setIsShowLoadingMoreView(true);
         refreshLayout.setPullDownRefreshEnable(false);
 
@@ -131,20 +131,20 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
             requestParams.put("token", user_token);
             requestParams.put("page", page + "");
             requestParams.put("type", 3 + "");
-            com.b.a.a.a.c request = (com.b.a.a.a.c) com.b.a.a.a_2.e()
-                    .a("http://api.appserver.example/Public/app/index.php?service=User.Message");
-            request.a(requestParams).a().b(new com.b.a.a.b.c() {
+            com.zhy.http.okhttp.builder.PostFormBuilder request = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                    .url("http://api.appserver.example/Public/app/index.php?service=User.Message");
+            request.params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
-                public void a(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         BaseEntity info = new BaseEntity(response);
                         JSONObject resultObject = info.getInfoObj();
                         totalCount = resultObject.optInt("count");
                         JSONArray resultArray = resultObject.getJSONArray("result");
-                        e gson = new e();
-                        List<UserInfoBean> pageMessages = gson.a(resultArray.toString(),
-                                new com.a.a.c.a_2<List<UserInfoBean>>() {
-                        }.b());
+                        Gson gson = new Gson();
+                        List<UserInfoBean> pageMessages = gson.fromJson(resultArray.toString(),
+                                new com.google.gson.reflect.TypeToken<List<UserInfoBean>>() {
+                        }.getType());
                         if (pageMessages == null || pageMessages.size() == 0) {
                             emptyLayout.setVisibility(View.VISIBLE);
                             refreshLayout.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
                                 recyclerView.setAdapter(adapter);
                             } else {
                                 messages.addAll(pageMessages);
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     } catch (JSONException e) {
@@ -169,12 +169,12 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
                         refreshLayout.setVisibility(View.GONE);
                         showEmpty();
                     }
-                    refreshLayout.d();
-                    refreshLayout.b();
+                    refreshLayout.endLoadingMore();
+                    refreshLayout.endRefreshing();
                 }
 
                 @Override
-                public void a(Call call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     showNetError();
                 }
             });
@@ -188,7 +188,7 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -208,7 +208,7 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (page == totalCount) {
             return false;
         }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.BaseFragment;
@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class MessageReplyFragment extends BaseFragment implements View.OnClickListener, BGARefreshLayout.a_2 {
+public class MessageReplyFragment extends BaseFragment implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate {
 
     private Context context;
     private RecyclerView recyclerView;
@@ -89,8 +89,8 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
         emptyImage.setImageResource(R.mipmap.time_out_bg);
         emptyText.setText(R.string.no_net_text);
         retryText.setText("点击重试");
-        refreshLayout.d();
-        refreshLayout.b();
+        refreshLayout.endLoadingMore();
+        refreshLayout.endRefreshing();
     }
 
     private void showEmpty() {
@@ -132,10 +132,10 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
 
         refreshLayout = (BGARefreshLayout) view.findViewById(R.id.bga_refresh);
         refreshLayout.setDelegate(this); // 为BGARefreshLayout设置代理
-        cn.bingoogolapple.refreshlayout.a_2 refreshViewHolder = new cn.bingoogolapple.refreshlayout.a_2(i(), true);
-        refreshViewHolder.a(R.mipmap.bga_refresh_mt_pull_down);
-        refreshViewHolder.b(R.drawable.bga_refresh_mt_change_to_release_refresh);
-        refreshViewHolder.c(R.drawable.bga_refresh_mt_refreshing);
+        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(getActivity(), true);
+        refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
+        refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
+        refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
         refreshLayout.setIsShowLoadingMoreView(true);
@@ -148,11 +148,11 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
         recyclerView.setNestedScrollingEnabled(false);
 
         // 列表滚动状态变化时隐藏回复输入栏
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 editLayout.setVisibility(View.GONE);
             }
         });
@@ -173,11 +173,11 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
         logParams.remove("token");
         LogUtils.log("MessageReplyFragment", logParams.toString());
 
-        com.b.a.a.a.c request = (com.b.a.a.a.c) com.b.a.a.a_2.e()
-                .a("http://api.appserver.example/Public/app/index.php?service=Game.Game_comment_reply");
-        request.a(requestParams).a().b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.builder.PostFormBuilder request = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://api.appserver.example/Public/app/index.php?service=Game.Game_comment_reply");
+        request.params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int ret = jsonObject.optInt("ret");
@@ -196,7 +196,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
         });
@@ -226,11 +226,11 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
             requestParams.put("token", user_token);
             requestParams.put("page", page + "");
             requestParams.put("type", 1 + "");
-            com.b.a.a.a.c request = (com.b.a.a.a.c) com.b.a.a.a_2.e()
-                    .a("http://api.appserver.example/Public/app/index.php?service=User.Message");
-            request.a(requestParams).a().b(new com.b.a.a.b.c() {
+            com.zhy.http.okhttp.builder.PostFormBuilder request = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                    .url("http://api.appserver.example/Public/app/index.php?service=User.Message");
+            request.params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
-                public void a(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         BaseEntity info = new BaseEntity(response);
                         JSONObject rootObject = info.getInfoObj();
@@ -240,10 +240,10 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
                         updateCounts(zanNum, messageNum);
                         replyTotal = rootObject.optInt("count");
                         JSONArray resultArray = rootObject.getJSONArray("result");
-                        e gson = new e();
-                        List<UserInfoBean> pageMessages = gson.a(resultArray.toString(),
-                                new com.a.a.c.a_2<List<UserInfoBean>>() {
-                        }.b());
+                        Gson gson = new Gson();
+                        List<UserInfoBean> pageMessages = gson.fromJson(resultArray.toString(),
+                                new com.google.gson.reflect.TypeToken<List<UserInfoBean>>() {
+                        }.getType());
                         if (pageMessages == null || pageMessages.size() == 0) {
                             emptyLayout.setVisibility(View.VISIBLE);
                             refreshLayout.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
                                 recyclerView.setAdapter(adapter);
                             } else {
                                 messages.addAll(pageMessages);
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                             }
 
                             adapter.setOnReplyItemClickListener(new MessageReplyAdapter.OnReplyItemClickListener() {
@@ -278,7 +278,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
                                     editText.requestFocus();
                                     editText.setFocusableInTouchMode(true);
                                     InputMethodManager imm = (InputMethodManager)
-                                            MessageReplyFragment.this.i().getSystemService
+                                            MessageReplyFragment.this.getActivity().getSystemService
                                                     (Activity.INPUT_METHOD_SERVICE);
 
                                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -289,12 +289,12 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
                         e.printStackTrace();
                         showEmpty();
                     }
-                    refreshLayout.b();
-                    refreshLayout.d();
+                    refreshLayout.endRefreshing();
+                    refreshLayout.endLoadingMore();
                 }
 
                 @Override
-                public void a(Call call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     showNetError();
                 }
             });
@@ -307,7 +307,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -330,7 +330,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (page == replyTotal) {
             return false;
         }
@@ -340,8 +340,8 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Activity activity = (Activity) context;
         TextView replyNumText = (TextView) activity.findViewById(R.id.reply_new_count);
         zanNumText = (TextView) activity.findViewById(R.id.zan_num);

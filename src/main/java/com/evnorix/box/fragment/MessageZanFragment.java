@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.BaseFragment;
@@ -96,8 +96,8 @@ public class MessageZanFragment extends BaseFragment implements View.OnClickList
         timeOutImage.setImageResource(R.mipmap.time_out_bg);
         timeOutWord.setText(R.string.no_net_text);
         retryButton.setText("点击重试");
-        refreshLayout.d();
-        refreshLayout.b();
+        refreshLayout.endLoadingMore();
+        refreshLayout.endRefreshing();
     }
     /**
      * Only sets the image and text; callers set the visibility first.
@@ -121,10 +121,10 @@ public class MessageZanFragment extends BaseFragment implements View.OnClickList
         refreshLayout = (BGARefreshLayout)view.findViewById(R.id.bga_refresh);
         refreshLayout.setDelegate(this);
         // 设置下拉刷新和上拉加载更多的风格
-        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(i(), true);
-        refreshViewHolder.a(R.mipmap.bga_refresh_mt_pull_down);
-        refreshViewHolder.b(R.drawable.bga_refresh_mt_change_to_release_refresh);
-        refreshViewHolder.c(R.drawable.bga_refresh_mt_refreshing);
+        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(getActivity(), true);
+        refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
+        refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
+        refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
         refreshLayout.setPullDownRefreshEnable(true);
@@ -161,23 +161,23 @@ public class MessageZanFragment extends BaseFragment implements View.OnClickList
         requestParams.put("token" ,token);
         requestParams.put("page",page_i+"");
         requestParams.put("type","2");
-        com.b.a.a.a_2.e().a("https://api.appserver.example/Public/app/index.php?service=User.Message")
-                .a(requestParams)
-                .a()
-                .b(new com.b.a.a.b.c(){
+        com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Message")
+                .params(requestParams)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback(){
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         try {
                             BaseEntity baseEntity = new BaseEntity(response);
                             JSONObject jsonObject = baseEntity.getInfoObj();
                             // The count is kept for the load-more check.
                             totalCount = jsonObject.optInt("count");
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
-                            com.a.a.c.a_2<List<UserInfoBean>> tt = new com.a.a.c.a_2<List<UserInfoBean>>(){};
-                            Type type = tt.b();
-                            e gson = new e();
-                            List<UserInfoBean> listTemp = gson.a(jsonArray.toString(),type);
+                            com.google.gson.reflect.TypeToken<List<UserInfoBean>> tt = new com.google.gson.reflect.TypeToken<List<UserInfoBean>>(){};
+                            Type type = tt.getType();
+                            Gson gson = new Gson();
+                            List<UserInfoBean> listTemp = gson.fromJson(jsonArray.toString(),type);
 
                             // A null or empty result swaps the list for the empty-state view.
                             if(listTemp==null || listTemp.size()== 0){
@@ -198,24 +198,24 @@ public class MessageZanFragment extends BaseFragment implements View.OnClickList
                                     recyclerView.setAdapter(adapter);
                                 }else{
                                     messageList.addAll(listTemp);
-                                    adapter.e();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            refreshLayout.d();
-                            refreshLayout.b();
+                            refreshLayout.endLoadingMore();
+                            refreshLayout.endRefreshing();
                             showEmpty();
                         }
                         // Runs after both a parsed response and a JSON failure.
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.endLoadingMore();
+                        refreshLayout.endRefreshing();
 
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         showTimeOut();
 
                     }

@@ -22,9 +22,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.EditDataActivity;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 /**
  * @Description 我的模块
  */
-public class MineFragment extends Fragment implements ViewPager.e, View.OnClickListener {
+public class MineFragment extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private AppBarLayout appBar;
     private CollapsingToolbarLayout collapsingToolbarLayout;
@@ -115,10 +115,10 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
     private MineFragment.AppBarState appBarState;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, container, false);
-        context = i();
+        context = getActivity();
         bindViews(view);
         setupAppBar();
         setupListeners();
@@ -134,16 +134,16 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
         // With three pages, a limit of 2 keeps all of them alive, so switching tabs does not
         // recreate them.
         pager.setOffscreenPageLimit(2);
-        pager.setAdapter(new SectionsPagerAdapter(l(),
+        pager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager(),
                 fragments));
         LogUtils.log("MineFragment", userId + "==MineFragment");
         return view;
     }
 
     private void setupAppBar() {
-        appBar.a(new AppBarLayout.a_2() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (verticalOffset == 0) {
                     // Events are posted only when the state changes, so subscribers get one event
                     // per change and not one per scroll pixel. Reaching the expanded state posts
@@ -159,12 +159,12 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                     // scroll range, and as intermediate at any offset in between.
                     if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                         if (appBarState != AppBarState.COLLAPSED) {
-                            org.greenrobot.eventbus.c.a().c(new RequestSuccessEvent("changnormalcolor"));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RequestSuccessEvent("changnormalcolor"));
                             appBarState = AppBarState.COLLAPSED;
                         }
                     } else {
                         if (appBarState != AppBarState.INTERNEDIATE) {
-                            org.greenrobot.eventbus.c.a().c(new RequestSuccessEvent("changspecialcolor"));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RequestSuccessEvent("changspecialcolor"));
                         }
                         appBarState = AppBarState.INTERNEDIATE;
                         collapsingToolbarLayout.setTitle("     ");
@@ -180,23 +180,23 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_mf_comments:
-                        commentsTab.setTextColor(j().getColor(R.color.color_313c48));
-                        reservationTab.setTextColor(j().getColor(R.color.color_cccccc));
-                        collectionTab.setTextColor(j().getColor(R.color.color_cccccc));
+                        commentsTab.setTextColor(getResources().getColor(R.color.color_313c48));
+                        reservationTab.setTextColor(getResources().getColor(R.color.color_cccccc));
+                        collectionTab.setTextColor(getResources().getColor(R.color.color_cccccc));
                         pager.setCurrentItem(0);
                         selectedTab = 0;
                         break;
                     case R.id.rb_mf_collection:
-                        commentsTab.setTextColor(j().getColor(R.color.color_cccccc));
-                        collectionTab.setTextColor(j().getColor(R.color.color_313c48));
-                        reservationTab.setTextColor(j().getColor(R.color.color_cccccc));
+                        commentsTab.setTextColor(getResources().getColor(R.color.color_cccccc));
+                        collectionTab.setTextColor(getResources().getColor(R.color.color_313c48));
+                        reservationTab.setTextColor(getResources().getColor(R.color.color_cccccc));
                         pager.setCurrentItem(1);
                         selectedTab = 1;
                         break;
                     case R.id.rb_mf_reservation:
-                        commentsTab.setTextColor(j().getColor(R.color.color_cccccc));
-                        collectionTab.setTextColor(j().getColor(R.color.color_313c48));
-                        reservationTab.setTextColor(j().getColor(R.color.color_cccccc));
+                        commentsTab.setTextColor(getResources().getColor(R.color.color_cccccc));
+                        collectionTab.setTextColor(getResources().getColor(R.color.color_313c48));
+                        reservationTab.setTextColor(getResources().getColor(R.color.color_cccccc));
                         pager.setCurrentItem(2);
                         selectedTab = 2;
                         break;
@@ -250,7 +250,7 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
         noContentLayout = view.findViewById(R.id.no_content_layout);
         retryText.setOnClickListener(this);
 
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
     }
 
@@ -265,12 +265,12 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
         params.put("real_id", userId);
         params.put("token", token);
         LogUtils.log("MineFragment", userId);
-        com.b.a.a.a_2.e()
-                .a("https://api.gamebox.example/Public/app/index.php?service=User.Index")
-                .a(params).a()
-                .b(new com.b.a.a.b.c() {
+        com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("https://api.gamebox.example/Public/app/index.php?service=User.Index")
+                .params(params).build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         LogUtils.log("MineFragment", "" + response);
                         try {
                             BaseEntity infoEntity = new BaseEntity(response);
@@ -287,7 +287,7 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                             String levelMin = levelObj.optString("min");
                             int levelMax = levelObj.optInt("max");
                             if (isSign == 1) {
-                                Drawable drawable = j().getDrawable(R.mipmap.mine_signed);
+                                Drawable drawable = getResources().getDrawable(R.mipmap.mine_signed);
                                 int len = DensityUtil.dp2px(JApplication.getInstance(), 14);
                                 // setCompoundDrawables draws with the drawable's own bounds, so
                                 // they must be set first. The signed icon is 14dp and the unsigned
@@ -296,16 +296,16 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                                 signInView.setCompoundDrawables(drawable, null, null, null);
                                 signInView.setText("已签到");
                             } else {
-                                Drawable drawable = j().getDrawable(R.mipmap.sign_press);
+                                Drawable drawable = getResources().getDrawable(R.mipmap.sign_press);
                                 int len = DensityUtil.dp2px(JApplication.getInstance(), 12);
                                 drawable.setBounds(0, 0, len, len);
                                 signInView.setCompoundDrawables(drawable, null, null, null);
                                 signInView.setText("签到");
                             }
 
-                            e gson = new e();
-                            List<UserInfoBean> userInfoBeans = gson.a(jsonArray.toString(), new com.a.a.c.a_2<List<UserInfoBean>>() {
-                            }.b());
+                            Gson gson = new Gson();
+                            List<UserInfoBean> userInfoBeans = gson.fromJson(jsonArray.toString(), new com.google.gson.reflect.TypeToken<List<UserInfoBean>>() {
+                            }.getType());
                             // Only the first entry is used. An empty or null list leaves the
                             // profile views and cached fields from the previous load.
                             if (userInfoBeans != null && userInfoBeans.size() > 0) {
@@ -330,7 +330,7 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                                 // "我的玩币：120" and the colour span covers chars 5 to 8, only the
                                 // number.
                                 int start = "我的玩币：".length();
-                                wanbiSpan.setSpan(new ForegroundColorSpan(j().getColor(R.color.color_74b5fe)),
+                                wanbiSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_74b5fe)),
                                         start, wanbiSpan.length(),
                                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                 coinsText.setTextColor(Color.WHITE);
@@ -343,7 +343,7 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                                 SpannableString exSpan = new SpannableString(ex);
                                 // The same split as the coins line, with a 6-char prefix. The base
                                 // text is white and only the value after the prefix is coloured.
-                                exSpan.setSpan(new ForegroundColorSpan(j().getColor(R.color.color_74b5fe)),
+                                exSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_74b5fe)),
                                         "我的经验值：".length(), exSpan.length(),
                                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                 expText.setTextColor(Color.WHITE);
@@ -358,21 +358,21 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                                     fansTipText.setVisibility(View.VISIBLE);
                                     fansTipText.setText(newFansNum);
                                 }
-                                SharedPrefsUtils.put(JApplication.getInstance(), "login_data", "login_name", username);
+                                SharedPrefsUtils.putPreference(JApplication.getInstance(), "login_data", "login_name", username);
                                 if (coverUrl != null) {
                                     // Relative paths get the base URL prefixed. Anything
                                     // containing "http" is used as is.
                                     String coverFullUrl = coverUrl.contains("http") ? coverUrl : ApiConfig.BASE_URL + coverUrl;
-                                    g_2.b(JApplication.getInstance())
-                                            .a(coverFullUrl)
-                                            .h()
-                                            .b(R.mipmap.logo_photo_)
-                                            .a(R.mipmap.logo_photo_)
-                                            .a(b_2.ALL)
-                                            .a(photoImage);
+                                    Glide.with(JApplication.getInstance())
+                                            .load(coverFullUrl)
+                                            .asBitmap()
+                                            .error(R.mipmap.logo_photo_)
+                                            .placeholder(R.mipmap.logo_photo_)
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .into(photoImage);
                                     // Stores the raw path, not the prefixed one. refreshLoginState
                                     // prefixes it again on the next load.
-                                    SharedPrefsUtils.put(JApplication.getInstance(), "login_data", "user_pic", coverUrl);
+                                    SharedPrefsUtils.putPreference(JApplication.getInstance(), "login_data", "user_pic", coverUrl);
                                 }
                             }
 
@@ -382,7 +382,7 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         showNetworkError();
                     }
 
@@ -392,7 +392,7 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
 
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
@@ -401,38 +401,38 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
      * comments, 1 is collection, and any other value is treated as reservation.
      */
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
 
         if (i == 0) {
             selectedTab = 0;
             commentsTab.setChecked(true);
             collectionTab.setChecked(false);
             reservationTab.setChecked(false);
-            commentsTab.setTextColor(j().getColor(R.color.color_313c48));
-            collectionTab.setTextColor(j().getColor(R.color.color_cccccc));
-            reservationTab.setTextColor(j().getColor(R.color.color_cccccc));
+            commentsTab.setTextColor(getResources().getColor(R.color.color_313c48));
+            collectionTab.setTextColor(getResources().getColor(R.color.color_cccccc));
+            reservationTab.setTextColor(getResources().getColor(R.color.color_cccccc));
         } else if (i == 1) {
             selectedTab = 1;
             commentsTab.setChecked(false);
             reservationTab.setChecked(false);
             collectionTab.setChecked(true);
-            commentsTab.setTextColor(j().getColor(R.color.color_cccccc));
-            reservationTab.setTextColor(j().getColor(R.color.color_cccccc));
-            collectionTab.setTextColor(j().getColor(R.color.color_313c48));
+            commentsTab.setTextColor(getResources().getColor(R.color.color_cccccc));
+            reservationTab.setTextColor(getResources().getColor(R.color.color_cccccc));
+            collectionTab.setTextColor(getResources().getColor(R.color.color_313c48));
         } else {
             selectedTab = 2;
             commentsTab.setChecked(false);
             collectionTab.setChecked(false);
             reservationTab.setChecked(true);
-            commentsTab.setTextColor(j().getColor(R.color.color_cccccc));
-            collectionTab.setTextColor(j().getColor(R.color.color_cccccc));
-            reservationTab.setTextColor(j().getColor(R.color.color_313c48));
+            commentsTab.setTextColor(getResources().getColor(R.color.color_cccccc));
+            collectionTab.setTextColor(getResources().getColor(R.color.color_cccccc));
+            reservationTab.setTextColor(getResources().getColor(R.color.color_313c48));
         }
 
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
 
     }
@@ -444,43 +444,43 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                 // The new-fans badge is hidden as soon as the fans list is opened. It is not
                 // reshown until the next successful load.
                 fansTipText.setVisibility(View.GONE);
-                Intent intent01 = new Intent(i(), MyFriendsActivity.class);
+                Intent intent01 = new Intent(getActivity(), MyFriendsActivity.class);
                 // Type "0" opens the fans list and "1" opens the follows list, both for the
                 // current user id.
                 intent01.putExtra("type", "0");
                 intent01.putExtra("ID", userId);
-                a(intent01);
+                startActivity(intent01);
                 break;
             case R.id.ll_mf_focus:
-                Intent intent = new Intent(i(), MyFriendsActivity.class);
+                Intent intent = new Intent(getActivity(), MyFriendsActivity.class);
                 intent.putExtra("type", "1");
                 intent.putExtra("ID", userId);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.iv_toolbar_notifi://消息中心
-                Intent intent2 = new Intent(i(), MessageActivity.class);
-                a(intent2);
+                Intent intent2 = new Intent(getActivity(), MessageActivity.class);
+                startActivity(intent2);
                 break;
             case R.id.iv_toolbar_settting:
-                Intent intent1 = new Intent(i(), SettingActivity.class);
-                a(intent1);
+                Intent intent1 = new Intent(getActivity(), SettingActivity.class);
+                startActivity(intent1);
                 break;
             case R.id.tv_mf_signin:
-                Intent intent3 = new Intent(i(), SignInActivity.class);
-                a(intent3);
+                Intent intent3 = new Intent(getActivity(), SignInActivity.class);
+                startActivity(intent3);
                 break;
 
             case R.id.mine_wanbi:
                 Intent intent4 = new Intent(context, SignInActivity.class);
-                a(intent4);
+                startActivity(intent4);
                 break;
             case R.id.mine_exp:
             case R.id.mine_grade:
                 Intent intent5 = new Intent(context, LevelActivity.class);
-                a(intent5);
+                startActivity(intent5);
                 break;
             case R.id.iv_mf_edit:
-                Intent intent6 = new Intent(i(), EditDataActivity.class);
+                Intent intent6 = new Intent(getActivity(), EditDataActivity.class);
                 intent6.putExtra("iconUrl", coverUrl);
                 intent6.putExtra("personBirthday", birthday);
                 // userInfo stays null until a load succeeds or after logout, so the phone is
@@ -489,7 +489,7 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                 intent6.putExtra("phone", phone);
                 intent6.putExtra("username", username);
                 intent6.putExtra("signature", signature);
-                a(intent6);
+                startActivity(intent6);
                 break;
             case R.id.tv_time_again:
                 // The retry label doubles as the mode flag: showNetworkError sets "点击重试" and a tap
@@ -499,7 +499,7 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                     refreshLoginState();
                 } else {
                     Intent intent7 = new Intent(context, LoginOrRegisterActivity.class);
-                    a(intent7);
+                    startActivity(intent7);
                 }
                 break;
         }
@@ -514,8 +514,8 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
         if (!NetworkUtils.isConnected(JApplication.getInstance())) {
             showNetworkError();
         } else {
-            userId = (String) SharedPrefsUtils.get(JApplication.getInstance(), "login_data", "user_id", "");
-            token = (String) SharedPrefsUtils.get(JApplication.getInstance(), "login_data", "user_token", "");
+            userId = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", "");
+            token = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", "");
             LogUtils.log("MineFragment", userId + "++");
             // In effect this branch needs a non-null user id and a non-empty token. An empty user
             // id with a token still passes.
@@ -529,16 +529,16 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                 reservationFragment.setUserId(userId);
                 pager.setCurrentItem(selectedTab);
                 // Shows the cached avatar at once. The network load below may replace it.
-                String iconUrl = (String) SharedPrefsUtils.get(JApplication.getInstance(), "login_data", "user_pic", "");
+                String iconUrl = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_pic", "");
                 if (iconUrl != null) {
                     iconUrl = iconUrl.contains("http") ? iconUrl : ApiConfig.BASE_URL + iconUrl;
-                    g_2.b(JApplication.getInstance())
-                            .a(iconUrl)
-                            .h()
-                            .b(R.mipmap.logo_photo_)
-                            .a(R.mipmap.logo_photo_)
-                            .a(b_2.ALL)
-                            .a(photoImage);
+                    Glide.with(JApplication.getInstance())
+                            .load(iconUrl)
+                            .asBitmap()
+                            .error(R.mipmap.logo_photo_)
+                            .placeholder(R.mipmap.logo_photo_)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(photoImage);
 
                 }
                 loadUserInfo();
@@ -554,7 +554,7 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
                 username = null;
                 birthday = null;
                 selectedTab = 0;
-                noContentLayout.setBackgroundColor(j().getColor(R.color.color_eeeeee));
+                noContentLayout.setBackgroundColor(getResources().getColor(R.color.color_eeeeee));
                 // The same image view serves both empty states. This branch sets 84x90dp, and
                 // showNetworkError sets 115x87dp.
                 ViewGroup.LayoutParams params = timeOutImage.getLayoutParams();
@@ -569,10 +569,10 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         // Login state is re-read every time this runs, so logging in or out elsewhere is picked up
         // on return.
-        super.s();
+        super.onResume();
         LogUtils.log("MineFragment", "onResume");
         refreshLoginState();
 
@@ -585,7 +585,7 @@ public class MineFragment extends Fragment implements ViewPager.e, View.OnClickL
     private void showNetworkError() {
         noContentLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
-        noContentLayout.setBackgroundColor(j().getColor(R.color.white));
+        noContentLayout.setBackgroundColor(getResources().getColor(R.color.white));
         ViewGroup.LayoutParams params = timeOutImage.getLayoutParams();
         params.width = DensityUtil.dp2px(JApplication.getInstance(), 115);
         params.height = DensityUtil.dp2px(JApplication.getInstance(), 87);

@@ -6,12 +6,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.MineCollectionAdapter;
@@ -60,25 +60,25 @@ public class MineMyCollectionFragment extends Fragment {
     private Map<String, String> params = new HashMap<>();
 
     private void setupList() {
-        LinearLayoutManager layoutManager=new LinearLayoutManager(h());
-        layoutManager.b(1);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(1);
         //相当于父容器listView 在recyclerView存在于scrollview中这行代码是关键
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new u());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The adapter shares this items list, so rows added to items appear after the adapter
         // refresh call.
-        adapter = new MineCollectionAdapter(h(),items, userId);
+        adapter = new MineCollectionAdapter(getContext(),items, userId);
         recyclerView.setAdapter(adapter);
 
         items.clear();
         page = 1;
         totalPages = 1;
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Every return to the very top discards the loaded pages and fetches page 1 again.
                 if (scrollY == 0){
                     items.clear();
@@ -123,14 +123,14 @@ public class MineMyCollectionFragment extends Fragment {
             // reservations use 3.
             params.put("type", "2");
             LogUtils.log("MineMyCollectionFragment","" + params.keySet());
-            com.b.a.a.a_2
-                    .e()
-                    .a("https://api.gamebox.example/Public/app/index.php?service=User.More_info")
-                    .a(params)
-                    .a()
-                    .b(new com.b.a.a.b.c() {
+            com.zhy.http.okhttp.OkHttpUtils
+                    .post()
+                    .url("https://api.gamebox.example/Public/app/index.php?service=User.More_info")
+                    .params(params)
+                    .build()
+                    .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                         @Override
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             LogUtils.log("MineMyCollectionFragment","" + response);
                             try {
                                 BaseEntity baseEntity = new BaseEntity(response);
@@ -141,9 +141,9 @@ public class MineMyCollectionFragment extends Fragment {
                                 totalPages = jsonObject.optInt("count");
 
                                 JSONArray dataArray = jsonObject.getJSONArray("result");
-                                e gson = new e();
-                                List<UserGameInfoBean> dataList = gson.a(dataArray.toString(), new com.a.a.c.a_2<List<UserGameInfoBean>>() {
-                                }.b());
+                                Gson gson = new Gson();
+                                List<UserGameInfoBean> dataList = gson.fromJson(dataArray.toString(), new com.google.gson.reflect.TypeToken<List<UserGameInfoBean>>() {
+                                }.getType());
                                 if (dataList != null && dataList.size() >= 0) {
                                     LogUtils.log("MineMyCollectionFragment","UserGameInfoBeanList");
                                     // This appends rather than replaces, so a clean first page
@@ -152,7 +152,7 @@ public class MineMyCollectionFragment extends Fragment {
                                     if (adapter != null) {
                                         adapter.setUserId(MineMyCollectionFragment.this.userId);
                                         LogUtils.log("MineMyCollectionFragment","notifyDataSetChanged==" + MineMyCollectionFragment.this.userId);
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                                 isLoading = true;
@@ -164,7 +164,7 @@ public class MineMyCollectionFragment extends Fragment {
                         // Failed requests are ignored: no message is shown and items keep their
                         // rows.
                         @Override
-                        public void a(Call call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                         }
                     });
         }

@@ -6,13 +6,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.MineCommentsAdapter;
@@ -77,14 +77,14 @@ public class MineMyCommentsFragment extends Fragment {
             params.put("page", "" + page);
             params.put("type", "1");
             Log.i("MineMyCommentsFragment","requestComments" + params.keySet().toString());
-            com.b.a.a.a_2
-                    .e()
-                    .a("https://api.gamebox.example/Public/app/index.php?service=User.More_info")
-                    .a(params)
-                    .a()
-                    .b(new com.b.a.a.b.c() {
+            com.zhy.http.okhttp.OkHttpUtils
+                    .post()
+                    .url("https://api.gamebox.example/Public/app/index.php?service=User.More_info")
+                    .params(params)
+                    .build()
+                    .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                         @Override
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             LogUtils.log("MineMyCommentsFragment","" + response);
                             try {
                                 BaseEntity baseEntity = new BaseEntity(response);
@@ -97,15 +97,15 @@ public class MineMyCommentsFragment extends Fragment {
                                 // A missing "result" array throws. The exception is only printed
                                 // and items stay unchanged.
                                 JSONArray dataArray = jsonObject.getJSONArray("result");
-                                e gson = new e();
-                                List<UserGameInfoBean> dataList = gson.a(dataArray.toString(), new com.a.a.c.a_2<List<UserGameInfoBean>>() {
-                                }.b());
+                                Gson gson = new Gson();
+                                List<UserGameInfoBean> dataList = gson.fromJson(dataArray.toString(), new com.google.gson.reflect.TypeToken<List<UserGameInfoBean>>() {
+                                }.getType());
                                 if (dataList != null && dataList.size() >= 0) {
                                     // Appends to the list the adapter holds, so page 1 must start
                                     // from a cleared list.
                                     items.addAll(dataList);
                                     if (adapter != null) {
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                                 isLoading = true;
@@ -116,31 +116,31 @@ public class MineMyCommentsFragment extends Fragment {
 
                         // Request failures are ignored here.
                         @Override
-                        public void a(Call call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                         }
                     });
         }
     }
 
     private void setupList() {
-        LinearLayoutManager layoutManager=new LinearLayoutManager(h());
-        layoutManager.b(1);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(1);
         //相当于父容器listView 在recyclerView存在于scrollview中这行代码是关键
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new u());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The adapter keeps a reference to items, so changes made to items are what it shows.
-        adapter = new MineCommentsAdapter(h(),items);
+        adapter = new MineCommentsAdapter(getContext(),items);
         recyclerView.setAdapter(adapter);
 
         items.clear();
         page = 1;
         totalPages = 1;
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Reaching the top resets paging and reloads page 1 each time.
                 if (scrollY == 0){
                     items.clear();

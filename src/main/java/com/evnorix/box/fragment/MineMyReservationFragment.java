@@ -6,12 +6,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.MyReservationAdapter;
@@ -76,14 +76,14 @@ public class MineMyReservationFragment extends Fragment {
             params.put("real_id", userId);
             params.put("page",""+page);
             params.put("type","3");
-            com.b.a.a.a_2
-                    .e()
-                    .a("https://api.gamebox.example/Public/app/index.php?service=User.More_info")
-                    .a(params)
-                    .a()
-                    .b(new com.b.a.a.b.c() {
+            com.zhy.http.okhttp.OkHttpUtils
+                    .post()
+                    .url("https://api.gamebox.example/Public/app/index.php?service=User.More_info")
+                    .params(params)
+                    .build()
+                    .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                         @Override
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             try {
                                 BaseEntity baseEntity = new BaseEntity(response);
                                 // baseEntity 基本都是用的，这个类主要是处理接口返回来的值的
@@ -93,9 +93,9 @@ public class MineMyReservationFragment extends Fragment {
                                 totalPages = jsonObject.optInt("count");
 
                                 JSONArray dataArray = jsonObject.getJSONArray("result");
-                                e gson = new e();
-                                List<UserGameInfoBean> dataList = gson.a(dataArray.toString(), new com.a.a.c.a_2<List<UserGameInfoBean>>(){
-                                }.b());
+                                Gson gson = new Gson();
+                                List<UserGameInfoBean> dataList = gson.fromJson(dataArray.toString(), new com.google.gson.reflect.TypeToken<List<UserGameInfoBean>>(){
+                                }.getType());
                                 if (dataList!=null && dataList.size()>=0){
                                     // Rows are appended, so a first page relies on the earlier
                                     // clear of items.
@@ -104,7 +104,7 @@ public class MineMyReservationFragment extends Fragment {
                                         // Passes the current field value so that the adapter uses
                                         // the latest userId.
                                         adapter.setUserId(MineMyReservationFragment.this.userId);
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                                 isLoading = true;
@@ -114,29 +114,29 @@ public class MineMyReservationFragment extends Fragment {
                         }
                         // Failures are ignored and the list keeps its rows.
                         @Override
-                        public void a(Call call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                         }
                     });
         }
     }
 
     private void setupList() {
-        LinearLayoutManager layoutManager=new LinearLayoutManager(h());
-        layoutManager.b(1);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(1);
         //相当于父容器listView 在recyclerView存在于scrollview中这行代码是关键
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new u());
-        adapter = new MyReservationAdapter(h(),items,userId);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        adapter = new MyReservationAdapter(getContext(),items,userId);
         recyclerView.setAdapter(adapter);
 
         items.clear();
         page = 1;
         totalPages = 1;
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Scrolling back to the top resets paging and reloads page 1.
                 if (scrollY == 0){
                     items.clear();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.BaseFragment;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * waits until the view exists and BaseFragment reports it visible.
  */
 @SuppressLint("ValidFragment")
-public class MyFriendsFansFragment extends BaseFragment implements View.OnClickListener, BGARefreshLayout.a_2 {
+public class MyFriendsFansFragment extends BaseFragment implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate {
 
     /**
      * 空状态视图
@@ -110,13 +110,13 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
             params.put("page",""+page);
             params.put("type","1");
 
-            com.b.a.a.a_2.e()
-            .a("https://api.gamebox.example/Public/app/index.php?service=User.Get_fans")
-            .a(params)
-            .a()
-            .b(new com.b.a.a.b.c() {
+            com.zhy.http.okhttp.OkHttpUtils.post()
+            .url("https://api.gamebox.example/Public/app/index.php?service=User.Get_fans")
+            .params(params)
+            .build()
+            .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
-                public void a(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         BaseEntity baseEntity = new BaseEntity(response);
                         // baseEntity 基本都是用的，这个类主要是处理接口返回来的值的
@@ -124,13 +124,13 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
                         totalPages = jsonObject.optInt("count");
 
                         JSONArray dataArray = jsonObject.getJSONArray("data");
-                        e gson = new e();
-                        List<UserInfoBean> dataList = gson.a(dataArray.toString(), new com.a.a.c.a_2<List<UserInfoBean>>() {
-                        }.b());
+                        Gson gson = new Gson();
+                        List<UserInfoBean> dataList = gson.fromJson(dataArray.toString(), new com.google.gson.reflect.TypeToken<List<UserInfoBean>>() {
+                        }.getType());
                         // An empty page is treated like no fans at all and switches to the empty
                         // view.
                         if (dataList != null && dataList.size()!=0) {
-                            adapter = new FansAdapter(h(),dataList);
+                            adapter = new FansAdapter(getContext(),dataList);
                             recyclerView.setAdapter(adapter);
                         }else {
                             showEmptyState();
@@ -141,14 +141,14 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
                     }
                     // Runs after both the success and the parse-failure paths, so the refresh and
                     // load-more states are always closed after a response.
-                    refreshLayout.d();
-                    refreshLayout.b();
+                    refreshLayout.endLoadingMore();
+                    refreshLayout.endRefreshing();
                 }
 
                 @Override
-                public void a(Call call, Exception e, int id) {
-                    refreshLayout.d();
-                    refreshLayout.b();
+                public void onError(Call call, Exception e, int id) {
+                    refreshLayout.endLoadingMore();
+                    refreshLayout.endRefreshing();
                     showNetError();
                 }
             });
@@ -167,12 +167,12 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
     }
 
     private void setupList() {
-        LinearLayoutManager layoutManager=new LinearLayoutManager(h());
-        layoutManager.b(1);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new u());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     private void showEmptyState() {
@@ -186,10 +186,10 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
 
     private void setupRefresh(){
         refreshLayout.setDelegate(this);
-        cn.bingoogolapple.refreshlayout.a_2 refreshViewHolder = new cn.bingoogolapple.refreshlayout.a_2(i(), true);
-        refreshViewHolder.a(R.mipmap.bga_refresh_mt_pull_down);
-        refreshViewHolder.b(R.drawable.bga_refresh_mt_change_to_release_refresh);
-        refreshViewHolder.c(R.drawable.bga_refresh_mt_refreshing);
+        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(getActivity(), true);
+        refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
+        refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
+        refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -265,8 +265,8 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
         }
     }
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // After the first load has happened, each call to s() reloads page 1.
         if (!firstLoad) {
             loadFans(1);

@@ -129,8 +129,8 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Only reloads once the first load has happened; before that, loadData() handles it.
         if (!needLoad) {
             loadFans(1);
@@ -149,8 +149,8 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
             params.put("real_id", loginId);
             params.put("page", page + "");
             params.put("type", "2");
-            com.b.a.a.a.c builder = (com.b.a.a.a.c) OkHttpUtils.e().a("https://api.gamebox.example/Public/app/index.php?service=User.Get_fans");
-            builder.a(params).a().b(new StringCallback() {
+            com.zhy.http.okhttp.builder.PostFormBuilder builder = (com.zhy.http.okhttp.builder.PostFormBuilder) OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Get_fans");
+            builder.params(params).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
                     try {
@@ -160,11 +160,11 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
                         // view.
                         JSONArray data = ino.getJSONArray("data");
                         List<UserInfoBean> list = (List<UserInfoBean>) new Gson().fromJson(data.toString(), new TypeToken<List<UserInfoBean>>() {
-                        }.b());
+                        }.getType());
                         // Each non-empty response builds a new adapter from that response's list
                         // alone; an empty or null list shows the empty view instead.
                         if (list != null && list.size() != 0) {
-                            adapter = new FocusAdapter(h(), list);
+                            adapter = new FocusAdapter(getContext(), list);
                             recyclerView.setAdapter(adapter);
                         } else {
                             showEmpty();
@@ -175,14 +175,14 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
                     }
                     // Both refresh states are ended after success and after a parse failure, as in
                     // onError.
-                    refreshLayout.d();
-                    refreshLayout.b();
+                    refreshLayout.endLoadingMore();
+                    refreshLayout.endRefreshing();
                 }
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    refreshLayout.d();
-                    refreshLayout.b();
+                    refreshLayout.endLoadingMore();
+                    refreshLayout.endRefreshing();
                     showNetError();
                 }
             });
@@ -201,8 +201,8 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(h());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         // Nested scrolling is off so the list does not fight the refresh layout for scroll events.
         recyclerView.setNestedScrollingEnabled(false);
@@ -221,10 +221,10 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
     private void initRefreshLayout() {
         refreshLayout.setDelegate(this);
         // The refresh layout can only be configured after initViews has found it.
-        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(i(), true);
-        refreshViewHolder.a(R.mipmap.bga_refresh_mt_pull_down);
-        refreshViewHolder.b(R.drawable.bga_refresh_mt_change_to_release_refresh);
-        refreshViewHolder.c(R.drawable.bga_refresh_mt_refreshing);
+        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(getActivity(), true);
+        refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
+        refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
+        refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);   //加载更多
     }

@@ -48,42 +48,42 @@ public class RankFragment extends Fragment {
         // A limit of 2 with three pages keeps all three fragments alive, whichever tab is
         // selected.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new SectionsPagerAdapter(l(), fragments));
+        viewPager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager(), fragments));
         tabLayout.setupWithViewPager(viewPager);
         // Titles are set by index after setupWithViewPager has created the tabs.
-        tabLayout.a(0).c(R.string.hot_game_rank);
-        tabLayout.a(1).c(R.string.new_game_rank);
-        tabLayout.a(2).c(R.string.recommend_game_rank);
+        tabLayout.getTabAt(0).setText(R.string.hot_game_rank);
+        tabLayout.getTabAt(1).setText(R.string.new_game_rank);
+        tabLayout.getTabAt(2).setText(R.string.recommend_game_rank);
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        final GestureDetector gestureDetector = new GestureDetector(h(), new GestureDetector.SimpleOnGestureListener() {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 LogUtils.log("RankFragment", "RANK++onDoubleTap");
                 // Pages are checked in the order hot, new, recommended; only the first one whose
                 // q() is true is scrolled.
-                if (hotGameFragment.q()) {
+                if (hotGameFragment.getUserVisibleHint()) {
                     LogUtils.log("RankFragment", "RANK++setPositionZero");
                     hotGameFragment.scrollToTop();
-                } else if (newGameFragment.q()) {
+                } else if (newGameFragment.getUserVisibleHint()) {
                     newGameFragment.scrollToTop();
-                } else if (recGameFragment.q()) {
+                } else if (recGameFragment.getUserVisibleHint()) {
                     recGameFragment.scrollToTop();
                 }
                 return super.onDoubleTap(e);
             }
         });
-        i().findViewById(R.id.id_tab_rank).setOnTouchListener(new View.OnTouchListener() {
+        getActivity().findViewById(R.id.id_tab_rank).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 LogUtils.log("RankFragment", "id_tab_rank++onTouch");

@@ -73,8 +73,8 @@ public class RankHotGameFragment extends BaseFragment implements View.OnClickLis
         }
         params.put("type", "1");    //热门游戏
         params.put("page", page + "");
-        com.b.a.a.a.c builder = (com.b.a.a.a.c) OkHttpUtils.e().a("https://api.gamebox.example/Public/app/index.php?service=Ranking.GteRank");
-        builder.a(params).a().b(new StringCallback() {
+        com.zhy.http.okhttp.builder.PostFormBuilder builder = (com.zhy.http.okhttp.builder.PostFormBuilder) OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Ranking.GteRank");
+        builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 BaseEntity baseEntity = new BaseEntity(response);
@@ -86,10 +86,10 @@ public class RankHotGameFragment extends BaseFragment implements View.OnClickLis
                     // the empty view.
                     JSONArray result = infoObj.getJSONArray("result");
                     List<SimilarBean> rankList = (List<SimilarBean>) new Gson().fromJson(result.toString(), new TypeToken<List<SimilarBean>>() {
-                    }.b());
+                    }.getType());
                     JSONArray appointments = infoObj.getJSONArray("appointments");
                     List<SimilarBean> appList = (List<SimilarBean>) new Gson().fromJson(appointments.toString(), new TypeToken<List<SimilarBean>>() {
-                    }.b());
+                    }.getType());
                     // loadData() normally creates the adapter first; this covers a response
                     // arriving without one.
                     if (adapter == null) {
@@ -118,21 +118,21 @@ public class RankHotGameFragment extends BaseFragment implements View.OnClickLis
                     e.printStackTrace();
                     showEmpty();
                 }
-                refreshLayout.d();
-                refreshLayout.b();
+                refreshLayout.endLoadingMore();
+                refreshLayout.endRefreshing();
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                refreshLayout.d();
-                refreshLayout.b();
+                refreshLayout.endLoadingMore();
+                refreshLayout.endRefreshing();
                 showNetError();
             }
         });
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -167,10 +167,10 @@ public class RankHotGameFragment extends BaseFragment implements View.OnClickLis
 
         initRecyclerView();
         refreshLayout.setDelegate(this);    //设置监听
-        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(i(), true);   //刷新控件初始化
-        refreshViewHolder.a(R.mipmap.bga_refresh_mt_pull_down);
-        refreshViewHolder.b(R.drawable.bga_refresh_mt_change_to_release_refresh);
-        refreshViewHolder.c(R.drawable.bga_refresh_mt_refreshing);
+        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(getActivity(), true);   //刷新控件初始化
+        refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
+        refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
+        refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -179,7 +179,7 @@ public class RankHotGameFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_class, container, false);
         // context is captured before initViews and is what both RankAdapter constructors receive.
-        context = h();
+        context = getContext();
         initViews(view);
         isViewCreated = true;
         needLoad = true;
@@ -218,7 +218,7 @@ public class RankHotGameFragment extends BaseFragment implements View.OnClickLis
      * Called by RankFragment when its tab is double-tapped.
      */
     public void scrollToTop() {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override

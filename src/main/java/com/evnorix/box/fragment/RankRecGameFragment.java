@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public  class RankRecGameFragment extends BaseFragment
-        implements View.OnClickListener ,BGARefreshLayout.a_2{
+        implements View.OnClickListener ,BGARefreshLayout.BGARefreshLayoutDelegate{
 
     private Context context;
     private RecyclerView recyclerView;
@@ -106,17 +106,17 @@ public  class RankRecGameFragment extends BaseFragment
 
         initRecyclerView();
         refreshLayout.setDelegate(this);
-        cn.bingoogolapple.refreshlayout.a_2 refreshViewHolder = new cn.bingoogolapple.refreshlayout.a_2(getActivity(), true);
-        refreshViewHolder.a(R.mipmap.bga_refresh_mt_pull_down);
-        refreshViewHolder.b(R.drawable.bga_refresh_mt_change_to_release_refresh);
-        refreshViewHolder.c(R.drawable.bga_refresh_mt_refreshing);
+        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(getActivity(), true);
+        refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
+        refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
+        refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
 
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // Reloads after 1000 ms. Because the page is 1, the response replaces the list.
         handler.postDelayed(new Runnable() {
             @Override
@@ -149,11 +149,11 @@ public  class RankRecGameFragment extends BaseFragment
     }
 
     public void scrollToTop() {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 
         if (page == totalCount) {
 
@@ -179,24 +179,24 @@ public  class RankRecGameFragment extends BaseFragment
         params.put("type","3");
         params.put("page", page + "");
 
-        ((com.b.a.a.a.c) com.b.a.a.a_2
-                .e()
-                .a("https://api.gamebox.example/Public/app/index.php?service=Ranking.GteRank"))
-                .a(params)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url("https://api.gamebox.example/Public/app/index.php?service=Ranking.GteRank"))
+                .params(params)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         // 结束刷新和加载更多状态
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.endLoadingMore();
+                        refreshLayout.endRefreshing();
 
                         showNetError();
 
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
 
                         BaseEntity baseEntity = new BaseEntity(response);
                         JSONObject infoObj = baseEntity.getInfoObj();
@@ -247,8 +247,8 @@ public  class RankRecGameFragment extends BaseFragment
                             showNoContent();
                         }
                         // 结束刷新和加载更多状态
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.endLoadingMore();
+                        refreshLayout.endRefreshing();
 
                     }
                 });

@@ -41,7 +41,7 @@ import okhttp3.Call;
  * string.
  */
 public class RecommendFragment extends BaseFragment implements View.OnClickListener,
-        BGARefreshLayout.a_2 {
+        BGARefreshLayout.BGARefreshLayoutDelegate {
 
     private Context context;
     private RecyclerView recyclerView;
@@ -105,15 +105,15 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
          refreshLayout.setDelegate(this);
         // The list stays hidden until a response with ret 200 and code 1 makes it visible.
         recyclerView.setVisibility(View.INVISIBLE);
-        cn.bingoogolapple.refreshlayout.a_2 refreshViewHolder = new cn.bingoogolapple.refreshlayout.a_2(getContext(), true);
-              refreshViewHolder.a(R.mipmap.bga_refresh_mt_pull_down);
-        refreshViewHolder.b(R.drawable.bga_refresh_mt_change_to_release_refresh);
-        refreshViewHolder.c(R.drawable.bga_refresh_mt_refreshing);
-        refreshViewHolder.d(R.color.color_f4f4f4);
+        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(getContext(), true);
+              refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
+        refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
+        refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_f4f4f4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
          layoutManager = new MyLinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -124,7 +124,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         page = 1;
         homeItems.clear();
         loadRecommend();
@@ -144,10 +144,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         }
     }
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 
         if (page >= pageTotal) {
-            refreshLayout.d();
+            refreshLayout.endLoadingMore();
             return false;
         } else {
             page++;
@@ -157,14 +157,14 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Double-tapping the view with id id_tab_recommend in the activity calls
         // recyclerView.a(0).
         final GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 return super.onDoubleTap(e);
             }
         });
@@ -210,15 +210,15 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         }
         params.put("page", String.valueOf(page));
-        ((com.b.a.a.a.c) com.b.a.a.a_2.e().a("https://api.gamebox.example/Public/app/index.php?service=Home.Index").a((Object) "recommend"))
-                .a(params)
-                .a()
-                .b(new com.b.a.a.b.c() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Home.Index").tag((Object) "recommend"))
+                .params(params)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         // 结束刷新和加载更多状态
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.endLoadingMore();
+                        refreshLayout.endRefreshing();
                         refreshLayout.setVisibility(View.GONE);
                         timeContent.setVisibility(View.VISIBLE);
                         timeOutImage.setImageResource(R.mipmap.no_content);
@@ -226,11 +226,11 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void a(String response, int arg1) {
+                    public void onResponse(String response, int arg1) {
                         LogUtils.log(tag, "requestRecommend=onResponse==" + response);
                         // 结束刷新和加载更多状态
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.endLoadingMore();
+                        refreshLayout.endRefreshing();
 
                         RecommendEntity minePageEntity = new RecommendEntity(response);
 
@@ -260,7 +260,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                                     evaluations.addAll(minePageEntity.getListEva());
                                  }
 
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                                 adapter.setHeaderEntity(minePageEntity.getAbnormalAndFunEntity());
 
                                 LogUtils.log(tag, "AbnormalAndFunEntity==" + minePageEntity.getAbnormalAndFunEntity());
@@ -296,10 +296,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
     //取消OKhttp网络请求
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Uses the same "recommend" string that every request is sent with.
-        com.b.a.a.a_2.a().a("recommend");
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("recommend");
     }
 }

@@ -92,7 +92,7 @@ public class PermissionHelper {
         // Below API 23 this always returns true, so requests there succeed at once without asking.
         if (Build.VERSION.SDK_INT >= 23) {
             for (String permission : permissions) {
-                if (android.support.v4.content.c.b(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -106,7 +106,7 @@ public class PermissionHelper {
     private List<String> getDeniedPermissions(String[] permissions) {
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (android.support.v4.content.c.b(activity, permission) != PackageManager.PERMISSION_GRANTED || ActivityCompat.a(activity, permission)) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED || ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 deniedPermissions.add(permission);
             }
         }
@@ -156,7 +156,7 @@ public class PermissionHelper {
             callback.onPermissionGranted(this.requestCode);
         } else {
             List<String> deniedPermissions = getDeniedPermissions(permission);
-            ActivityCompat.a(activity, deniedPermissions.toArray(new
+            ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new
                     String[deniedPermissions.size()]), this.requestCode);
         }
     }

@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-public class RoundCornerTransformation extends com.bumptech.glide.load.resource.bitmap.d {
+public class RoundCornerTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     private static float radius = 0;
 
     /**
@@ -22,14 +22,14 @@ public class RoundCornerTransformation extends com.bumptech.glide.load.resource.
         this.radius = radius * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    private static Bitmap roundBitmap(com.bumptech.glide.load.b.a.c pool, Bitmap bitmap) {
+    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
             if (bitmap == null) {
                 return null;
             }
 
             // The output matches the input size; outWidth and outHeight are not used. A null from
             // the pool falls back to a newly created bitmap.
-            Bitmap result = pool.a(bitmap.getWidth(), bitmap.getHeight(),
+            Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(),
                     Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
@@ -44,11 +44,11 @@ public class RoundCornerTransformation extends com.bumptech.glide.load.resource.
             return result;
     }
 
-    @Override protected Bitmap a(com.bumptech.glide.load.b.a.c pool, Bitmap bitmap, int outWidth, int outHeight) {
+    @Override protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         return roundBitmap(pool, bitmap);
     }
 
-    @Override public String a() {
+    @Override public String getId() {
         // The radius is rounded here, so radii within half a pixel of each other give the same
         // string.
         return getClass().getName() + Math.round(radius);

@@ -33,26 +33,26 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         if (Build.VERSION.SDK_INT >= 14) {
             // The offset is height plus bottom margin, e.g. 56 + 16 = 72 px. Below API 14 nothing
             // happens and the button stays visible.
-            ViewCompat.r(button).c(button.getHeight() + getBottomMargin(button)).a(interpolator).d().a(new ViewPropertyAnimatorListener
+            ViewCompat.animate(button).translationY(button.getHeight() + getBottomMargin(button)).setInterpolator(interpolator).withLayer().setListener(new ViewPropertyAnimatorListener
                     () {
                 @Override
-                public void a(View view) {
+                public void onAnimationStart(View view) {
                     // The flag stays true until b or c clears it. Only b also makes the view
                     // INVISIBLE, so after c the button stays VISIBLE.
                     animatingOut = true;
                 }
 
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     animatingOut = false;
                     view.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void c(View view) {
+                public void onAnimationCancel(View view) {
                     animatingOut = false;
                 }
-            }).c();
+            }).start();
         }
     }
 
@@ -61,7 +61,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // Visibility is restored before the API check, so older devices still get the button back.
         button.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= 14) {
-            ViewCompat.r(button).c(0f).a(interpolator).d().a((ViewPropertyAnimatorListener) null).c();
+            ViewCompat.animate(button).translationY(0f).setInterpolator(interpolator).withLayer().setListener((ViewPropertyAnimatorListener) null).start();
         }
     }
 

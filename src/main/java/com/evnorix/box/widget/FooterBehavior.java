@@ -12,13 +12,13 @@ public class FooterBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // Only an AppBarLayout counts as a dependency.
         return dependency instanceof AppBarLayout;
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         int dependencyY =  dependency.getTop();
         // As the bar scrolls up its top goes negative, so the footer moves down by the same
         // amount; a top of -120 gives a translationY of 120.

@@ -82,9 +82,9 @@ public class ItemRemoveRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void g(int state) {
+    public void onScrollStateChanged(int state) {
 
-        super.g(state);
+        super.onScrollStateChanged(state);
         //记录当前拖拽状态
         isDragging = state == RecyclerView.SCROLL_STATE_DRAGGING;
     }
@@ -108,17 +108,17 @@ public class ItemRemoveRecyclerView extends RecyclerView {
                     if (itemView == null) {
                         return false;
                     }
-                    ViewHolder holder = b(itemView);
+                    ViewHolder holder = getChildViewHolder(itemView);
                     if (holder == null) {
                         return false;
                     }
                     if (holder instanceof DownloadAdapter.DownloadViewHolder){
                         contentView = ((DownloadAdapter.DownloadViewHolder)holder).itemLayout;
-                    }else if (holder instanceof DownLoadedAdapter.DownLoadedHolder){
-                        contentView = ((DownLoadedAdapter.DownLoadedHolder)holder).layout;
+                    }else if (holder instanceof DownLoadedAdapter.DownHolder){
+                        contentView = ((DownLoadedAdapter.DownHolder)holder).layout;
                     }
 
-                    position = holder.e();
+                    position = holder.getAdapterPosition();
                     deleteButton = (TextView) contentView.findViewById(R.id.item_delete);
                     // This is the laid-out width of the button, so it is 0 if the button has not
                     // been laid out yet.

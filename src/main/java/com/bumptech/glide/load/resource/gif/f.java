@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.resource.c;
+package com.bumptech.glide.load.resource.gif;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 import java.util.UUID;
@@ -20,21 +20,21 @@ import java.util.UUID;
  * most one load is pending at once.
  */
 class f {
-    private final com.bumptech.glide.b.a_2 b;
+    private final com.bumptech.glide.gifdecoder.GifDecoder b;
     private final Handler c;
     private final b a;
     private boolean d = false;
     private boolean e = false;
-    private e_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> f_3;
+    private GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> f_3;
     private a_2 g;
     private boolean h;
 
-    public f(Context context, b callback, com.bumptech.glide.b.a_2 decoder, int width, int height) {
-        this(callback, decoder, null, a(context, decoder, width, height, g_2.a(context).a()));
+    public f(Context context, b callback, com.bumptech.glide.gifdecoder.GifDecoder decoder, int width, int height) {
+        this(callback, decoder, null, a(context, decoder, width, height, Glide.get(context).getBitmapPool()));
     }
 
-    f(b callback, com.bumptech.glide.b.a_2 decoder, Handler handler,
-                e_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> requestBuilder) {
+    f(b callback, com.bumptech.glide.gifdecoder.GifDecoder decoder, Handler handler,
+                GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> requestBuilder) {
         // With no handler given, one on the main looper is made, so frame handover and release run
         // on the main thread.
         if (handler == null) {
@@ -46,21 +46,21 @@ class f {
         this.f_3 = requestBuilder;
     }
 
-    private static e_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> a(Context context, com.bumptech.glide.b.a_2 decoder, int width,
-                                                                                                                     int height, com.bumptech.glide.load.b.a.c bitmapPool) {
-        h frameTransformer = new h(bitmapPool);
-        g modelLoader = new g();
-        b_2 cacheDecoder = com.bumptech.glide.load.resource.a_2.b();
+    private static GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> a(Context context, com.bumptech.glide.gifdecoder.GifDecoder decoder, int width,
+                                                                                                                     int height, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool) {
+        GifFrameResourceDecoder frameTransformer = new GifFrameResourceDecoder(bitmapPool);
+        GifFrameModelLoader modelLoader = new GifFrameModelLoader();
+        Encoder cacheDecoder = com.bumptech.glide.load.resource.NullEncoder.get();
 
-        return g_2.b(context)
-                .a(modelLoader, com.bumptech.glide.b.a_2.class)
-                .a(decoder)
-                .a(Bitmap.class)
-                .b(cacheDecoder)
-                .b(frameTransformer)
-                .b(true)
-                .b(com.bumptech.glide.load.b.b_2.NONE)
-                .b(width, height);
+        return Glide.with(context)
+                .using(modelLoader, com.bumptech.glide.gifdecoder.GifDecoder.class)
+                .load(decoder)
+                .as(Bitmap.class)
+                .sourceEncoder(cacheDecoder)
+                .decoder(frameTransformer)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .override(width, height);
     }
 
     /**
@@ -73,14 +73,14 @@ class f {
         }
         e = true;
         // Advance the decoder and schedule the next frame after its delay.
-        b.a();
+        b.advance();
         // Uses uptimeMillis, the time base of sendMessageAtTime. For example, now 1000 plus a
         // delay of 100 gives 1100.
-        long targetTime = SystemClock.uptimeMillis() + b.b();
-        a_2 target = new a_2(c, b.d(), targetTime);
+        long targetTime = SystemClock.uptimeMillis() + b.getNextDelay();
+        a_2 target = new a_2(c, b.getCurrentFrameIndex(), targetTime);
         f_3
-                .b(new d())
-                .a(target);
+                .signature(new d())
+                .into(target);
     }
 
     /**
@@ -97,11 +97,11 @@ class f {
     /**
      * Null is rejected. The new builder only affects frames requested after this call.
      */
-    public void a(com.bumptech.glide.load.g<Bitmap> frameTransformation) {
+    public void a(com.bumptech.glide.load.Transformation<Bitmap> frameTransformation) {
         if (frameTransformation == null) {
             throw new NullPointerException("Transformation must not be null");
         }
-        f_3 = f_3.b(new com.bumptech.glide.load.g[]{frameTransformation});
+        f_3 = f_3.transform(new com.bumptech.glide.load.Transformation[]{frameTransformation});
     }
 
     void a(a_2 target) {
@@ -133,7 +133,7 @@ class f {
     public void c() {
         b();
         if (g != null) {
-            g_2.a(g);
+            Glide.clear(g);
             g = null;
         }
         h = true;
@@ -159,13 +159,13 @@ class f {
                 a(frameTarget);
                 return true;
             } else if (msg.what == 2) {
-                g_2.a((a_2) msg.obj);
+                Glide.clear((a_2) msg.obj);
             }
             return false;
         }
     }
 
-    static class a_2 extends com.bumptech.glide.f.b.g<Bitmap> {
+    static class a_2 extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         private final Handler a;
         private final int b;
         private final long c;
@@ -182,7 +182,7 @@ class f {
         }
 
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             d = resource;
             Message msg = a.obtainMessage(1, this);
             a.sendMessageAtTime(msg, c);
@@ -192,7 +192,7 @@ class f {
     /*
      * Key with a random id, so every frame request is loaded anew.
      */
-    static class d implements c_2 {
+    static class d implements Key {
         private final UUID a;
 
         public d() {
@@ -204,7 +204,7 @@ class f {
         }
 
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
            throw new UnsupportedOperationException("Not implemented");
         }
 

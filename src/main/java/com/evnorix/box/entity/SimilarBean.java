@@ -1,0 +1,60 @@
+package com.evnorix.box.entity;
+
+/**
+ * One game of a list (ranking, category, similar games). Gson fills it, so the fields are named
+ * after the JSON keys; stars is a mark out of ten.
+ */
+public class SimilarBean {
+
+    private String id;
+    private String name;
+    private String icon;
+    private float stars;
+    private String describe;
+    private String tags;
+    private String status;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public float getStars() {
+        return stars;
+    }
+
+    public String getDescribe() {
+        return describe;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setStars(float stars) {
+        this.stars = stars;
+    }
+}

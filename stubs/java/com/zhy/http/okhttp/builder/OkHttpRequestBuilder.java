@@ -1,0 +1,28 @@
+/*
+ * Part of the okhttputils replacement (see OkHttpUtils): what every request builder has.
+ */
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
+    protected String url;
+    protected Object tag;
+
+    @SuppressWarnings("unchecked")
+    public T url(String url) {
+        this.url = url;
+        return (T) this;
+    }
+
+    /**
+     * OkHttpUtils.cancelTag(tag) cancels the request.
+     */
+    @SuppressWarnings("unchecked")
+    public T tag(Object tag) {
+        this.tag = tag;
+        return (T) this;
+    }
+
+    public abstract RequestCall build();
+}
