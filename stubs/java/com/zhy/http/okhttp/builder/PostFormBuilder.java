@@ -1,6 +1,7 @@
 /*
  * Part of the okhttputils replacement (see OkHttpUtils): a POST of the params, form-urlencoded,
- * or multipart when a file is added.
+ * or multipart when a file is added. A param whose value is null (say a device id not known yet)
+ * is left out of the body.
  */
 package com.zhy.http.okhttp.builder;
 
@@ -44,7 +45,9 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
         if (multipart != null) {
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    multipart.addFormDataPart(entry.getKey(), entry.getValue());
+                    if (entry.getValue() != null) {
+                        multipart.addFormDataPart(entry.getKey(), entry.getValue());
+                    }
                 }
             }
             body = multipart.build();
@@ -52,7 +55,9 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
             FormBody.Builder form = new FormBody.Builder();
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    form.add(entry.getKey(), entry.getValue());
+                    if (entry.getValue() != null) {
+                        form.add(entry.getKey(), entry.getValue());
+                    }
                 }
             }
             body = form.build();
