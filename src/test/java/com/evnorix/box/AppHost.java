@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.evnorix.box.activity.MainActivity;
 import com.evnorix.box.activity.SplashActivity;
+import com.evnorix.box.utils.SharedPrefsUtils;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +41,17 @@ public final class AppHost {
     public static void backend() {
         Backend.start();
         Backend.reset();
+    }
+
+    /** The state LoginActivity leaves after a login of this seed user (stub/server/seed.json "users"). */
+    public static void loggedInAs(String userId) {
+        JsonObject user = Backend.row("users", userId);
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPrefsUtils.putPreference(app, "login_data", "user_id", userId);
+        SharedPrefsUtils.putPreference(app, "login_data", "user_token", user.get("token").getAsString());
+        SharedPrefsUtils.putPreference(app, "login_data", "login_name", user.get("username").getAsString());
+        SharedPrefsUtils.putPreference(app, "login_data", "user_pic", user.get("cover").getAsString());
+        SharedPrefsUtils.putPreference(app, "login_data", "is_login", true);
     }
 
     /** Runs the main thread's queue until the condition holds (the network works on other threads). */
