@@ -1,8 +1,8 @@
 /*
  * Stand-in for Umeng push's PushAgent (com.umeng.message), which no registry serves, written from
- * the app's calls (only the members it calls). It connects to no push service: it keeps the
- * handlers and settings it is given, and register answers at once with a device token made on this
- * device.
+ * the app's calls (the members it calls, and getters for the host's part). It connects to no push
+ * service: it keeps the handlers and settings it is given, and register answers at once with a
+ * device token made on this device.
  */
 package com.umeng.message;
 
@@ -46,6 +46,21 @@ public class PushAgent {
 
     public void setNotificaitonOnForeground(boolean notificationOnForeground) {
         this.notificationOnForeground = notificationOnForeground;
+    }
+
+    /** For the host's part: whether notifications show while the app is in the foreground. */
+    public boolean isNotificaitonOnForeground() {
+        return notificationOnForeground;
+    }
+
+    /** For the host's part: the handler a push message is handed to. */
+    public UmengMessageHandler getMessageHandler() {
+        return messageHandler;
+    }
+
+    /** For the host's part: the handler a tap on a push notification is handed to. */
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return notificationClickHandler;
     }
 
     /**

@@ -55,6 +55,8 @@ public final class Backend {
     static final Map<String, byte[]> uploads = new HashMap<>();
     /** APKs built so far, by package and version. */
     private static final Map<String, byte[]> apks = new HashMap<>();
+    /** While true, APKs are sent as a slow network brings them: 4 KB every 100 ms (a download can be watched and paused). */
+    public static volatile boolean slowApks;
     private static boolean started;
 
     private Backend() {
@@ -107,6 +109,7 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
         uploads.clear();
+        slowApks = false;
     }
 
     /** A table of what the server holds (created empty when missing), e.g. "users", "collections". */
@@ -125,6 +128,11 @@ public final class Backend {
             }
         }
         return null;
+    }
+
+    /** A setting the server holds, e.g. "parameter" (what Default.Get_parameter answers). */
+    public static synchronized JsonObject setting(String name) {
+        return db.getAsJsonObject(name);
     }
 
     /** The bytes of an uploaded file at this path, or null. */
@@ -223,8 +231,9 @@ public final class Backend {
     }
 
     /**
-     * An APK with just a manifest for this package and version, built once with aapt (the build's
-     * tool; -Daapt and -Dframework.res override where it and the framework resources are).
+     * An APK with a manifest for this package and version (a launcher activity) and 256 KB of game
+     * data, built once with aapt (the build's tool; -Daapt and -Dframework.res override where it and
+     * the framework resources are). It is not signed.
      */
     private static byte[] apk(String pkg, int versionCode, String versionName, String label) throws Exception {
         String key = pkg + "-" + versionCode;
@@ -234,10 +243,17 @@ public final class Backend {
             Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
                     + " package=\"" + pkg + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\""
                     + versionName + "\"><uses-sdk android:minSdkVersion=\"16\" android:targetSdkVersion=\"23\"/>"
-                    + "<application android:label=\"" + label + "\"/></manifest>").getBytes(StandardCharsets.UTF_8));
+                    + "<application android:label=\"" + label + "\"><activity android:name=\".MainActivity\"><intent-filter>"
+                    + "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"
+                    + "</intent-filter></activity></application></manifest>").getBytes(StandardCharsets.UTF_8));
+            File assets = new File(dir, "assets");
+            assets.mkdirs();
+            byte[] data = new byte[256 * 1024];
+            new java.util.Random(key.hashCode()).nextBytes(data);
+            Files.write(new File(assets, "game.bin").toPath(), data);
             File apk = new File(dir, "app.apk");
             Process aapt = new ProcessBuilder(System.getProperty("aapt", "aapt"), "package", "-f",
-                    "-M", manifest.getPath(),
+                    "-M", manifest.getPath(), "-A", assets.getPath(),
                     "-I", System.getProperty("framework.res", "/usr/share/android-framework-res/framework-res.apk"),
                     "-F", apk.getPath()).inheritIO().start();
             if (aapt.waitFor() != 0) {
@@ -353,7 +369,16 @@ public final class Backend {
         exchange.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
         if (!head) {
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                int piece = slowApks && type.endsWith("package-archive") ? 4 * 1024 : body.length;
+                for (int from = 0; from < body.length; from += piece) {
+                    out.write(body, from, Math.min(piece, body.length - from));
+                    if (piece < body.length) {
+                        out.flush();
+                        Thread.sleep(100);
+                    }
+                }
+            } catch (IOException | InterruptedException e) {
+                // the client went away (a paused download)
             }
         }
         exchange.close();

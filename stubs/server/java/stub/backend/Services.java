@@ -694,13 +694,13 @@ final class Services {
         JsonObject info = new JsonObject();
         JsonArray userInfo = new JsonArray();
         info.add("user_info", userInfo);
+        info.addProperty("fans", where("follows", "follow_id", need(p, "id")).size());
+        info.addProperty("follows", where("follows", "user_id", need(p, "id")).size());
         if (user == null) {
             return info;
         }
         String id = str(user, "id");
         boolean self = me != null && str(me, "id").equals(id);
-        info.addProperty("fans", where("follows", "follow_id", id).size());
-        info.addProperty("follows", where("follows", "user_id", id).size());
         info.addProperty("unread_fans", self ? unread(me, "3") : 0);
         info.addProperty("is_sign", signedToday(user) ? 1 : 0);
         JsonObject entry = pick(user, "id", "username", "cover", "signature", "sex", "play_currency");
@@ -1236,7 +1236,7 @@ final class Services {
     private static JsonArray similar(List<JsonObject> games, JsonObject me) {
         JsonArray list = new JsonArray();
         for (JsonObject game : games) {
-            JsonObject entry = pick(game, "id", "name", "describe", "stars", "icon", "tags");
+            JsonObject entry = pick(game, "id", "name", "describe", "stars", "icon", "tags", "a_type", "a_url", "version");
             entry.addProperty("status", status(game, me));
             list.add(entry);
         }

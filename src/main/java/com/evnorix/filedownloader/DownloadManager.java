@@ -51,6 +51,8 @@ public class DownloadManager implements DownloadTaskListener {
     private final SparseArray<DownloadTask> runningTasks = new SparseArray<>();
     private final List<DownloadListener> listeners = new ArrayList<>();
     private final List<com.evnorix.filedownloader.task.DownloadListener> taskListeners = new ArrayList<>();
+    /** Listeners that get each task's own callbacks (the list screens' rows). */
+    private final List<DownloadTaskListener> rowListeners = new ArrayList<>();
     private com.evnorix.filedownloader.model.DownloadListener downloadListener;
     /**
      * Downloads completed since the last resetDownloadedCount().
@@ -153,6 +155,12 @@ public class DownloadManager implements DownloadTaskListener {
     public void addListener(com.evnorix.filedownloader.task.DownloadListener listener) {
         if (!taskListeners.contains(listener)) {
             taskListeners.add(listener);
+        }
+    }
+
+    public void addListener(DownloadTaskListener listener) {
+        if (!rowListeners.contains(listener)) {
+            rowListeners.add(listener);
         }
     }
 
@@ -295,6 +303,9 @@ public class DownloadManager implements DownloadTaskListener {
             listener.pending(taskEvent, soFarBytes, totalBytes);
             listener.onDownloadPrepared(taskEvent, soFarBytes, totalBytes);
         }
+        for (DownloadTaskListener listener : new ArrayList<>(rowListeners)) {
+            listener.onTaskPending(task, soFarBytes, totalBytes);
+        }
         statusChanged(task.getInfo());
     }
 
@@ -312,6 +323,9 @@ public class DownloadManager implements DownloadTaskListener {
         for (com.evnorix.filedownloader.task.DownloadListener listener : new ArrayList<>(taskListeners)) {
             listener.progress(taskEvent, soFarBytes, totalBytes);
             listener.onDownloadProgress(taskEvent, soFarBytes, totalBytes);
+        }
+        for (DownloadTaskListener listener : new ArrayList<>(rowListeners)) {
+            listener.onTaskProgress(task, soFarBytes, totalBytes);
         }
         if (downloadListener != null) {
             downloadListener.onDownloadProgress(getTasks().indexOf(task.getInfo()),
@@ -336,6 +350,9 @@ public class DownloadManager implements DownloadTaskListener {
             listener.paused(taskEvent, soFarBytes, totalBytes);
             listener.onDownloadPaused(taskEvent, soFarBytes, totalBytes);
         }
+        for (DownloadTaskListener listener : new ArrayList<>(rowListeners)) {
+            listener.onTaskPaused(task, soFarBytes, totalBytes);
+        }
         statusChanged(task.getInfo());
     }
 
@@ -356,6 +373,9 @@ public class DownloadManager implements DownloadTaskListener {
             listener.completed(taskEvent);
             listener.onDownloadComplete(taskEvent);
         }
+        for (DownloadTaskListener listener : new ArrayList<>(rowListeners)) {
+            listener.onTaskCompleted(task);
+        }
         statusChanged(task.getInfo());
     }
 
@@ -375,6 +395,9 @@ public class DownloadManager implements DownloadTaskListener {
         for (com.evnorix.filedownloader.task.DownloadListener listener : new ArrayList<>(taskListeners)) {
             listener.error(taskEvent, e);
             listener.onDownloadError(taskEvent, e);
+        }
+        for (DownloadTaskListener listener : new ArrayList<>(rowListeners)) {
+            listener.onTaskFailed(task, e);
         }
         statusChanged(task.getInfo());
     }

@@ -20,10 +20,13 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.Backend;
@@ -33,6 +36,8 @@ import stub.backend.Backend;
  * launcher intent, activities started the way the system starts them, and the main thread's queue.
  */
 public final class AppHost {
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
 
     private AppHost() {
     }
@@ -74,9 +79,23 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Starts an activity with this intent and brings it to the foreground. */
+    /**
+     * Starts an activity with this intent and brings it to the foreground. As on a device, the
+     * screen is resumed and shown before any answer of the network reaches it: the backend
+     * replacement answers once it is up.
+     */
     public static <A extends Activity> A open(Class<A> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<A> controller;
+        synchronized (Backend.class) {
+            controller = Robolectric.buildActivity(type, intent).setup();
+        }
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Brings an activity opened here back to the foreground, as when the one it started finishes. */
+    public static void back(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
     }
 
     /** Opens the activity that the given one started last, as the system would. */

@@ -341,7 +341,6 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
         if (downloadEvent.getExpandId() == Integer.parseInt(gameId)) {
             progressView.setStyle(1);
             tabProgressView.setStyle(1);
-        } else {
             downloadInfo = new DownloadInfo();
             downloadInfo.setId(downloadEvent.getExpandId());
             downloadInfo.setUrl(downloadEvent.getUrl());
@@ -1080,7 +1079,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
     @org.greenrobot.eventbus.Subscribe
     public void onEventMainThread(RequestSuccessEvent event) {
         if (event.getMsg().equals("updatecommentsnum")) {
-            tipText.setText(String.valueOf(commentsCount + 1));
+            tipText.setText(String.valueOf(++commentsCount));
         }
     }
 

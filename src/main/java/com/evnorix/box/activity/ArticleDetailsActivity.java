@@ -260,6 +260,7 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
                         LogUtils.log(tag, "requestArticleCommendData=onResponse==" + response);
                         ArticleCommentsHandleEntity articleCommentsHandleEntity = new ArticleCommentsHandleEntity(response);
                         if (articleCommentsHandleEntity.getRet() == 200 && articleCommentsHandleEntity.getCode() == 1) {
+                            totalPage = articleCommentsHandleEntity.getTotalPage();
                             if (page == 1) {
                                 //清空列表
                                 commentList.clear();

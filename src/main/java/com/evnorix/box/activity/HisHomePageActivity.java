@@ -86,10 +86,11 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.OnPag
         params.clear();
         params.put("id", userId);
         if (userInfo != null) {
-            String followStatus = userInfo.getIs_follow();
+            String followStatus = followStatusText.getText().equals("已关注") ? "1" : "0";
             String followUserId = userInfo.getId();
             LogUtils.log(TAG,followUserId+"=="+params);
             params.put("user_id",followUserId);
+            params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
             if (followStatus == null || followStatus.equals("0")){
                 params.put("action","do");
             } else {

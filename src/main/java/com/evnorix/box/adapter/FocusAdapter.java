@@ -136,6 +136,7 @@ public class FocusAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 requestParams.put("id", holder.currentUserId);
+                requestParams.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
                 requestParams.put("user_id", user.getUser_id());
                 final String text = holder.statusView.getText().toString();
 

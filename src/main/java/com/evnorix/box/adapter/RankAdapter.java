@@ -28,7 +28,9 @@ import com.evnorix.filedownloader.DownloadManager;
 import com.evnorix.filedownloader.model.DownloadInfo;
 import com.evnorix.filedownloader.task.DownloadTask;
 import com.evnorix.filedownloader.task.DownloadTaskListener;
+import com.evnorix.filedownloader.util.ApkInstaller;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -37,10 +39,10 @@ import java.util.List;
 public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder> implements DownloadTaskListener {
 
     /**
-     * Download state per task id. onTaskPending fills it, and the other download callbacks expect
-     * an entry for the event's id to exist already.
+     * Download state per task id. It starts from DownloadManager's downloads and onTaskPending
+     * fills it, so the other download callbacks find an entry for the event's id.
      */
-    private SparseArray<DownloadInfo> taskInfos = new SparseArray<>();
+    private SparseArray<DownloadInfo> taskInfos = DownloadManager.getInstance().getAllInfos();
     private Context context;
     private List<SimilarBean> dataList;
     private List<SimilarBean> secondaryList;
@@ -53,6 +55,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
 
     public RankAdapter(Context context) {
         this.context = context;
+        DownloadManager.getInstance().addListener(this);
 
     }
 
@@ -172,6 +175,66 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
             }
         });
 
+        // The download button shows the game's download state; the callbacks find the row by id.
+        viewHolders.put(Integer.parseInt(bean.getId()), holder);
+        DownloadInfo info = taskInfos.get(Integer.parseInt(bean.getId()));
+        holder.downloadButton.setProgress(info == null ? 0 : DownloadManager.getInstance().calculateProgress(info.getDownloadedBytes(), info.getTotalBytes()));
+        holder.downloadButton.setText(downloadText(context, bean, info));
+        holder.downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onDownloadClick(context, bean);
+            }
+        });
+    }
+
+    /**
+     * The label of a list's download button (here and in SimilarAppAdapter): the server's status
+     * until the game is downloaded, then the progress, 继续, 安装 or 打开.
+     */
+    static String downloadText(Context context, SimilarBean bean, DownloadInfo info) {
+        switch (info == null ? 0 : info.getStatus()) {
+            case 1:
+            case 2:
+            case 3:
+                return DownloadManager.getInstance().calculateProgress(info.getDownloadedBytes(), info.getTotalBytes()) + "%";
+            case -1:
+            case -2:
+                return context.getString(R.string.down_continue);
+            case -3:
+                return context.getString(R.string.install);
+            case 7:
+                return "打开";
+            default:
+                return bean.getStatus();
+        }
+    }
+
+    /**
+     * A tap on a list's download button: pauses a running download, installs a finished one, opens
+     * an installed one, else downloads the game (a_type 3), going on from where a paused one stopped.
+     */
+    static void onDownloadClick(Context context, SimilarBean bean) {
+        DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(Integer.parseInt(bean.getId()));
+        byte status = info == null ? 0 : info.getStatus();
+        if (status == 1 || status == 2 || status == 3) {
+            DownloadManager.getInstance().pause(info.getId());
+        } else if (status == -3) {
+            ApkInstaller.installApk(context, new File(info.getFilePath()));
+        } else if (status == 7) {
+            ApkInstaller.openApp(context, info.getPackageName());
+        } else if (bean.getA_type() == 3) {
+            DownloadManager.getInstance().createTask(bean.getA_url())
+                    .setSavePath(ApiConfig.DOWNLOAD_PATH + bean.getName() + ".apk")
+                    .setName(bean.getName())
+                    .setIconUrl(ApiConfig.IMAGE_BASE_URL + bean.getIcon())
+                    .setId(Integer.parseInt(bean.getId()))
+                    .setVersion(bean.getVersion())
+                    .setListener(DownloadManager.getInstance())
+                    .setRetryTimes(3)
+                    .build()
+                    .start();
+        }
     }
 
 

@@ -335,7 +335,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
 
 
-        searchResultViewHolder.downProgress.setVisibility(View.GONE);
         searchResultViewHolder.actionButton.setVisibility(View.GONE);
         searchResultViewHolder.imgLayout.setVisibility(View.GONE);
 

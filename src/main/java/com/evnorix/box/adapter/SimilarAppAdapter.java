@@ -43,9 +43,10 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
     private Context context;
 
     public SimilarAppAdapter(Context context){
-        downloadTasks = new SparseArray<>();
+        downloadTasks = DownloadManager.getInstance().getAllInfos();
         holders = new SparseArray<>();
         this.context = context;
+        DownloadManager.getInstance().addListener(this);
     }
     @Override
     public int getItemCount() {
@@ -123,6 +124,17 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
             }
         });
 
+        // The download button, as on the ranking lists; the callbacks find the row by id.
+        holders.put(Integer.parseInt(bean.getId()), holder);
+        DownloadInfo info = downloadTasks.get(Integer.parseInt(bean.getId()));
+        holder.progressButton.setProgress(info == null ? 0 : DownloadManager.getInstance().calculateProgress(info.getDownloadedBytes(), info.getTotalBytes()));
+        holder.progressButton.setText(RankAdapter.downloadText(context, bean, info));
+        holder.progressButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RankAdapter.onDownloadClick(context, bean);
+            }
+        });
     }
 
     class SimilarHolder extends RecyclerView.ViewHolder{
@@ -150,8 +162,8 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
 
     @Override
     public void onDownloadProgress(DownloadEvent event, int progress, int total) {
-        // onDownloadPrepared must have stored info for this id first. Otherwise get returns null
-        // and setStatus throws. The same holds for the complete, error and paused callbacks.
+        // The info for this id comes from DownloadManager's downloads or from onDownloadPrepared.
+        // The same holds for the complete, error and paused callbacks.
         DownloadInfo info = downloadTasks.get(event.getId());
         info.setStatus((byte) 3);
         SimilarHolder holder = holders.get(event.getId());

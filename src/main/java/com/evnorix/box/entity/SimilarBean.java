@@ -13,6 +13,10 @@ public class SimilarBean {
     private String describe;
     private String tags;
     private String status;
+    /** 3 when the game downloads from a_url (the list's download button). */
+    private int a_type;
+    private String a_url;
+    private String version;
 
     public String getId() {
         return id;
@@ -40,6 +44,18 @@ public class SimilarBean {
 
     public String getStatus() {
         return status;
+    }
+
+    public int getA_type() {
+        return a_type;
+    }
+
+    public String getA_url() {
+        return a_url;
+    }
+
+    public String getVersion() {
+        return version;
     }
 
     public void setId(String id) {

@@ -24,7 +24,7 @@ public final class AppCacheUtils {
     @SuppressLint("DefaultLocale")
     public static String formatFileSize(long fileSize) {
         // Thresholds: under 1024 shows B, under 1024 << 10 = 1,048,576 shows KB, under 1024 << 20
-        // = 1,073,741,824 shows MB, else GB. Adding 0.0005 nudges the three-decimal rounding
+        // = 1,073,741,824 shows MB, else GB. Above B, adding 0.0005 nudges the three-decimal rounding
         // upward; 1536 bytes prints as about 1.5 KB. Negative input returns a message text instead
         // of a size. The default locale decides the decimal separator.
         long base = 1024;
@@ -32,7 +32,7 @@ public final class AppCacheUtils {
         if (fileSize < 0) {
             sizeStr = "shouldn't be less than zero!";
         } else if (fileSize < base) {
-            sizeStr = String.format("%.3fB", ((double) fileSize + 0.0005));
+            sizeStr = String.format("%.3fB", ((double) fileSize));
         } else if (fileSize < (base << 10)) {
             sizeStr = String.format("%.3fKB", ((double) fileSize / base + 0.0005));
         } else if (fileSize < (base << 20)) {

@@ -1,0 +1,97 @@
+package com.evnorix.box.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evnorix.box.AppHost;
+import com.evnorix.box.R;
+import com.evnorix.box.activity.ApkDetailAcitivty;
+import com.evnorix.box.activity.ReplyDetailActivity;
+import com.evnorix.box.fragment.ApkTalkFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import stub.backend.Backend;
+
+/** Job 6 of the detail screen: a review's detail with its replies, and replying to it or to a reply. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RepliesTest {
+
+    @Before
+    public void setUp() {
+        AppHost.backend();
+        AppHost.loggedInAs("3");
+    }
+
+    /** The review "画面很精美…" opened from the comments tab of 星际远征, with its replies loaded. */
+    static ReplyDetailActivity openReview() {
+        ApkDetailAcitivty screen = Screens.game("1");
+        screen.findViewById(R.id.ll_ada_talking).performClick();
+        View talk = Screens.tab(screen, ApkTalkFragment.class);
+        AppHost.waitUntil(() -> Screens.text(talk, "画面很精美，剧情也不错，推荐！") != null);
+        Screens.text(talk, "画面很精美，剧情也不错，推荐！").performClick();
+        ReplyDetailActivity review = AppHost.next(screen, ReplyDetailActivity.class);
+        AppHost.waitUntil(() -> Screens.text(review.getWindow().getDecorView(), "同意，我也很喜欢") != null);
+        return review;
+    }
+
+    private static JsonObject reply(String content) {
+        for (JsonElement row : Backend.table("replies")) {
+            if (row.getAsJsonObject().get("content").getAsString().equals(content)) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void replyingToTheReviewAndToAReplyStoresBothAndShowsThem() {
+        ReplyDetailActivity review = openReview();
+        View screen = review.getWindow().getDecorView();
+        assertTrue(AppHost.texts(screen).containsAll(Arrays.asList("星际远征", "阿花", "所有回复(1)", "小明", "1楼")));
+
+        review.findViewById(R.id.tv_rda_reply).performClick();
+        ((EditText) review.findViewById(R.id.et_rda_input)).setText("剧情确实好");
+        review.findViewById(R.id.fl_rda_send).performClick();
+        AppHost.waitUntil(() -> Screens.text(screen, "剧情确实好") != null);
+        assertEquals("所有回复(2)", ((TextView) review.findViewById(R.id.tv_rda_replynum)).getText().toString());
+        assertEquals("0", reply("剧情确实好").get("reply_user_id").getAsString());
+        assertEquals("1", reply("剧情确实好").get("comment_id").getAsString());
+
+        Screens.row(screen, "同意，我也很喜欢").performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.btn_rda_reply).performClick();
+        assertEquals("小明", ((TextView) review.findViewById(R.id.tv_rda_replyuser)).getText().toString());
+        ((EditText) review.findViewById(R.id.et_rda_input)).setText("小明说得对");
+        review.findViewById(R.id.fl_rda_send).performClick();
+        AppHost.waitUntil(() -> Screens.text(screen, "小明说得对") != null);
+        assertEquals("1", reply("小明说得对").get("reply_user_id").getAsString());
+        assertEquals("3", reply("小明说得对").get("user_id").getAsString());
+        assertEquals("所有回复(3)", ((TextView) review.findViewById(R.id.tv_rda_replynum)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyReplyIsRefusedWithTheCodesMessage() {
+        ReplyDetailActivity review = openReview();
+        ((EditText) review.findViewById(R.id.et_rda_input)).setText("\uD83D\uDE00");
+        review.findViewById(R.id.fl_rda_send).performClick();
+        assertEquals("请输入无表情的评价内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Backend.table("replies").size());
+    }
+}
