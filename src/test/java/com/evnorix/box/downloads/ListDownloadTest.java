@@ -57,6 +57,9 @@ public class ListDownloadTest {
         SearchActivity search = AppHost.open(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
         EditText keywords = search.findViewById(R.id.et_toolbar_keywords);
         keywords.setText("星际");
+        // as a user does, the search key comes after the typed word's suggestions have shown
+        View suggestions = search.findViewById(R.id.activity_search_rv_search_temp);
+        AppHost.waitUntil(() -> suggestions.getVisibility() == View.VISIBLE);
         keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = search.findViewById(R.id.activity_search_rv_search_result);
         AppHost.waitUntil(() -> Host.row(results, "星际远征") != null);
