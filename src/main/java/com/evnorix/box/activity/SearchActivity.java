@@ -200,6 +200,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
         currentPage = 1;
         LogUtils.log(logTag,"afterTextChanged==="+s.toString().trim()+"==time=="+System.currentTimeMillis());
         String keywords = s.toString().trim();
+        noSearchLayout.setVisibility(View.GONE);
         if (keywords.length() == 0) {
             defaultLayout.setVisibility(View.VISIBLE);
         } else {
@@ -408,6 +409,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
             tempList.setVisibility(View.VISIBLE);
             resultList.setVisibility(View.GONE);
         }
+        noSearchLayout.setVisibility((type == 10 ? completedResults : tempResults).isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**

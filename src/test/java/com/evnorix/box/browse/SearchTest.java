@@ -91,7 +91,7 @@ public class SearchTest {
         assertEquals("消消乐", keywords.getText().toString());
         assertTrue(Lists.texts(results).contains("糖果消消乐"));
 
-        // no game holds the word: the lists show none
+        // no game holds the word: the lists show none, and the empty view shows
         keywords.setText("象棋");
         AppHost.waitUntil(() -> temp.getVisibility() == View.VISIBLE);
         assertEquals(1, temp.getAdapter().getItemCount());
@@ -100,6 +100,9 @@ public class SearchTest {
         assertEquals(1, results.getAdapter().getItemCount());
         assertEquals(Arrays.asList(), Lists.texts(results));
         assertEquals(View.GONE, search.findViewById(R.id.activity_search_liner_search_default).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_sa_nosearch).getVisibility());
+        keywords.setText("");
+        assertEquals(View.GONE, search.findViewById(R.id.ll_sa_nosearch).getVisibility());
     }
 
     @Test
