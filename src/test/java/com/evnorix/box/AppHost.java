@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evnorix.box.activity.ApkDetailAcitivty;
 import com.evnorix.box.activity.MainActivity;
 import com.evnorix.box.activity.SplashActivity;
 import com.evnorix.box.utils.SharedPrefsUtils;
@@ -114,6 +117,42 @@ public final class AppHost {
         SplashActivity splash = open(SplashActivity.class, launcher);
         advance(1500);
         return next(splash, MainActivity.class);
+    }
+
+    /** The detail screen of this game, opened with its game_id as the game lists open it, loaded. */
+    public static ApkDetailAcitivty game(String gameId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApkDetailAcitivty.class).putExtra("game_id", gameId);
+        ApkDetailAcitivty screen = open(ApkDetailAcitivty.class, intent);
+        waitUntil(() -> ((TextView) screen.findViewById(R.id.tv_ada_tip)).getText().length() > 0);
+        return screen;
+    }
+
+    /** The shown view under root whose text is this (not a field's input), or null. */
+    public static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && !(root instanceof EditText) && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list under root that shows this text, or null. */
+    public static View row(View root, String text) {
+        View view = text(root, text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The texts that the views under root show, in order. */

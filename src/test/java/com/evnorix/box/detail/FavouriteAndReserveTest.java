@@ -46,22 +46,22 @@ public class FavouriteAndReserveTest {
     @Test
     public void tickingTheFavouriteBoxStoresAndRemovesTheGame() {
         AppHost.loggedInAs("1");
-        ApkDetailAcitivty screen = Screens.game("2");
+        ApkDetailAcitivty screen = AppHost.game("2");
         CheckBox like = screen.findViewById(R.id.cb_ada_like);
         assertFalse(like.isChecked());
 
         like.performClick();
         AppHost.waitUntil(() -> holds("collections", "1", "2"));
-        assertTrue(Screens.game("2").<CheckBox>findViewById(R.id.cb_ada_like).isChecked());
+        assertTrue(AppHost.game("2").<CheckBox>findViewById(R.id.cb_ada_like).isChecked());
 
         like.performClick();
         AppHost.waitUntil(() -> !holds("collections", "1", "2"));
-        assertFalse(Screens.game("2").<CheckBox>findViewById(R.id.cb_ada_like).isChecked());
+        assertFalse(AppHost.game("2").<CheckBox>findViewById(R.id.cb_ada_like).isChecked());
     }
 
     @Test
     public void loggedOutTheFavouriteBoxOpensTheLoginHub() {
-        ApkDetailAcitivty screen = Screens.game("2");
+        ApkDetailAcitivty screen = AppHost.game("2");
         CheckBox like = screen.findViewById(R.id.cb_ada_like);
         like.performClick();
         assertFalse(like.isChecked());
@@ -73,7 +73,7 @@ public class FavouriteAndReserveTest {
     public void anExpiredLoginShowsTheServersMessage() {
         AppHost.loggedInAs("1");
         Backend.row("users", "1").addProperty("token", "changed");
-        ApkDetailAcitivty screen = Screens.game("2");
+        ApkDetailAcitivty screen = AppHost.game("2");
         screen.findViewById(R.id.cb_ada_like).performClick();
         AppHost.waitUntil(() -> "用户未登录或登录已失效，请重新登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
@@ -81,14 +81,14 @@ public class FavouriteAndReserveTest {
     @Test
     public void reservingFlipsTheLabelAsTheServerAnswers() {
         AppHost.loggedInAs("1");
-        ApkDetailAcitivty screen = Screens.game("4");
+        ApkDetailAcitivty screen = AppHost.game("4");
         Button button = screen.findViewById(R.id.btn_ada_download);
         assertEquals("预约", button.getText().toString());
 
         button.performClick();
         AppHost.waitUntil(() -> button.getText().toString().equals("已预约"));
         assertTrue(holds("appointments", "1", "4"));
-        assertEquals("已预约", Screens.game("4").<Button>findViewById(R.id.btn_ada_download).getText().toString());
+        assertEquals("已预约", AppHost.game("4").<Button>findViewById(R.id.btn_ada_download).getText().toString());
 
         button.performClick();
         AppHost.waitUntil(() -> button.getText().toString().equals("预约"));

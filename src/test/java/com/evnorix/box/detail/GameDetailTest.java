@@ -40,9 +40,9 @@ public class GameDetailTest {
 
     @Test
     public void theScreenShowsTheGameAndItsDetailTabOpensSimilarGames() {
-        ApkDetailAcitivty screen = Screens.game("1");
+        ApkDetailAcitivty screen = AppHost.game("1");
         View detail = Screens.tab(screen, ApkDetailFragment.class);
-        AppHost.waitUntil(() -> Screens.text(detail, "开拓者之城") != null);
+        AppHost.waitUntil(() -> AppHost.text(detail, "开拓者之城") != null);
 
         List<String> top = AppHost.texts(screen.findViewById(R.id.abl_ada_appbar));
         assertTrue(top.toString(), top.containsAll(Arrays.asList("星际远征", "角色扮演", "科幻", "策略", "12.5M", "1520次下载", "8.6", "2")));
@@ -70,10 +70,10 @@ public class GameDetailTest {
             comment.addProperty("create_time", 1714300000 + i);
             Backend.table("comments").add(comment);
         }
-        ApkDetailAcitivty screen = Screens.game("1");
+        ApkDetailAcitivty screen = AppHost.game("1");
         screen.findViewById(R.id.ll_ada_talking).performClick();
         View talk = Screens.tab(screen, ApkTalkFragment.class);
-        AppHost.waitUntil(() -> Screens.text(talk, "第4条评价") != null);
+        AppHost.waitUntil(() -> AppHost.text(talk, "第4条评价") != null);
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fab_ada_float).getVisibility());
         assertEquals("8.6", ((TextView) talk.findViewById(R.id.tv_ta_score)).getText().toString());
@@ -82,11 +82,11 @@ public class GameDetailTest {
         assertEquals(0, ((ProgressBar) talk.findViewById(R.id.pb_ta_score5)).getProgress());
         assertTrue(AppHost.texts(talk).contains("第1条评价"));
         assertTrue(AppHost.texts(talk).contains("操作有点难，但是很耐玩。"));
-        assertTrue(Screens.text(talk, "画面很精美，剧情也不错，推荐！") == null);
+        assertTrue(AppHost.text(talk, "画面很精美，剧情也不错，推荐！") == null);
 
         NestedScrollView scroll = talk.findViewById(R.id.nsv);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        AppHost.waitUntil(() -> Screens.text(talk, "画面很精美，剧情也不错，推荐！") != null);
-        assertNotNull(Screens.text(talk, "已加载全部"));
+        AppHost.waitUntil(() -> AppHost.text(talk, "画面很精美，剧情也不错，推荐！") != null);
+        assertNotNull(AppHost.text(talk, "已加载全部"));
     }
 }

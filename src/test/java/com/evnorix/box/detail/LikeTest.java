@@ -37,11 +37,11 @@ public class LikeTest {
 
     @Test
     public void aReviewsLikeCountsOncePerUser() {
-        ApkDetailAcitivty screen = Screens.game("1");
+        ApkDetailAcitivty screen = AppHost.game("1");
         View detail = Screens.tab(screen, ApkDetailFragment.class);
         screen.findViewById(R.id.ll_ada_talking).performClick();
         View talk = Screens.tab(screen, ApkTalkFragment.class);
-        AppHost.waitUntil(() -> Screens.text(talk, REVIEW) != null && Screens.text(detail, REVIEW) != null);
+        AppHost.waitUntil(() -> AppHost.text(talk, REVIEW) != null && AppHost.text(detail, REVIEW) != null);
 
         CheckBox like = Screens.row(talk, REVIEW).findViewById(R.id.cb_ta_like);
         assertEquals("3", like.getText().toString());

@@ -41,13 +41,13 @@ public class RepliesTest {
 
     /** The review "画面很精美…" opened from the comments tab of 星际远征, with its replies loaded. */
     static ReplyDetailActivity openReview() {
-        ApkDetailAcitivty screen = Screens.game("1");
+        ApkDetailAcitivty screen = AppHost.game("1");
         screen.findViewById(R.id.ll_ada_talking).performClick();
         View talk = Screens.tab(screen, ApkTalkFragment.class);
-        AppHost.waitUntil(() -> Screens.text(talk, "画面很精美，剧情也不错，推荐！") != null);
-        Screens.text(talk, "画面很精美，剧情也不错，推荐！").performClick();
+        AppHost.waitUntil(() -> AppHost.text(talk, "画面很精美，剧情也不错，推荐！") != null);
+        AppHost.text(talk, "画面很精美，剧情也不错，推荐！").performClick();
         ReplyDetailActivity review = AppHost.next(screen, ReplyDetailActivity.class);
-        AppHost.waitUntil(() -> Screens.text(review.getWindow().getDecorView(), "同意，我也很喜欢") != null);
+        AppHost.waitUntil(() -> AppHost.text(review.getWindow().getDecorView(), "同意，我也很喜欢") != null);
         return review;
     }
 
@@ -69,7 +69,7 @@ public class RepliesTest {
         review.findViewById(R.id.tv_rda_reply).performClick();
         ((EditText) review.findViewById(R.id.et_rda_input)).setText("剧情确实好");
         review.findViewById(R.id.fl_rda_send).performClick();
-        AppHost.waitUntil(() -> Screens.text(screen, "剧情确实好") != null);
+        AppHost.waitUntil(() -> AppHost.text(screen, "剧情确实好") != null);
         assertEquals("所有回复(2)", ((TextView) review.findViewById(R.id.tv_rda_replynum)).getText().toString());
         assertEquals("0", reply("剧情确实好").get("reply_user_id").getAsString());
         assertEquals("1", reply("剧情确实好").get("comment_id").getAsString());
@@ -80,7 +80,7 @@ public class RepliesTest {
         assertEquals("小明", ((TextView) review.findViewById(R.id.tv_rda_replyuser)).getText().toString());
         ((EditText) review.findViewById(R.id.et_rda_input)).setText("小明说得对");
         review.findViewById(R.id.fl_rda_send).performClick();
-        AppHost.waitUntil(() -> Screens.text(screen, "小明说得对") != null);
+        AppHost.waitUntil(() -> AppHost.text(screen, "小明说得对") != null);
         assertEquals("1", reply("小明说得对").get("reply_user_id").getAsString());
         assertEquals("3", reply("小明说得对").get("user_id").getAsString());
         assertEquals("所有回复(3)", ((TextView) review.findViewById(R.id.tv_rda_replynum)).getText().toString());

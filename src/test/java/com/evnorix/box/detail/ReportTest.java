@@ -39,10 +39,10 @@ public class ReportTest {
     }
 
     private static ApkDetailAcitivty commentsTab() {
-        ApkDetailAcitivty screen = Screens.game("1");
+        ApkDetailAcitivty screen = AppHost.game("1");
         screen.findViewById(R.id.ll_ada_talking).performClick();
         View talk = Screens.tab(screen, ApkTalkFragment.class);
-        AppHost.waitUntil(() -> Screens.text(talk, REVIEW) != null);
+        AppHost.waitUntil(() -> AppHost.text(talk, REVIEW) != null);
         return screen;
     }
 

@@ -55,7 +55,7 @@ public class ReviewTest {
 
     @Test
     public void aReviewIsStoredWithItsStarsAndCountedOnTheDetailScreen() {
-        ApkDetailAcitivty screen = Screens.game("1");
+        ApkDetailAcitivty screen = AppHost.game("1");
         TextView count = screen.findViewById(R.id.tv_ada_tip);
         assertEquals("2", count.getText().toString());
         ScoreActivity score = scoreFromTheCommentsTab(screen);
@@ -72,12 +72,12 @@ public class ReviewTest {
         assertEquals(3, stored.get("star_num").getAsInt());
         assertEquals("3", count.getText().toString());
         View talk = Screens.tab(screen, ApkTalkFragment.class);
-        AppHost.waitUntil(() -> Screens.text(talk, "星图很大，值得慢慢探索") != null);
+        AppHost.waitUntil(() -> AppHost.text(talk, "星图很大，值得慢慢探索") != null);
     }
 
     @Test
     public void textThatIsEmptyOrOnlyEmojiIsRefusedWithTheCodesMessage() {
-        ScoreActivity score = scoreFromTheCommentsTab(Screens.game("1"));
+        ScoreActivity score = scoreFromTheCommentsTab(AppHost.game("1"));
         EditText content = score.findViewById(R.id.et_sa_content);
         for (String text : new String[] {"  ", "\uD83D\uDE00\uD83D\uDC4D"}) {
             ShadowToast.reset();
@@ -91,7 +91,7 @@ public class ReviewTest {
 
     @Test
     public void anExpiredLoginKeepsTheScreenAndShowsTheServersMessage() {
-        ScoreActivity score = scoreFromTheCommentsTab(Screens.game("1"));
+        ScoreActivity score = scoreFromTheCommentsTab(AppHost.game("1"));
         Backend.row("users", "1").addProperty("token", "changed");
         ((EditText) score.findViewById(R.id.et_sa_content)).setText("好玩");
         score.findViewById(R.id.tv_toolbar_release).performClick();

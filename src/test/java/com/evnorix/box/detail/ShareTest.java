@@ -36,7 +36,7 @@ public class ShareTest {
 
     @Test
     public void eachPlatformGetsTheGamesLinkTitleTextAndPicture() {
-        ApkDetailAcitivty screen = Screens.game("1");
+        ApkDetailAcitivty screen = AppHost.game("1");
         screen.findViewById(R.id.iv_toolbar_shear).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
 

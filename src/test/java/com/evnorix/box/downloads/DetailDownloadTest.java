@@ -55,7 +55,7 @@ public class DetailDownloadTest {
     @Test
     public void aGameDownloadsPausesAndResumesToTheWholeFile() {
         AppHost.loggedInAs("1");
-        ApkDetailAcitivty screen = Host.game("1");
+        ApkDetailAcitivty screen = AppHost.game("1");
         Button download = screen.findViewById(R.id.btn_ada_download);
         DownProgressView progress = screen.findViewById(R.id.dpv_ada_progress);
         DownProgressView tabProgress = screen.findViewById(R.id.dpv_ada_progresstab);
@@ -92,7 +92,7 @@ public class DetailDownloadTest {
 
     @Test
     public void aFinishedDownloadInstallsOpensAndUpdates() {
-        ApkDetailAcitivty screen = Host.game("1");
+        ApkDetailAcitivty screen = AppHost.game("1");
         DownProgressView progress = screen.findViewById(R.id.dpv_ada_progress);
         screen.findViewById(R.id.btn_ada_download).performClick();
         AppHost.waitUntil(() -> progress.getStyle() == 3);
@@ -116,7 +116,7 @@ public class DetailDownloadTest {
         // the server now offers a newer version
         Backend.row("games", "1").addProperty("version", "1.1.0");
         Backend.row("games", "1").addProperty("version_code", 4);
-        screen = Host.game("1");
+        screen = AppHost.game("1");
         DownProgressView update = screen.findViewById(R.id.dpv_ada_progress);
         assertEquals(5, update.getStyle());
         update.performClick();
@@ -128,7 +128,7 @@ public class DetailDownloadTest {
     public void aFailedDownloadShowsTheCodesMessage() {
         // the server holds no file at the game's address: it answers 404
         Backend.row("games", "1").addProperty("a_url", "http://api.gamebox.example/Uploads/xingji.zip");
-        ApkDetailAcitivty screen = Host.game("1");
+        ApkDetailAcitivty screen = AppHost.game("1");
         DownProgressView progress = screen.findViewById(R.id.dpv_ada_progress);
         screen.findViewById(R.id.btn_ada_download).performClick();
 

@@ -53,7 +53,7 @@ public class DownManageTest {
 
     /** Starts the game's download on its detail screen; with wait, until it is finished. */
     private static ApkDetailAcitivty download(String gameId, boolean finish) {
-        ApkDetailAcitivty screen = Host.game(gameId);
+        ApkDetailAcitivty screen = AppHost.game(gameId);
         DownProgressView progress = screen.findViewById(R.id.dpv_ada_progress);
         screen.findViewById(R.id.btn_ada_download).performClick();
         Host.waitWhileTimePasses(() -> finish ? progress.getStyle() == 3 : progress.getProgress() > 0);
@@ -104,7 +104,7 @@ public class DownManageTest {
 
         DownManageActivity manager = openManager(main);
         RecyclerView running = list(manager, DownloadingFragment.class);
-        View row = Host.row(running, "星际远征");
+        View row = AppHost.row(running, "星际远征");
         Host.waitWhileTimePasses(() -> text(row, R.id.tv_down_speed).matches("[0-9.]+KB/s"));
         assertEquals("暂停", text(row, R.id.id_getBtn));
         assertTrue(text(row, R.id.tv_status), text(row, R.id.tv_status).matches("[0-9.]+KB/256\\.[0-9]+KB"));
@@ -131,7 +131,7 @@ public class DownManageTest {
         manager.findViewById(R.id.zan_me).performClick();
         AppHost.advance(100);
         RecyclerView finished = list(manager, DownloadedFragment.class);
-        View row = Host.row(finished, "星际远征");
+        View row = AppHost.row(finished, "星际远征");
         assertEquals("安装", text(row, R.id.id_getBtn));
         assertEquals("删除", text(row, R.id.item_delete));
 
@@ -142,7 +142,7 @@ public class DownManageTest {
         String packageName = Host.install(xingji);
         AppHost.back(manager);
         AppHost.advance(100);
-        View installed = Host.row(finished, "星际远征");
+        View installed = AppHost.row(finished, "星际远征");
         assertEquals("打开", text(installed, R.id.id_getBtn));
         assertEquals("卸载", text(installed, R.id.item_delete));
         installed.findViewById(R.id.id_getBtn).performClick();
@@ -153,7 +153,7 @@ public class DownManageTest {
         manager = openManager(AppHost.launch());
         manager.findViewById(R.id.zan_me).performClick();
         AppHost.advance(100);
-        assertEquals("打开", text(Host.row(list(manager, DownloadedFragment.class), "星际远征"), R.id.id_getBtn));
+        assertEquals("打开", text(AppHost.row(list(manager, DownloadedFragment.class), "星际远征"), R.id.id_getBtn));
     }
 
     @Test
@@ -170,21 +170,21 @@ public class DownManageTest {
 
         DownManageActivity manager = openManager(AppHost.launch());
         RecyclerView running = list(manager, DownloadingFragment.class);
-        swipeAndDelete(running, Host.row(running, "暗影刺客"));
+        swipeAndDelete(running, AppHost.row(running, "暗影刺客"));
         assertNull(DownloadManager.getInstance().getDownloadInfo(3));
         assertFalse(assassin.exists());
-        assertNull(Host.row(running, "暗影刺客"));
+        assertNull(AppHost.row(running, "暗影刺客"));
         assertEquals(View.VISIBLE, manager.findViewById(R.id.no_content_layout).getVisibility());
 
         manager.findViewById(R.id.zan_me).performClick();
         AppHost.advance(100);
         RecyclerView finished = list(manager, DownloadedFragment.class);
-        swipeAndDelete(finished, Host.row(finished, "星际远征"));
+        swipeAndDelete(finished, AppHost.row(finished, "星际远征"));
         assertNull(DownloadManager.getInstance().getDownloadInfo(1));
         assertFalse(xingji.exists());
-        assertNull(Host.row(finished, "星际远征"));
+        assertNull(AppHost.row(finished, "星际远征"));
 
-        swipeAndDelete(finished, Host.row(finished, "糖果消消乐"));
+        swipeAndDelete(finished, AppHost.row(finished, "糖果消消乐"));
         Intent uninstaller = shadowOf(manager).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstaller.getAction());
         assertEquals(Uri.parse("package:com.example.candy"), uninstaller.getData());

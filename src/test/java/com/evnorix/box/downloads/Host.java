@@ -14,14 +14,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evnorix.box.AppHost;
-import com.evnorix.box.R;
-import com.evnorix.box.activity.ApkDetailAcitivty;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,18 +26,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the download tests need of the host: a game's detail screen, a list's row, and the system's installer. */
+/** What the download tests need of the host: the clock running on, and the system's installer. */
 final class Host {
 
     private Host() {
-    }
-
-    /** The detail screen of this game, opened with its game_id as the game lists open it, loaded. */
-    static ApkDetailAcitivty game(String gameId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApkDetailAcitivty.class).putExtra("game_id", gameId);
-        ApkDetailAcitivty screen = AppHost.open(ApkDetailAcitivty.class, intent);
-        AppHost.waitUntil(() -> ((TextView) screen.findViewById(R.id.tv_ada_tip)).getText().length() > 0);
-        return screen;
     }
 
     /**
@@ -62,29 +48,6 @@ final class Host {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** The row of a list under root that shows this text, or null. */
-    static View row(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            View row = root;
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View row = row(((ViewGroup) root).getChildAt(i), text);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
     }
 
     /**

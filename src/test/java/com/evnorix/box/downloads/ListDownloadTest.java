@@ -62,8 +62,8 @@ public class ListDownloadTest {
         AppHost.waitUntil(() -> suggestions.getVisibility() == View.VISIBLE);
         keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = search.findViewById(R.id.activity_search_rv_search_result);
-        AppHost.waitUntil(() -> Host.row(results, "星际远征") != null);
-        DownProgressView button = Host.row(results, "星际远征").findViewById(R.id.down_progress);
+        AppHost.waitUntil(() -> AppHost.row(results, "星际远征") != null);
+        DownProgressView button = AppHost.row(results, "星际远征").findViewById(R.id.down_progress);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(2, button.getStyle());
 
@@ -85,8 +85,8 @@ public class ListDownloadTest {
         main.findViewById(R.id.id_tab_rank).performClick();
         AppHost.advance(100);
         RecyclerView list = rankList(main);
-        AppHost.waitUntil(() -> Host.row(list, "糖果消消乐") != null);
-        TextView button = Host.row(list, "糖果消消乐").findViewById(R.id.down_progress);
+        AppHost.waitUntil(() -> AppHost.row(list, "糖果消消乐") != null);
+        TextView button = AppHost.row(list, "糖果消消乐").findViewById(R.id.down_progress);
         File candy = new File(ApiConfig.DOWNLOAD_PATH + "糖果消消乐.apk");
         candy.delete();
         assertEquals("下载", button.getText().toString());
@@ -123,8 +123,8 @@ public class ListDownloadTest {
                 .putExtra("cate_id", "1").putExtra("title", "角色扮演");
         ClassListActivity category = AppHost.open(ClassListActivity.class, intent);
         RecyclerView list = category.findViewById(R.id.class_list_recycler);
-        AppHost.waitUntil(() -> Host.row(list, "星际远征") != null);
-        TextView button = Host.row(list, "星际远征").findViewById(R.id.down_progress);
+        AppHost.waitUntil(() -> AppHost.row(list, "星际远征") != null);
+        TextView button = AppHost.row(list, "星际远征").findViewById(R.id.down_progress);
         assertEquals("下载", button.getText().toString());
 
         button.performClick();
