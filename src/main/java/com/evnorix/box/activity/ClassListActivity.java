@@ -121,6 +121,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         if (classAdapter != null) {
+            classAdapter.notifyDataSetChanged();
         }
     }
 

@@ -175,9 +175,10 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
             }
         });
 
-        // The download button shows the game's download state; the callbacks find the row by id.
+        // The download button shows the download library's record of the game (installed or
+        // removed included); the callbacks find the row by id.
         viewHolders.put(Integer.parseInt(bean.getId()), holder);
-        DownloadInfo info = taskInfos.get(Integer.parseInt(bean.getId()));
+        DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(Integer.parseInt(bean.getId()));
         holder.downloadButton.setProgress(info == null ? 0 : DownloadManager.getInstance().calculateProgress(info.getDownloadedBytes(), info.getTotalBytes()));
         holder.downloadButton.setText(downloadText(context, bean, info));
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {

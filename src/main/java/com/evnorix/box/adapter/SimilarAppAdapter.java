@@ -126,7 +126,7 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
 
         // The download button, as on the ranking lists; the callbacks find the row by id.
         holders.put(Integer.parseInt(bean.getId()), holder);
-        DownloadInfo info = downloadTasks.get(Integer.parseInt(bean.getId()));
+        DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(Integer.parseInt(bean.getId()));
         holder.progressButton.setProgress(info == null ? 0 : DownloadManager.getInstance().calculateProgress(info.getDownloadedBytes(), info.getTotalBytes()));
         holder.progressButton.setText(RankAdapter.downloadText(context, bean, info));
         holder.progressButton.setOnClickListener(new View.OnClickListener() {

@@ -234,6 +234,15 @@ public class RankHotGameFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // back on the list: the download buttons show what was installed or removed meanwhile
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_time_again:    //点击重试

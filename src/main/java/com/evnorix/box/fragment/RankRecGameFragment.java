@@ -272,6 +272,15 @@ public  class RankRecGameFragment extends BaseFragment
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // back on the list: the download buttons show what was installed or removed meanwhile
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_time_again:

@@ -104,6 +104,21 @@ public class ListDownloadTest {
         button.performClick();
         assertInstallerStarted(main, candy);
         assertEquals("com.example.candy", Host.archive(candy).packageName);
+        assertLabelFollowsTheInstall(main, list, "糖果消消乐", candy);
+    }
+
+    /** Back on the list after the system installed the game the button reads 打开; after it removed it, the server's label. */
+    private static void assertLabelFollowsTheInstall(Activity screen, RecyclerView list, String game, File apk) {
+        String packageName = Host.install(apk);
+        AppHost.back(screen);
+        AppHost.waitUntil(() -> label(list, game).equals("打开"));
+        Host.uninstall(packageName);
+        AppHost.back(screen);
+        AppHost.waitUntil(() -> label(list, game).equals("下载"));
+    }
+
+    private static String label(RecyclerView list, String game) {
+        return ((TextView) AppHost.row(list, game).findViewById(R.id.down_progress)).getText().toString();
     }
 
     private static RecyclerView rankList(MainActivity main) {
@@ -131,5 +146,6 @@ public class ListDownloadTest {
         AppHost.waitUntil(() -> button.getText().toString().equals("安装"));
         button.performClick();
         assertInstallerStarted(category, apk);
+        assertLabelFollowsTheInstall(category, list, "星际远征", apk);
     }
 }
