@@ -24,6 +24,7 @@ import com.evnorix.box.entity.UserInfoBean;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +81,7 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
     private int page=1;
 
     private Map<String,String> params = new HashMap<>();
+    private List<UserInfoBean> fans = new ArrayList<>();
 
     private String userId = "";
     /**
@@ -130,8 +132,14 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
                         // An empty page is treated like no fans at all and switches to the empty
                         // view.
                         if (dataList != null && dataList.size()!=0) {
-                            adapter = new FansAdapter(getContext(),dataList);
-                            recyclerView.setAdapter(adapter);
+                            // Page 1 replaces the list, a later page is added to it.
+                            if (page == 1) {
+                                fans.clear();
+                                adapter = new FansAdapter(getContext(),fans);
+                                recyclerView.setAdapter(adapter);
+                            }
+                            fans.addAll(dataList);
+                            adapter.notifyDataSetChanged();
                         }else {
                             showEmptyState();
                         }

@@ -27,6 +27,7 @@ import com.evnorix.box.utils.SharedPrefsUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,7 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
     private TextView emptyText, retryText;
     private ImageView emptyImage;
     private Map<String, String> params = new HashMap<>();
+    private List<UserInfoBean> follows = new ArrayList<>();
     private boolean isViewCreated;
 
     public MyFriendsFocusFragment() {
@@ -161,11 +163,16 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
                         JSONArray data = ino.getJSONArray("data");
                         List<UserInfoBean> list = (List<UserInfoBean>) new Gson().fromJson(data.toString(), new TypeToken<List<UserInfoBean>>() {
                         }.getType());
-                        // Each non-empty response builds a new adapter from that response's list
-                        // alone; an empty or null list shows the empty view instead.
+                        // Page 1 replaces the list, a later page is added to it; an empty or null
+                        // list shows the empty view instead.
                         if (list != null && list.size() != 0) {
-                            adapter = new FocusAdapter(getContext(), list);
-                            recyclerView.setAdapter(adapter);
+                            if (page == 1) {
+                                follows.clear();
+                                adapter = new FocusAdapter(getContext(), follows);
+                                recyclerView.setAdapter(adapter);
+                            }
+                            follows.addAll(list);
+                            adapter.notifyDataSetChanged();
                         } else {
                             showEmpty();
                         }

@@ -181,6 +181,18 @@ public class ArticlesTest {
         AppHost.waitUntil(() -> Backend.table("article_replies").size() == 3);
         assertReply(Backend.row("article_replies", "3"), "3", "二楼左转就是");
         AppHost.waitUntil(() -> replies.getAdapter().getItemCount() == 5);
+
+        // others reply too, over two pages: back from the author's page, each reply is shown once
+        for (int id = 4; id <= 7; id++) {
+            JsonObject more = Backend.row("article_replies", "1").deepCopy();
+            more.addProperty("id", "" + id);
+            Backend.table("article_replies").add(more);
+        }
+        AppHost.back(detail);
+        AppHost.waitUntil(() -> {
+            replies.scrollToPosition(replies.getAdapter().getItemCount() - 1);
+            return replies.getAdapter().getItemCount() == 9;
+        });
     }
 
     @Test

@@ -23,6 +23,8 @@ import com.evnorix.box.activity.MyFriendsActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +121,37 @@ public class PeopleTest {
         HisHomePageActivity again = openUser("2");
         AppHost.waitUntil(() -> AppHost.texts(again.findViewById(R.id.tv_mf_fans)).equals(Arrays.asList("1")));
         assertEquals("已关注", ((TextView) again.findViewById(R.id.tv_mffa_status)).getText().toString());
+    }
+
+    @Test
+    public void fansAndFollowsOverTwoPagesAreAllShownAfterLoadingMore() {
+        // 小明 has 7 fans and follows 7 users besides the seed's: two pages of each
+        for (int id = 4; id <= 10; id++) {
+            JsonObject user = Backend.row("users", "3").deepCopy();
+            user.addProperty("id", "" + id);
+            user.addProperty("username", "玩家" + id);
+            Backend.table("users").add(user);
+        }
+        for (int id = 4; id <= 10; id++) {
+            follow(Backend.table("follows").size() + 1, "" + id, "1");
+            follow(Backend.table("follows").size() + 1, "1", "" + id);
+        }
+        AppHost.loggedInAs("1");
+        for (String type : new String[]{"0", "1"}) {
+            MyFriendsActivity friends = openFriends(type);
+            RecyclerView list = friends.findViewById(type.equals("0") ? R.id.rv_mfff_fans : R.id.rv_mfff_focus);
+            AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+            ((BGARefreshLayout) list.getParent()).beginLoadingMore();
+            AppHost.waitUntil(() -> list.getAdapter().getItemCount() == (type.equals("0") ? 8 : 7));
+        }
+    }
+
+    private static void follow(int id, String userId, String followId) {
+        JsonObject follow = Backend.row("follows", "1").deepCopy();
+        follow.addProperty("id", "" + id);
+        follow.addProperty("user_id", userId);
+        follow.addProperty("follow_id", followId);
+        Backend.table("follows").add(follow);
     }
 
     @Test
