@@ -339,7 +339,8 @@ final class Services {
         JsonObject game = game(p);
         String gameId = str(game, "id");
         JsonObject info = pick(game, "id", "name", "icon", "size", "down_num", "stars", "a_status", "a_type", "a_url",
-                "version", "describe", "content", "update_info", "game_skill", "screenshot_type", "company", "language");
+                "version", "describe", "content", "update_info", "game_skill", "screenshot_type", "company", "language",
+                "has_ad", "has_buy", "has_net", "version_need", "google_notice");
         info.addProperty("collection_status", me != null && mine(me, "collections", gameId) != null ? 1 : 0);
         info.addProperty("appointment_status", me != null && mine(me, "appointments", gameId) != null ? 1 : 0);
         JsonArray tags = new JsonArray();

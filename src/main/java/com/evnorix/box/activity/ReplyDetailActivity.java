@@ -118,7 +118,7 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         map.put("game_id", gameId);
-        map.put("obj_id", objId);
+        map.put("obj_id", commentId);
         map.put("obj", "review");
         map.put("action", type);
         LogUtils.log("ReplyDetailActivity", "requestUp=map==" + map);
@@ -194,7 +194,7 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         map.put("game_id", gameId);
-        map.put("obj_id", objId);
+        map.put("obj_id", commentId);
         map.put("obj", "review");
         map.put("action", type);
         ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
@@ -577,7 +577,7 @@ public class ReplyDetailActivity extends BaseActivity {
                             intent.putExtra("user_id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
                             intent.putExtra("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
                             intent.putExtra("obj", "reviewComment");
-                            intent.putExtra("name", replyTargetName);
+                            intent.putExtra("name", replyPages.get(position).getUsername());
                             intent.putExtra("content", replyPages.get(position).getContent());
                             intent.putExtra("photopath", "" + replyPages.get(position).getCover());
                             intent.putExtra("obj_id", replyPages.get(position).getId());
@@ -658,10 +658,10 @@ public class ReplyDetailActivity extends BaseActivity {
                     intent.putExtra("user_id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
                     intent.putExtra("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
                     intent.putExtra("obj", "review");
-                    intent.putExtra("name", replyTargetName);
+                    intent.putExtra("name", authorName);
                     intent.putExtra("content", commentContent);
                     intent.putExtra("photopath", coverUrl + "");
-                    intent.putExtra("obj_id", objId);
+                    intent.putExtra("obj_id", commentId);
                     startActivity(intent);
                 } else {
                     startActivity(new Intent(this, LoginOrRegisterActivity.class));

@@ -212,7 +212,7 @@ public class ApkDetailFragmentEntity extends BaseEntity {
             // In these rows name holds a code and key holds the text: "0" language, "1" ads, "2"
             // in-app purchase, "3" needs network, "4" version_need, "5" google_notice. Codes
             // appear in ascending order, with absent ones left out.
-            List<GameIntroduceBean> entityList = new ArrayList<>();
+            List<GameIntroduceBean> entityList = containlist;
             //language
             s1 = JsonUtils.optStringOrNull(objInfo, "language");
             if (s1 != null && !s1.equals("")) {

@@ -49,6 +49,8 @@ public class GameDetailTest {
         List<String> texts = AppHost.texts(detail);
         assertTrue(texts.toString(), texts.get(texts.indexOf("游戏介绍") + 1).startsWith("在浩瀚星海中组建你的舰队"));
         assertEquals(3, ((RecyclerView) detail.findViewById(R.id.rv_adf_pager)).getAdapter().getItemCount());
+        // 包含内容: the language and the flags the server gives (has_ad "0" is off)
+        assertEquals(Arrays.asList("包含内容", "中文", "有内购", "需要联网", "Android 4.4以上"), AppHost.texts(detail.findViewById(R.id.ll_ada_contain)));
 
         Screens.row(detail, "开拓者之城").performClick();
         ApkDetailAcitivty similar = AppHost.next(screen, ApkDetailAcitivty.class);

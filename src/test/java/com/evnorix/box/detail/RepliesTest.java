@@ -12,6 +12,7 @@ import com.evnorix.box.AppHost;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.ApkDetailAcitivty;
 import com.evnorix.box.activity.ReplyDetailActivity;
+import com.evnorix.box.activity.ReportActivity;
 import com.evnorix.box.fragment.ApkTalkFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -84,6 +85,33 @@ public class RepliesTest {
         assertEquals("1", reply("小明说得对").get("reply_user_id").getAsString());
         assertEquals("3", reply("小明说得对").get("user_id").getAsString());
         assertEquals("所有回复(3)", ((TextView) review.findViewById(R.id.tv_rda_replynum)).getText().toString());
+    }
+
+    @Test
+    public void afterAnsweringAReplyTheReviewsLikeDislikeAndReportStillGoToTheReview() {
+        // a second reply, whose id is also that of another review of the game (操作有点难…)
+        JsonObject second = Backend.row("replies", "1").deepCopy();
+        second.addProperty("id", "2");
+        second.addProperty("content", "剧情也很棒");
+        Backend.table("replies").add(second);
+        ReplyDetailActivity review = openReview();
+        View screen = review.getWindow().getDecorView();
+        Screens.row(screen, "剧情也很棒").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_rda_reply).performClick();
+
+        review.findViewById(R.id.cb_rda_like).performClick();
+        AppHost.waitUntil(() -> Backend.row("comments", "1").get("up").getAsInt() == 4);
+        review.findViewById(R.id.cb_rda_unlike).performClick();
+        AppHost.waitUntil(() -> Backend.row("comments", "1").get("down").getAsInt() == 1);
+        assertEquals(1, Backend.row("comments", "2").get("up").getAsInt());
+        assertEquals(0, Backend.row("comments", "2").get("down").getAsInt());
+
+        review.findViewById(R.id.tv_rda_report).performClick();
+        ReportActivity report = AppHost.next(review, ReportActivity.class);
+        assertTrue(AppHost.texts(report.getWindow().getDecorView()).containsAll(Arrays.asList("阿花", "画面很精美，剧情也不错，推荐！")));
+        report.findViewById(R.id.btn_ra_submit).performClick();
+        AppHost.waitUntil(report::isFinishing);
+        assertEquals("1", Backend.table("reports").get(0).getAsJsonObject().get("obj_id").getAsString());
     }
 
     @Test

@@ -78,6 +78,8 @@ public class ReportTest {
         Screens.row(review.getWindow().getDecorView(), "同意，我也很喜欢").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rda_complaints).performClick();
         ReportActivity report = AppHost.next(review, ReportActivity.class);
+        // the form names the reply's author, not the review's
+        assertTrue(AppHost.texts(report.getWindow().getDecorView()).containsAll(Arrays.asList("小明", "同意，我也很喜欢")));
         report.findViewById(R.id.btn_ra_submit).performClick();
         AppHost.waitUntil(report::isFinishing);
 
