@@ -1,10 +1,12 @@
 /*
  * Stand-in for Umeng push's message handler (com.umeng.message), which no registry serves, written
  * from the app's calls: the base the app extends. By default a message whose display_type is
- * "notification" is shown as the notification getNotification makes.
+ * "notification" is shown as the notification getNotification makes, unless it arrives while the app
+ * is in the foreground and PushAgent's setNotificaitonOnForeground(false) was set.
  */
 package com.umeng.message;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,7 +17,11 @@ import com.umeng.message.entity.UMessage;
 public class UmengMessageHandler {
 
     public void handleMessage(Context context, UMessage msg) {
-        if ("notification".equals(msg.display_type)) {
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(app);
+        boolean quiet = app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                && !PushAgent.getInstance(context).isNotificaitonOnForeground();
+        if ("notification".equals(msg.display_type) && !quiet) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.notify(msg.hashCode(), getNotification(context, msg));
         }

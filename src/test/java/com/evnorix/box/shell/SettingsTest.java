@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.evnorix.box.AppHost;
@@ -16,6 +18,9 @@ import com.evnorix.box.activity.SettingActivity;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.widget.SwitchButton;
 import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +65,14 @@ public class SettingsTest {
         assertFalse((boolean) SharedPrefsUtils.getPreference(settings, "push_data", "isPush", true));
         assertFalse(PushAgent.getInstance(settings).isNotificaitonOnForeground());
         assertFalse(((SwitchButton) AppHost.open(SettingActivity.class, null).findViewById(R.id.switch_button)).isChecked());
+        // a push message while the app is in front: no notification with the switch off, one with it on
+        String message = "{\"display_type\":\"notification\",\"body\":{\"title\":\"签到提醒\",\"text\":\"今天还没有签到哦\"}}";
+        NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        PushAgent.getInstance(settings).getMessageHandler().handleMessage(settings, new UMessage(new JSONObject(message)));
+        assertEquals(0, shadowOf(notifications).size());
+        push.performClick();
+        PushAgent.getInstance(settings).getMessageHandler().handleMessage(settings, new UMessage(new JSONObject(message)));
+        assertEquals(1, shadowOf(notifications).size());
 
         settings.findViewById(R.id.clear_cache).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
