@@ -163,9 +163,7 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
                         totalPage = detailEntity.getTotalPage();
                         pageIndex = 1; // 每次拉取详情（回到本页时也是）都从第一页重新拉取回复
                         replyList.clear();
-                        if (pageIndex == 1) { // 列表首项占位
-                            replyList.add(0, null);
-                        }
+                        replyList.add(0, null); // 列表首项占位
                         adapter = new ArticleCommentDetailAdapter(ArticleCommentDetailsActivity.this, detailEntity, replyList);
                         adapter.setArticleInfo(replyDeclareMap, articleId, lastActivity);
                         commentList.setAdapter(adapter);
