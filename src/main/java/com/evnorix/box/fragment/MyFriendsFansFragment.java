@@ -268,6 +268,7 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_time_again:
                 // Retry always starts again from page 1.
+                page = 1;
                 loadFans(1);
                 break;
         }
@@ -277,6 +278,7 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
         super.onResume();
         // After the first load has happened, each call to s() reloads page 1.
         if (!firstLoad) {
+            page = 1;
             loadFans(1);
         }
     }

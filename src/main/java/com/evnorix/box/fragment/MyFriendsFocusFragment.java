@@ -125,6 +125,7 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_time_again: //时间超时 点击重试
+                page = 1;
                 loadFans(1);
                 break;
         }
@@ -135,6 +136,7 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
         super.onResume();
         // Only reloads once the first load has happened; before that, loadData() handles it.
         if (!needLoad) {
+            page = 1;
             loadFans(1);
         }
     }

@@ -140,9 +140,16 @@ public class PeopleTest {
         for (String type : new String[]{"0", "1"}) {
             MyFriendsActivity friends = openFriends(type);
             RecyclerView list = friends.findViewById(type.equals("0") ? R.id.rv_mfff_fans : R.id.rv_mfff_focus);
-            AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-            ((BGARefreshLayout) list.getParent()).beginLoadingMore();
-            AppHost.waitUntil(() -> list.getAdapter().getItemCount() == (type.equals("0") ? 8 : 7));
+            for (int visit = 0; visit < 2; visit++) {
+                AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+                ((BGARefreshLayout) list.getParent()).beginLoadingMore();
+                AppHost.waitUntil(() -> list.getAdapter().getItemCount() == (type.equals("0") ? 8 : 7));
+                AppHost.advance(300); // the load-more footer hides
+                // then to a user's page from the list and back: page 1 again, and page 2 loads again
+                list.getChildAt(0).performClick();
+                AppHost.next(friends, HisHomePageActivity.class);
+                AppHost.back(friends);
+            }
         }
     }
 
