@@ -703,6 +703,8 @@ public class ReplyDetailActivity extends BaseActivity {
                 if ((boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "is_login", false)) {
                     replyTargetName = authorName;
                     replyTargetGrade = authorGrade;
+                    objId = commentId;
+                    objType = "review";
                     replyUserText.setText(replyTargetName);
                     replyLevelText.setText(replyTargetGrade);
                     inputEdit.requestFocus();

@@ -1,6 +1,7 @@
 package com.evnorix.box.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -85,6 +86,17 @@ public class RepliesTest {
         assertEquals("1", reply("小明说得对").get("reply_user_id").getAsString());
         assertEquals("3", reply("小明说得对").get("user_id").getAsString());
         assertEquals("所有回复(3)", ((TextView) review.findViewById(R.id.tv_rda_replynum)).getText().toString());
+
+        // 回复 on 小明's reply, then the review's own 回复 instead: the reply goes to the review
+        Screens.row(screen, "同意，我也很喜欢").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_rda_reply).performClick();
+        review.findViewById(R.id.tv_rda_reply).performClick();
+        assertEquals("阿花", ((TextView) review.findViewById(R.id.tv_rda_replyuser)).getText().toString());
+        ((EditText) review.findViewById(R.id.et_rda_input)).setText("还是回复楼主吧");
+        review.findViewById(R.id.fl_rda_send).performClick();
+        AppHost.waitUntil(() -> AppHost.text(screen, "还是回复楼主吧") != null);
+        assertEquals("0", reply("还是回复楼主吧").get("reply_user_id").getAsString());
+        assertNull(Screens.row(screen, "还是回复楼主吧").findViewById(R.id.tv_rda_replyname2));
     }
 
     @Test
