@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -33,6 +34,9 @@ import java.security.KeyStore;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -57,6 +61,10 @@ public final class Backend {
     private static final Map<String, byte[]> apks = new HashMap<>();
     /** While true, APKs are sent as a slow network brings them: 4 KB every 100 ms (a download can be watched and paused). */
     public static volatile boolean slowApks;
+    /** Services that answer HTTP 500, as a server that is down does (a test sees the app's error paths). */
+    public static final Set<String> down = ConcurrentHashMap.newKeySet();
+    /** Services called with a token, password or open_id over plain http, not https. */
+    private static final Set<String> cleartext = new TreeSet<>();
     private static boolean started;
 
     private Backend() {
@@ -110,6 +118,8 @@ public final class Backend {
         }
         uploads.clear();
         slowApks = false;
+        down.clear();
+        cleartext.clear();
     }
 
     /** A table of what the server holds (created empty when missing), e.g. "users", "collections". */
@@ -135,6 +145,11 @@ public final class Backend {
         return db.getAsJsonObject(name);
     }
 
+    /** The services that were sent a credential in the clear since the last reset. */
+    public static synchronized Set<String> cleartext() {
+        return new TreeSet<>(cleartext);
+    }
+
     /** The bytes of an uploaded file at this path, or null. */
     public static synchronized byte[] file(String path) {
         return uploads.get(path);
@@ -150,7 +165,14 @@ public final class Backend {
             byte[] body;
             String type;
             synchronized (Backend.class) {
-                if (path.equals("/Public/app/index.php")) {
+                if (!(exchange instanceof HttpsExchange)
+                        && (params.containsKey("token") || params.containsKey("password") || params.containsKey("open_id"))) {
+                    cleartext.add(String.valueOf(params.get("service")));
+                }
+                if (path.equals("/Public/app/index.php") && down.contains(params.get("service"))) {
+                    body = null;
+                    type = "down";
+                } else if (path.equals("/Public/app/index.php")) {
                     body = Services.call(params.get("service"), params, files).getBytes(StandardCharsets.UTF_8);
                     type = "application/json; charset=utf-8";
                 } else if (path.equals("/article/detail")) {
@@ -161,7 +183,9 @@ public final class Backend {
                     type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png";
                 }
             }
-            if (body == null) {
+            if (type.equals("down")) {
+                send(exchange, 500, "text/plain", "Internal Server Error".getBytes(StandardCharsets.UTF_8));
+            } else if (body == null) {
                 send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
             } else {
                 sendRange(exchange, type, body);

@@ -62,7 +62,10 @@ public final class AppHost {
         SharedPrefsUtils.putPreference(app, "login_data", "is_login", true);
     }
 
-    /** Runs the main thread's queue until the condition holds (the network works on other threads). */
+    /**
+     * Runs the main thread's queue until the condition holds (the network works on other threads),
+     * then checks that no request so far sent a credential over plain http.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -75,6 +78,7 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+        assertEquals("credentials sent over plain http", "[]", Backend.cleartext().toString());
     }
 
     /** Lets the main thread's clock run on, so that delayed work is done. */

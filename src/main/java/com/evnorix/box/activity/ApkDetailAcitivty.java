@@ -815,7 +815,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
         params.put("game_id", gameId);
         params.put("action", action);
 
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_collection")
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_collection")
                 .tag("GameCollection")).params(params).build()
                 .execute(new StringCallback() {
                     @Override
@@ -863,7 +863,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
         params.put("game_id", gameId);
         params.put("action", action);
 
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_appointment")
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_appointment")
                 .tag("gameReservation")).params(params).build()
                 .execute(new StringCallback() {
                     @Override
@@ -972,7 +972,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
             params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         }
         params.put("game_id", gameId);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Detail")
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Detail")
                 .tag("ApkDetail")).params(params).build()
                 .execute(new StringCallback() {
                     @Override

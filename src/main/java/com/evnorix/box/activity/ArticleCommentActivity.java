@@ -45,7 +45,7 @@ public class ArticleCommentActivity extends BaseActivity {
         map.put("content", content);
         LogUtils.d(logTag, "requestSendComment==map==" + map);
         ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.sample.example/Public/app/index.php?service=Article.Article_comment")).params(map).build()
+                .url("https://api.sample.example/Public/app/index.php?service=Article.Article_comment")).params(map).build()
                 .execute(new StringCallback() {
             @Override
             public void onResponse(String response, int i) {

@@ -88,7 +88,7 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
         map.put("obj", type);
         map.put("obj_id", id);
         ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.sample.example/Public/app/index.php?service=Article.Article_comment_reply")).params(map).build()
+                .url("https://api.sample.example/Public/app/index.php?service=Article.Article_comment_reply")).params(map).build()
                 .execute(new StringCallback() {
             @Override
             public void onResponse(String response, int i) {
@@ -150,7 +150,7 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
         map.put("comment_id", commentId);
         LogUtils.d(logTag, "requestArticleCommentDetails=map==" + map);
         ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.sample.example/Public/app/index.php?service=Article.Comment_detail")).params(map).build()
+                .url("https://api.sample.example/Public/app/index.php?service=Article.Comment_detail")).params(map).build()
                 .execute(new StringCallback() {
             @Override
             public void onResponse(String response, int i) {
@@ -197,7 +197,7 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
         map.put("page", "" + pageIndex);
         LogUtils.d(logTag, "requestArticleCommentReplyData=map==" + map);
         ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.sample.example/Public/app/index.php?service=Article.Comment_reply")).params(map).build()
+                .url("https://api.sample.example/Public/app/index.php?service=Article.Comment_reply")).params(map).build()
                 .execute(new StringCallback() {
             @Override
             public void onResponse(String response, int i) {

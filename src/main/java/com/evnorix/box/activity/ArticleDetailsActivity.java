@@ -247,7 +247,7 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
         logMap.remove("token");
         LogUtils.log(tag, "requestArticleCommendData=map=" + logMap);
         com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.host.example/Public/app/index.php?service=Article.Detail_comment")
+                .url("https://api.host.example/Public/app/index.php?service=Article.Detail_comment")
                 .params(map)
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {

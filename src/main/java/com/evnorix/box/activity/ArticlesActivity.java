@@ -155,7 +155,7 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.B
         logMap.remove("token");
         LogUtils.log(tag, "requestArticleListData==" + logMap);
         com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.host.example/Public/app/index.php?service=Article.Get_list")
+                .url("https://api.host.example/Public/app/index.php?service=Article.Get_list")
                 .params(map)
                 .build()
                 .execute(new StringCallback() {

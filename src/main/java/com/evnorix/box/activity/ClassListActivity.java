@@ -156,7 +156,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
         logMap.remove("token");
         LogUtils.log("ClassListActivity", logMap + "====");
         com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.host.example/Public/app/index.php?service=Cate.Cate_more")
+                .url("https://api.host.example/Public/app/index.php?service=Cate.Cate_more")
                 .params(map)
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {

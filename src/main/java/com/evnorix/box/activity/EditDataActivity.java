@@ -380,7 +380,7 @@ public class EditDataActivity extends BaseActivity {
         params.put("birthday", "" + birthdayView.getText().toString());
         LogUtils.debug(EditDataActivity.class.getSimpleName(), "postPersonData==map=" + params);
 
-        com.zhy.http.okhttp.builder.PostFormBuilder requestBuilder = (com.zhy.http.okhttp.builder.PostFormBuilder) OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=User.Edit_info");
+        com.zhy.http.okhttp.builder.PostFormBuilder requestBuilder = (com.zhy.http.okhttp.builder.PostFormBuilder) OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Edit_info");
         requestBuilder.params(params).build()
                 .execute(new StringCallback() {
                     @Override

@@ -96,7 +96,7 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.OnPag
             } else {
                 params.put("action","cancel");
             }
-            com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.appserver.example/Public/app/index.php?service=User.Follow")
+            com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Follow")
                     .params(params).build()
                     .execute(new StringCallback() {
                         @Override
@@ -258,7 +258,7 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.OnPag
         Map<String, String> logParams = new HashMap<>(params);
         logParams.remove("token");
         LogUtils.log(TAG,logParams+"");
-        com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.appserver.example/Public/app/index.php?service=User.Index")
+        com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Index")
                 .params(params).build()
                 .execute(new StringCallback() {
                     @Override

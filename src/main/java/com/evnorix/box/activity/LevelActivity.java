@@ -103,7 +103,7 @@ public class LevelActivity extends BaseActivity {
         params.put("id",userId);
         params.put("token",userToken);
 
-        com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.appserver.example/Public/app/index.php?service=User.Get_grade")
+        com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Get_grade")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {

@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity {
         map.put("email", account);
         map.put("password", password);
         map.put("deviceToken", JApplication.getInstance().getDeviceToken());
-        PostFormBuilder builder = OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Auth.Login").tag("login");
+        PostFormBuilder builder = OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Auth.Login").tag("login");
         builder.params(map).build().execute(new LoginCallback());
     }
 

@@ -145,13 +145,13 @@ public class LoginOrRegisterActivity extends BaseActivity {
             String url = "";
             switch (platform) {
                 case QQ:
-                    url = "http://api.gamebox.example/Public/app/index.php?service=Social.Qq";
+                    url = "https://api.gamebox.example/Public/app/index.php?service=Social.Qq";
                     break;
                 case WEIXIN:
-                    url = "http://api.gamebox.example/Public/app/index.php?service=Social.Weixin";
+                    url = "https://api.gamebox.example/Public/app/index.php?service=Social.Weixin";
                     break;
                 case SINA:
-                    url = "http://api.gamebox.example/Public/app/index.php?service=Social.Sina";
+                    url = "https://api.gamebox.example/Public/app/index.php?service=Social.Sina";
                     break;
             }
             String openId = data.get("uid");

@@ -46,7 +46,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("deviceToken", JApplication.getInstance().getDeviceToken());
         ((PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
                 .post()
-                .url("http://api.app.example/Public/app/index.php?service=Auth.Register")
+                .url("https://api.app.example/Public/app/index.php?service=Auth.Register")
                 .tag("register"))
                 .params(params)
                 .build()

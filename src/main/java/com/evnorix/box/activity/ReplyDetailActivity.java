@@ -122,7 +122,7 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("obj", "review");
         map.put("action", type);
         LogUtils.log("ReplyDetailActivity", "requestUp=map==" + map);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
                 .tag("GameCollection")).params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -197,7 +197,7 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("obj_id", commentId);
         map.put("obj", "review");
         map.put("action", type);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
                 .tag("GameCollection")).params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -263,7 +263,7 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("game_id", gameId);
         map.put("comment_id", commentId);
         LogUtils.log("ReplyDetailActivity", gameId + "==" + gameId);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Comment_detail")
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Comment_detail")
                 .tag("replyDetail")).params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -381,7 +381,7 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         map.put("comment_id", commentId);
         map.put("page", String.valueOf(pageIndex));
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Comment_reply")
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Comment_reply")
                 .tag("replyDetailPage")).params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -433,7 +433,7 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("content", replyText);
         map.put("game_id", gameId);
         ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_comment_reply")
+                .url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_comment_reply")
                 .tag("commentReply")).params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -137,7 +137,7 @@ public class ReportActivity extends BaseActivity {
         params.put("reason",reason);
         ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
                 .post()
-                .url("http://api.app.example/Public/app/index.php?service=Game.Game_report")
+                .url("https://api.app.example/Public/app/index.php?service=Game.Game_report")
                 .tag("report"))
                 .params(params)
                 .build()

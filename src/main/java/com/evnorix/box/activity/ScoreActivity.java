@@ -57,7 +57,7 @@ public class ScoreActivity extends BaseActivity {
         LogUtils.log(TAG, "requestSend=map==" + params.keySet());
         ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
                 .post()
-                .url("http://api.app.example/Public/app/index.php?service=Game.Game_comment")
+                .url("https://api.app.example/Public/app/index.php?service=Game.Game_comment")
                 .tag("scoreSend"))
                 .params(params)
                 .build()

@@ -165,7 +165,7 @@ public class SignInActivity extends BaseActivity {
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
 
         LogUtils.log("----------id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=User.Sign_info").tag("userSignInfo")).params(map).build().execute(new StringCallback() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Sign_info").tag("userSignInfo")).params(map).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.log(logTag, "requsetSignInfo=onResponse==" + response);
@@ -231,7 +231,7 @@ public class SignInActivity extends BaseActivity {
         map.put("id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
 
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=User.Add_sign").tag("userAddSign")).params(map).build().execute(new StringCallback() {
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Add_sign").tag("userAddSign")).params(map).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.log(logTag, "requsetAddSign=onResponse=" + response);

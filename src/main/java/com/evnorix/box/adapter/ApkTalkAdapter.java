@@ -207,7 +207,7 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                 logMap.remove("token");
                 LogUtils.log(tag, "requestUp==map==" + logMap);
                 ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                        .url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+                        .url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
                         .tag((Object) "GameCollection"))
                         .params(map)
                         .build()
@@ -303,7 +303,7 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                 map.put("obj", "review");
                 map.put("action", action);
                 ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                        .url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+                        .url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
                         .tag((Object) "GameCollection"))
                         .params(map)
                         .build()

@@ -345,7 +345,7 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter {
         map.put("action",action);
         LogUtils.log(tag,"favourAndOpposeRequest==map=="+map);
         ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.app.example/Public/app/index.php?service=Article.Article_vote"))
+                .url("https://api.app.example/Public/app/index.php?service=Article.Article_vote"))
                 .params(map)
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {

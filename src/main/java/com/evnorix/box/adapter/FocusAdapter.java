@@ -146,7 +146,7 @@ public class FocusAdapter extends RecyclerView.Adapter {
                     requestParams.put("action", "do");
                 }
 
-                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=User.Follow"))
+                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Follow"))
                         .params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {

@@ -158,7 +158,7 @@ public class MyReservationAdapter extends RecyclerView.Adapter {
                             requestParams.put("action", "do");
                         }
                         ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                                .url("http://api.gamebox.example/Public/app/index.php?service=Game.Game_appointment"))
+                                .url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_appointment"))
                                 .params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                             @Override
                             public void onResponse(String response, int id) {

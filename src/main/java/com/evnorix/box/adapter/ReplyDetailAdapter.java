@@ -267,7 +267,7 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 loggedParams.remove("token");
                 LogUtils.log(logTag, "requestUp=map==" + loggedParams);
                 ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                        .url("http://api.box.example/Public/app/index.php?service=Game.Game_vote")).params(params).build()
+                        .url("https://api.box.example/Public/app/index.php?service=Game.Game_vote")).params(params).build()
                         .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -388,7 +388,7 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 loggedParams.remove("token");
                 LogUtils.log(logTag, "requestUp=map=" + loggedParams);
                 ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                        .url("http://api.box.example/Public/app/index.php?service=Game.Game_vote")).params(params).build()
+                        .url("https://api.box.example/Public/app/index.php?service=Game.Game_vote")).params(params).build()
                         .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {

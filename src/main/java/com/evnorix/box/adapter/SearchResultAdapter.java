@@ -79,7 +79,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         map.put("game_id", "" + searchResultList.get(position).getId());
         LogUtils.debug(TAG, "requestSubscribe=map==" + map);
         ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.gamecenter.example/Public/app/index.php?service=Game.Game_appointment"))
+                .url("https://api.gamecenter.example/Public/app/index.php?service=Game.Game_appointment"))
                 .params(map)
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {

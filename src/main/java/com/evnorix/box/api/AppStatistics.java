@@ -82,7 +82,7 @@ public class AppStatistics {
 
         com.zhy.http.okhttp.OkHttpUtils
                 .post()
-                .url("http://api.gamebox.example/Public/app/index.php?service=Count.Search_count")
+                .url("https://api.gamebox.example/Public/app/index.php?service=Count.Search_count")
                 .params(map)
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
@@ -120,7 +120,7 @@ public class AppStatistics {
 
         com.zhy.http.okhttp.OkHttpUtils
                 .post()
-                .url("http://api.gamebox.example/Public/app/index.php?service=Count.Game_count")
+                .url("https://api.gamebox.example/Public/app/index.php?service=Count.Game_count")
                 .params(map)
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {

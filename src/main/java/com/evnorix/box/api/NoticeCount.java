@@ -30,7 +30,7 @@ public class NoticeCount {
 
             com.zhy.http.okhttp.OkHttpUtils
                     .post()
-                    .url("http://api.gamebox.example/Public/app/index.php?service=Notice.Get_notice")
+                    .url("https://api.gamebox.example/Public/app/index.php?service=Notice.Get_notice")
                     .params(map)
                     .build()
                     .execute(new com.zhy.http.okhttp.callback.StringCallback() {

@@ -33,7 +33,7 @@ public class ApiConfig {
     public static String ARTICLE_DETAILS_URL = "http://api.gamebox.example/article/detail?id=";
 
     //上传工单图片
-    public static String UPLOAD_FILE_URL = "http://api.gamebox.example/Public/app/index.php?service=User.Upload_pic";
+    public static String UPLOAD_FILE_URL = "https://api.gamebox.example/Public/app/index.php?service=User.Upload_pic";
 
     //忘记密码
     public static String FORGET_PASSWORD_URL = "http://api.gamebox.example/forget_password";

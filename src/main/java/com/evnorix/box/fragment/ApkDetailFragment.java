@@ -219,7 +219,7 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
         }
         params.put("game_id", gameId);
         LogUtils.log("test_game_id:", gameId + "maplist:" + params.keySet().toString());
-        com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.gamebox.example/Public/app/index.php?service=Game.Detail").tag((Object) "ApkDetail").params(params).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+        com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Detail").tag((Object) "ApkDetail").params(params).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 final ApkDetailFragmentEntity entity = new ApkDetailFragmentEntity(response);

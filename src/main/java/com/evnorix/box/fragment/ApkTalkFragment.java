@@ -184,7 +184,7 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
         }
         map.put("game_id", gameId);
         map.put("page", String.valueOf(page));
-        com.zhy.http.okhttp.OkHttpUtils.post().url("http://api.appbox.example/Public/app/index.php?service=Game.Comments")
+        com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.appbox.example/Public/app/index.php?service=Game.Comments")
                 .tag((Object) "ApkTalking")
                 .params(map)
                 .build()

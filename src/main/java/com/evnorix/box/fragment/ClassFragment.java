@@ -62,7 +62,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
         }
         params.put("page", page + "");
         com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.appbox.example/Public/app/index.php?service=Cate.Cate_list")
+                .url("https://api.appbox.example/Public/app/index.php?service=Cate.Cate_list")
                 .params(params)
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {

@@ -132,7 +132,7 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
             requestParams.put("page", page + "");
             requestParams.put("type", 3 + "");
             com.zhy.http.okhttp.builder.PostFormBuilder request = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                    .url("http://api.appserver.example/Public/app/index.php?service=User.Message");
+                    .url("https://api.appserver.example/Public/app/index.php?service=User.Message");
             request.params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {

@@ -174,7 +174,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
         LogUtils.log("MessageReplyFragment", logParams.toString());
 
         com.zhy.http.okhttp.builder.PostFormBuilder request = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("http://api.appserver.example/Public/app/index.php?service=Game.Game_comment_reply");
+                .url("https://api.appserver.example/Public/app/index.php?service=Game.Game_comment_reply");
         request.params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -227,7 +227,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
             requestParams.put("page", page + "");
             requestParams.put("type", 1 + "");
             com.zhy.http.okhttp.builder.PostFormBuilder request = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                    .url("http://api.appserver.example/Public/app/index.php?service=User.Message");
+                    .url("https://api.appserver.example/Public/app/index.php?service=User.Message");
             request.params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {

@@ -238,7 +238,7 @@ public class PeopleTest {
         for (int i = 0; i < params.length; i += 2) {
             form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
-        HttpURLConnection request = (HttpURLConnection) new URL("http://api.gamebox.example/Public/app/index.php?service=" + service).openConnection();
+        HttpURLConnection request = (HttpURLConnection) new URL("https://api.gamebox.example/Public/app/index.php?service=" + service).openConnection();
         request.setDoOutput(true);
         try (OutputStream out = request.getOutputStream()) {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));

@@ -53,7 +53,7 @@ public class ToolbarTest {
             form.add(params[i], params[i + 1]);
         }
         Request request = new Request.Builder().post(form.build())
-                .url("http://api.gamebox.example/Public/app/index.php?service=" + service).build();
+                .url("https://api.gamebox.example/Public/app/index.php?service=" + service).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             String body = response.body().string();
             assertTrue(body, body.contains("\"code\":1"));
