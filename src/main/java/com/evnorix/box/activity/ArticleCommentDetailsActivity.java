@@ -96,6 +96,10 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
                 BaseEntity baseEntity = new BaseEntity(response);
                 if (baseEntity.getRet() == 200) { // 网络请求成功
                     if (baseEntity.getCode() == 1) {
+                        if (adapter == null) { // 详情未加载：回复随详情一起拉取
+                            replyInput.setText("");
+                            return;
+                        }
                         // 立即刷新
                         ArticleCommentDetailsReplyDataEntity entity = new ArticleCommentDetailsReplyDataEntity();
 

@@ -167,6 +167,8 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.B
                         LogUtils.log(tag, "requestArticleListData=onResponse==" + response);
                         ArticlesEntity articlesEntity = new ArticlesEntity(response);
                         if (articlesEntity.getRet() == 200 && articlesEntity.getCode() == 1) {
+                            refreshLayout.setVisibility(View.VISIBLE);
+                            exceptionLayout.setVisibility(View.GONE);
                             totalPage = articlesEntity.getTotalPage();
                             if (page == 1) {
                                 articleList.clear();

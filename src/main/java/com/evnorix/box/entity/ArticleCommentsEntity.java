@@ -114,8 +114,9 @@ public class ArticleCommentsEntity {
     // Replies are separated by ","; the fields of one reply are separated by "%%%"
     public void setCommentReplyContentSplitStr(String value) {
         // An empty string is stored as null so that the reply getters return "". A null value
-        // throws. A "," inside reply text would cut that reply into two entries.
-        commentReplyContentStrArr = value.length() == 0 ? null : value.split(",");
+        // throws. Only a "," before the next reply's id ("12%%%") starts a new entry, so a ","
+        // inside reply text stays in it.
+        commentReplyContentStrArr = value.length() == 0 ? null : value.split(",(?=\\d+%%%)");
     }
 
     public void setCommentReplyCount(String value) {

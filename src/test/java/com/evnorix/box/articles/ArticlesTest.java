@@ -168,10 +168,14 @@ public class ArticlesTest {
         assertTrue(AppHost.texts(replies).containsAll(Arrays.asList("星际远征入门指南", "阿花", "写得很详细，谢谢！", "所有回复(1)", "老王")));
 
         EditText input = detail.findViewById(R.id.activity_article_comment_details_et_reply_content);
-        input.setText("在空间站二楼");
+        input.setText("在空间站,二楼");
         detail.findViewById(R.id.activity_article_comment_details_iv_send_reply_content).performClick();
         AppHost.waitUntil(() -> Backend.table("article_replies").size() == 2);
-        assertReply(Backend.row("article_replies", "2"), "0", "在空间站二楼");
+        assertReply(Backend.row("article_replies", "2"), "0", "在空间站,二楼");
+        // back on the article, the comment's replies show whole, the comma in this one too
+        AppHost.back(details);
+        AppHost.waitUntil(() -> AppHost.texts(list).contains("小明：在空间站,二楼"));
+        assertTrue(AppHost.texts(list).contains("老王：同问，空间站在哪里接任务？"));
 
         replies.getChildAt(1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rda_reply).performClick();
@@ -239,6 +243,36 @@ public class ArticlesTest {
         AppHost.waitUntil(() -> "用户未登录或登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(comment.isFinishing());
         assertEquals(1, Backend.table("article_comments").size());
+    }
+
+    @Test
+    public void aLoadThatFailsLeavesTheScreenToWorkWhenTheServerIsBack() {
+        AppHost.loggedInAs("1");
+        // the list of a category fails, then loads on coming back to it
+        Backend.down.add("Article.Get_list");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticlesActivity.class).putExtra("articleCategoryId", "1");
+        ArticlesActivity articles = AppHost.open(ArticlesActivity.class, intent);
+        View error = articles.findViewById(R.id.activity_articles_exception_layout);
+        AppHost.waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        Backend.down.clear();
+        AppHost.back(articles);
+        RecyclerView list = articles.findViewById(R.id.activity_articles_recyclerview);
+        AppHost.waitUntil(() -> list.getAdapter() != null && AppHost.texts(list).contains("星际远征入门指南"));
+        assertEquals(View.VISIBLE, articles.findViewById(R.id.activity_articles_refresh_layout).getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+
+        // a reply sent while the comment could not be loaded is kept, and shows once it loads
+        Backend.down.add("Article.Comment_detail");
+        ArticleCommentDetailsActivity detail = openComment("1");
+        EditText input = detail.findViewById(R.id.activity_article_comment_details_et_reply_content);
+        input.setText("在空间站二楼");
+        detail.findViewById(R.id.activity_article_comment_details_iv_send_reply_content).performClick();
+        AppHost.waitUntil(() -> input.getText().length() == 0);
+        assertReply(Backend.row("article_replies", "2"), "0", "在空间站二楼");
+        Backend.down.clear();
+        AppHost.back(detail);
+        RecyclerView replies = detail.findViewById(R.id.activity_article_comment_details_recyclerview);
+        AppHost.waitUntil(() -> AppHost.texts(replies).contains("在空间站二楼"));
     }
 
     private static Intent articleIntent(Class<?> screen, String articleId) {
