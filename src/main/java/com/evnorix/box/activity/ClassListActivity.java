@@ -188,7 +188,11 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
                                     }
                                     refreshLayout.endRefreshing();
                                     refreshLayout.endLoadingMore();
+                                } else {
+                                    onError(null, null, id);
                                 }
+                            } else {
+                                onError(null, null, id);
                             }
 
                         } catch (JSONException e) {

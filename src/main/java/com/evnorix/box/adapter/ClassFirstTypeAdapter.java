@@ -33,7 +33,8 @@ public class ClassFirstTypeAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        if (classItem == null) {
+        // A category with no games has an empty game string, which has no entries.
+        if (classItem == null || classItem.getGame().length() == 0) {
             return 0;
         }
         // This re-splits the string on every count query. bindHolder indexes into the array built

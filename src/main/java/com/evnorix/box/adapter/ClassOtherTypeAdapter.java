@@ -32,7 +32,8 @@ public class ClassOtherTypeAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (classItem == null) {
+        // A category with no games has an empty game string, which has no entries.
+        if (classItem == null || classItem.getGame().length() == 0) {
             return 0;
         }
         // This rebuilds gameItems on every count, and bindHolder relies on it. At most six entries

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -94,5 +96,25 @@ public class CategoriesTest {
         Lists.row(games, "开拓者之城").performClick();
         Lists.openedGame(list, "4");
         assertEquals(View.GONE, list.findViewById(R.id.time_out_layout).getVisibility());
+    }
+
+    @Test
+    public void aCategoryWithNoGamesShowsAndAListTheServerRefusesShowsTheEmptyView() {
+        // 模拟经营 has lost its only game
+        Backend.table("games").remove(Backend.row("games", "7"));
+        MainActivity main = AppHost.launch();
+        main.findViewById(R.id.id_tab_class).performClick();
+        ClassFragment page = Lists.fragment(main.getSupportFragmentManager(), ClassFragment.class);
+        RecyclerView categories = page.getView().findViewById(R.id.class_recycler_view);
+        AppHost.waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 5);
+        assertTrue(Lists.texts(categories).containsAll(Arrays.asList("模拟经营", "棋牌桌游游戏")));
+        assertEquals(0, ((RecyclerView) Lists.row(categories, "模拟经营").findViewById(R.id.class_recycler_view)).getChildCount());
+
+        // a category the server no longer holds
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassListActivity.class)
+                .putExtra("cate_id", "99").putExtra("title", "已下架");
+        ClassListActivity list = AppHost.open(ClassListActivity.class, intent);
+        AppHost.waitUntil(() -> list.findViewById(R.id.time_out_layout).getVisibility() == View.VISIBLE);
+        assertEquals("还没内容啊,我也很无奈", ((TextView) list.findViewById(R.id.tv_time_word)).getText().toString());
     }
 }
