@@ -190,8 +190,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 
     /**
      * Every edit discards both result lists and restarts paging at page 1 before deciding what to
-     * show. Text that is empty after trimming shows the defaults. Otherwise every list is hidden
-     * until a response arrives.
+     * show. Text that is empty after trimming shows the defaults alone. Otherwise every list is
+     * hidden until a response arrives.
      */
     @Override
     public void afterTextChanged(Editable s) {
@@ -203,6 +203,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
         noSearchLayout.setVisibility(View.GONE);
         if (keywords.length() == 0) {
             defaultLayout.setVisibility(View.VISIBLE);
+            tempList.setVisibility(View.GONE);
+            resultList.setVisibility(View.GONE);
         } else {
             defaultLayout.setVisibility(View.GONE);
            tempList.setVisibility(View.GONE);
@@ -244,6 +246,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
                     public void onResponse(String response, int id) {
                         if (holder != null) {
                             holder.itemView.setVisibility(View.GONE);
+                        }
+                        if (!keywords.equals(keywordsEdit.getText().toString().trim())) { // 关键词已改，不要旧的结果
+                            return;
                         }
                         LogUtils.log(logTag,"onResponse=="+response);
                         completedData = new SearchCompletedDataEntity(response);

@@ -189,6 +189,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             searchResultViewHolder.actionButton.setVisibility(View.VISIBLE);
             searchResultViewHolder.actionButton.setText("已预约");
             searchResultViewHolder.downProgress.setVisibility(View.GONE);
+        } else {
+            searchResultViewHolder.downProgress.setVisibility(View.VISIBLE);
+            searchResultViewHolder.actionButton.setVisibility(View.GONE);
         }
 
 
@@ -335,7 +338,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
 
 
-        searchResultViewHolder.actionButton.setVisibility(View.GONE);
         searchResultViewHolder.imgLayout.setVisibility(View.GONE);
 
     }

@@ -46,8 +46,8 @@ public class SearchCompletedDataEntity extends BaseEntity {
 
                 // Each result id is compared with every appointments id, and a match overwrites
                 // status with the fixed label. 20 results and 10 appointments cost 200
-                // comparisons.
-                for (int j = 0; j < appointmentsArray.length(); ++j) {
+                // comparisons. An answer without appointments leaves every status as it is.
+                for (int j = 0; appointmentsArray != null && j < appointmentsArray.length(); ++j) {
                     if (id == appointmentsArray.getInt(j)) {
                         entity.setStatus("已预约");
                     }

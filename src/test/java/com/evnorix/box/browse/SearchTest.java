@@ -13,6 +13,7 @@ import com.evnorix.box.AppHost;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.MainActivity;
 import com.evnorix.box.activity.SearchActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,5 +120,41 @@ public class SearchTest {
         search.findViewById(R.id.tv_sa_close).performClick();
         assertEquals("", keywords.getText().toString());
         assertEquals(View.VISIBLE, defaultLayout.getVisibility());
+        assertEquals(View.GONE, temp.getVisibility());
+
+        // typed fast, the answer for the word as it was on the way is not added to the list
+        keywords.setText("刺");
+        keywords.setText("刺客");
+        AppHost.waitUntil(() -> temp.getVisibility() == View.VISIBLE
+                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        assertEquals(Arrays.asList("暗影刺客", "暗影刺客2", "暗影刺客3", "暗影刺客4", "暗影刺客5", "暗影刺客6"), Lists.texts(temp));
+    }
+
+    @Test
+    public void aListedGameIsBookedOrBoughtFromItsRowAndAnotherDownloads() {
+        AppHost.loggedInAs("1");
+        openSearch();
+        keywords.setText("开拓者");
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.waitUntil(() -> results.getVisibility() == View.VISIBLE && AppHost.row(results, "开拓者之城") != null);
+        TextView book = AppHost.row(results, "开拓者之城").findViewById(R.id.btn_ada_order);
+        assertEquals(View.VISIBLE, book.getVisibility());
+        assertEquals("预约", book.getText().toString());
+        book.performClick();
+        AppHost.waitUntil(() -> "已预约".equals(((TextView) AppHost.row(results, "开拓者之城").findViewById(R.id.btn_ada_order)).getText().toString()));
+        assertEquals(1, Backend.table("appointments").size());
+
+        keywords.setText("极速");
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.waitUntil(() -> AppHost.row(results, "极速狂飙") != null);
+        assertEquals("￥6.00", ((TextView) AppHost.row(results, "极速狂飙").findViewById(R.id.btn_ada_order)).getText().toString());
+
+        // the row a game to book had shown now offers the download
+        keywords.setText("数独");
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.waitUntil(() -> AppHost.row(results, "数独大师") != null);
+        View row = AppHost.row(results, "数独大师");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.down_progress).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.btn_ada_order).getVisibility());
     }
 }
