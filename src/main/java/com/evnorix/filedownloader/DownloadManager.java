@@ -164,6 +164,10 @@ public class DownloadManager implements DownloadTaskListener {
         }
     }
 
+    public void removeListener(com.evnorix.filedownloader.task.DownloadListener listener) {
+        taskListeners.remove(listener);
+    }
+
     public void setDownloadListener(com.evnorix.filedownloader.model.DownloadListener downloadListener) {
         this.downloadListener = downloadListener;
     }

@@ -105,6 +105,11 @@ public final class AppHost {
         CONTROLLERS.get(activity).pause().stop().restart().start().resume();
     }
 
+    /** Closes an activity opened here as the system does once it has finished: paused, stopped, destroyed. */
+    public static void close(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().destroy();
+    }
+
     /** Opens the activity that the given one started last, as the system would. */
     public static <A extends Activity> A next(Activity from, Class<A> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -703,6 +703,8 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadManager.getInstance().removeListener(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         UMShareAPI.get(this).release();
         com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("ApkDetail");
         com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("GameCollection");

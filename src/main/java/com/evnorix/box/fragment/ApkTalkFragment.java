@@ -295,6 +295,12 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("ApkTalking");

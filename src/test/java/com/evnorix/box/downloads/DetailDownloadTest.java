@@ -1,11 +1,13 @@
 package com.evnorix.box.downloads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,11 +16,13 @@ import com.evnorix.box.AppHost;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.ApkDetailAcitivty;
 import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.fragment.ApkTalkFragment;
 import com.evnorix.box.widget.DownProgressView;
 import com.evnorix.filedownloader.DownloadManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,5 +139,23 @@ public class DetailDownloadTest {
         AppHost.waitUntil(() -> "哦，出错了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, progress.getStyle());
         assertEquals(-1, DownloadManager.getInstance().getDownloadInfo(1).getStatus());
+    }
+
+    @Test
+    public void aClosedDetailScreenNoLongerFollowsTheDownloadsOrTheReviews() {
+        ApkDetailAcitivty closed = AppHost.game("1");
+        DownProgressView closedProgress = closed.findViewById(R.id.dpv_ada_progress);
+        int style = closedProgress.getStyle();
+        Fragment closedTalk = closed.getSupportFragmentManager().getFragments().stream()
+                .filter(ApkTalkFragment.class::isInstance).findFirst().get();
+        AppHost.close(closed);
+        assertFalse(EventBus.getDefault().isRegistered(closed));
+        assertFalse(EventBus.getDefault().isRegistered(closedTalk));
+
+        ApkDetailAcitivty screen = AppHost.game("1");
+        DownProgressView progress = screen.findViewById(R.id.dpv_ada_progress);
+        screen.findViewById(R.id.btn_ada_download).performClick();
+        AppHost.waitUntil(() -> progress.getStyle() == 3);
+        assertEquals(style, closedProgress.getStyle());
     }
 }
