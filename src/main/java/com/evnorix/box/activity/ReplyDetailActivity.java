@@ -385,12 +385,14 @@ public class ReplyDetailActivity extends BaseActivity {
                 .tag("replyDetailPage")).params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                canLoadMore = true;
             }
 
             @Override
             public void onResponse(String response, int id) {
                 ReplyDetailPageEntity entity = new ReplyDetailPageEntity(response);
                 if (entity == null || entity.getRet() != 200) {
+                    canLoadMore = true;
                     ToastUtils.showToastText(entity.getMsg());
                     return;
                 }

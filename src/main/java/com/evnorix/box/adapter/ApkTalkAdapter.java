@@ -363,7 +363,7 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
         //回复区域
         if (comment.getReply() != null) {
             holder.replyContainer.setVisibility(View.VISIBLE);
-            String[] ba = comment.getReply().split(",");
+            String[] ba = comment.getReply().split(",(?=\\d+%%%)"); // a "," before the next reply's id ("12%%%")
             List<ReplyTalkingBean> replyList = new ArrayList<>();
             if (ba.length > 0) {
                 for (int i = 0; i < ba.length; i++) {

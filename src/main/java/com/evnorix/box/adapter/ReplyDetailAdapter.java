@@ -213,6 +213,22 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
+    /** Keeps the user's vote in the reply and the vote list, so that its row shows it when bound again. */
+    private void keepVote(ReplyDetailPageBean reply, String action, int upCount) {
+        reply.setUp(String.valueOf(upCount));
+        for (VoteBean vote : voteList) {
+            if (reply.getId().equals(vote.getObj_id())) {
+                vote.setAction(action);
+            }
+        }
+        if (action.equals("up")) {
+            VoteBean vote = new VoteBean();
+            vote.setObj_id(reply.getId());
+            vote.setAction(action);
+            voteList.add(vote);
+        }
+    }
+
     private void bindReplyOne(final int position, final ReplyTypeOneViewHolder holder) {
         if (replyList.get(position).getCover() != null && replyList.get(position).getCover().contains("http")) {
             Glide.with(context).load(replyList.get(position).getCover()).placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.photo);
@@ -304,6 +320,7 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         holder.upCheckBox.setChecked(false);
                                         holder.upCheckBox.setChecked(false);
                                     }
+                                    keepVote(replyList.get(position), action, upCount[0]);
                                 }else if (code == -1){
                                     //点赞不成功
                                     holder.upCheckBox.setChecked(false);
@@ -426,6 +443,7 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         holder.upCheckBox.setChecked(false);
                                         holder.upCheckBox.setChecked(false);
                                     }
+                                    keepVote(replyList.get(position), action, upCount[0]);
                                 }else if (code == -1){
                                     //点赞不成功
                                     holder.upCheckBox.setChecked(false);

@@ -727,10 +727,11 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (talk.getReply() != null)
                 {
                     holder.replyLayout.setVisibility(View.VISIBLE);
-                    // Replies arrive as one string. Records are split on "," and fields on "%%%".
-                    // An empty string still yields one empty record, so the reply area shows with
-                    // an empty list.
-                    String[] replys = talk.getReply().split(",");
+                    // Replies arrive as one string. Records are split on a "," before the next
+                    // record's id ("12%%%"), so a "," inside reply content stays in it, and fields
+                    // on "%%%". An empty string still yields one empty record, so the reply area
+                    // shows with an empty list.
+                    String[] replys = talk.getReply().split(",(?=\\d+%%%)");
                     List<ReplyTalkingBean> replyList = new ArrayList<>();
                     if (replys.length > 0)
                     {
@@ -738,9 +739,7 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         {
                             ReplyTalkingBean bean = new ReplyTalkingBean();
                             String[] replyItem = replys[i].split("%%%");
-                            // Only records with exactly 6 fields are kept. If a comma falls inside
-                            // reply content, the record is cut into pieces that fail this check
-                            // and are dropped.
+                            // Only records with exactly 6 fields are kept.
                             if (replyItem.length == 6)
                             {
                                 // Field 4 (replyusername) decides the type: "0" gives type "0" and

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.widget.NestedScrollView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,9 +16,11 @@ import com.evnorix.box.R;
 import com.evnorix.box.activity.ApkDetailAcitivty;
 import com.evnorix.box.activity.ReplyDetailActivity;
 import com.evnorix.box.activity.ReportActivity;
+import com.evnorix.box.fragment.ApkDetailFragment;
 import com.evnorix.box.fragment.ApkTalkFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +128,40 @@ public class RepliesTest {
         report.findViewById(R.id.btn_ra_submit).performClick();
         AppHost.waitUntil(report::isFinishing);
         assertEquals("1", Backend.table("reports").get(0).getAsJsonObject().get("obj_id").getAsString());
+    }
+
+    @Test
+    public void aPageOfRepliesThatFailedLoadsOnTheNextScrollAndALikedReplyStaysLiked() {
+        for (int i = 2; i <= 6; i++) {
+            JsonObject more = Backend.row("replies", "1").deepCopy();
+            more.addProperty("id", String.valueOf(10 + i));
+            more.addProperty("content", i == 2 ? "好玩,推荐" : "第" + i + "条回复");
+            Backend.table("replies").add(more);
+        }
+        // the review's first replies show on both tabs of the game, the one with a comma whole
+        ApkDetailAcitivty game = AppHost.game("1");
+        View detailTab = Screens.tab(game, ApkDetailFragment.class);
+        View talkTab = Screens.tab(game, ApkTalkFragment.class);
+        AppHost.waitUntil(() -> AppHost.texts(detailTab).toString().contains("好玩,推荐")
+                && AppHost.texts(talkTab).toString().contains("好玩,推荐"));
+        ReplyDetailActivity review = openReview();
+        View screen = review.getWindow().getDecorView();
+        CheckBox like = Screens.row(screen, "同意，我也很喜欢").findViewById(R.id.cb_rda_reply);
+        like.performClick();
+        AppHost.waitUntil(() -> Backend.row("replies", "1").get("up").getAsInt() == 1);
+
+        NestedScrollView scroll = review.findViewById(R.id.nsc_content);
+        Backend.down.add("Game.Comment_reply");
+        AppHost.advance(100);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        AppHost.waitUntil(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        Backend.down.clear();
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        AppHost.waitUntil(() -> AppHost.text(screen, "第6条回复") != null);
+        CheckBox liked = Screens.row(screen, "同意，我也很喜欢").findViewById(R.id.cb_rda_reply);
+        assertTrue(liked.isChecked());
+        assertEquals("1", liked.getText().toString());
     }
 
     @Test
