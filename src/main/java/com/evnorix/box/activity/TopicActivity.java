@@ -142,18 +142,21 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
                     layoutException.setVisibility(View.GONE);
                     totalPages = topicEntity.getPage();
 
-                    // Games are appended rather than replaced, so each successful call adds to
-                    // what gameList already holds.
+                    // The first page replaces what gameList holds (a retry starts over), and paging
+                    // starts again from it.
+                    page = 1;
+                    gameList.clear();
                     gameList.addAll(topicEntity.getTopicGameEntityList());
                     if (adapter == null) {
                         adapter = new TopGamesAdapter(TopicActivity.this, gameList);
                         recyclerView.setAdapter(adapter);
                         adapter.setHeaderText(topicEntity.getDescript());
                         adapter.setListener(TopicActivity.this);
-                        // On the first load a null is inserted at index 0 after the games are
-                        // added. So 10 games give 11 entries, with the null first.
+                        // A null is inserted at index 0 after the games are added. So 10 games
+                        // give 11 entries, with the null first.
                         gameList.add(0, null);
                     } else {
+                        gameList.add(0, null);
                         adapter.setHeaderText(topicEntity.getDescript());
                         adapter.notifyDataSetChanged();
                     }

@@ -79,5 +79,15 @@ public class TopicTest {
         AppHost.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         assertEquals(View.GONE, empty.getVisibility());
         assertTrue(Lists.texts(list).contains("这个夏天最值得一玩的游戏合集"));
+
+        // page 2 fails, and retry shows page 1 once, from which page 2 loads again
+        Backend.down.add("Topic.Get_more");
+        Lists.show(list, 6);
+        AppHost.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        Backend.down.clear();
+        topic.findViewById(R.id.tv_time_again).performClick();
+        AppHost.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 8);
+        AppHost.advance(100);
+        assertEquals(8, list.getAdapter().getItemCount());
     }
 }
