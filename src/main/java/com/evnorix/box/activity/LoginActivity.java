@@ -154,7 +154,6 @@ public class LoginActivity extends BaseActivity {
                     SharedPrefsUtils.putPreference(LoginActivity.this, "login_data", "user_token", bean.getUserToken());
                     SharedPrefsUtils.putPreference(LoginActivity.this, "login_data", "login_name", bean.getUserName());
                     SharedPrefsUtils.putPreference(LoginActivity.this, "login_data", "user_level", bean.getUserLevel());
-                    SharedPrefsUtils.putPreference(LoginActivity.this, "login_data", "login_password", password);
                     SharedPrefsUtils.putPreference(LoginActivity.this, "login_data", "user_pic", bean.getUserCover());
                     SharedPrefsUtils.putPreference(LoginActivity.this, "login_data", "is_login", true);
                     PushAgent.getInstance(LoginActivity.this).addAlias("" + bean.getUserId(), "normal", new UTrack.ICallBack() {

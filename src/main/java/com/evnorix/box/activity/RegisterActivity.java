@@ -174,7 +174,6 @@ public class RegisterActivity extends BaseActivity {
                         SharedPrefsUtils.putPreference(RegisterActivity.this, "login_data", "user_token", token);
                         SharedPrefsUtils.putPreference(RegisterActivity.this, "login_data", "user_level", grade);
                         SharedPrefsUtils.putPreference(RegisterActivity.this, "login_data", "login_name", name);
-                        SharedPrefsUtils.putPreference(RegisterActivity.this, "login_data", "login_password", password);
                         SharedPrefsUtils.putPreference(RegisterActivity.this, "login_data", "login_email", email);
                         SharedPrefsUtils.putPreference(RegisterActivity.this, "login_data", "user_pic", coverPath);
                         SharedPrefsUtils.putPreference(RegisterActivity.this, "login_data", "is_login", true);

@@ -61,6 +61,7 @@ public class LoginTest {
         assertEquals("小明", loginData("login_name"));
         assertEquals("Lv2", loginData("user_level"));
         assertEquals(true, loginData("is_login"));
+        assertNull("the password is kept on the device", loginData("login_password"));
     }
 
     @Test

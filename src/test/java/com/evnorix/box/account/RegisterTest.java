@@ -64,6 +64,7 @@ public class RegisterTest {
         assertEquals(user.get("token").getAsString(), loginData("user_token"));
         assertEquals("新玩家", loginData("login_name"));
         assertEquals(true, loginData("is_login"));
+        assertNull("the password is kept on the device", loginData("login_password"));
     }
 
     @Test
