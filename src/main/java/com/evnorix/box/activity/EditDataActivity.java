@@ -164,7 +164,7 @@ public class EditDataActivity extends BaseActivity {
                     op.setAllowedGestures(1, 2, 90);
                     op.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
                     op.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
-                    UCrop.of(iconUri, Uri.parse(iconPath))
+                    UCrop.of(iconUri, Uri.fromFile(new File(iconPath)))
                             .withOptions(op)
                             .start(EditDataActivity.this, UCrop.REQUEST_CROP);
                     LogUtils.debug(EditDataActivity.class.getSimpleName(), "onActivityResult==Uri==" + iconUri + "   ==iconPicPath==" + iconPath + "==op.getOptionBundle()==" + op.getOptionBundle());
