@@ -89,6 +89,7 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener 
             photoFile = new File(dirFile + "/head.jpg");
         } else {
             ToastUtils.showToastText("请检查SD卡是否可用");
+            return null;
         }
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photoFile));
@@ -123,6 +124,9 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener 
                     Bitmap head = extras.getParcelable("data");
                     //保存图片到本地
                     File file = saveHeadPhoto(head);
+                    if (file == null) {
+                        break;
+                    }
                     Log.d("File", file.toString());
                     Intent intent = new Intent();
 

@@ -1,6 +1,7 @@
 package com.evnorix.box.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,16 @@ public class TakePhotoTest {
         answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(chosen));
         assertEquals(chosen, answer("com.android.camera.action.CROP", Activity.RESULT_OK, cropped()).getData());
         assertReturnedThePicture();
+    }
+
+    @Test
+    public void aCropThatFindsNoCardGivesTheCodesMessage() {
+        picker.findViewById(R.id.btn_photo).performClick();
+        answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/12")));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        answer("com.android.camera.action.CROP", Activity.RESULT_OK, cropped());
+        assertEquals("请检查SD卡是否可用", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
     }
 
     @Test
