@@ -101,6 +101,11 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.OnPag
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int i) {
+                            BaseEntity result = new BaseEntity(response);
+                            if (result.getRet() != 200 || result.getCode() != 1) {
+                                ToastUtils.showToastText("失败");
+                                return;
+                            }
                             if (followStatusText.getText().equals("已关注")){
                                 followCheckBox.setBackgroundResource(R.mipmap.focus_add_press);
                                 followStatusText.setText("加关注");

@@ -16,6 +16,7 @@ import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.HisHomePageActivity;
 import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.UserInfoBean;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.utils.ToastUtils;
@@ -110,6 +111,8 @@ public class FansAdapter extends RecyclerView.Adapter{
 
         if (user.getSignature() != null) {
             holder.descView.setText(user.getSignature());
+        } else {
+            holder.descView.setText("");
         }
         holder.nameView.setText(user.getUsername());
 
@@ -148,6 +151,12 @@ public class FansAdapter extends RecyclerView.Adapter{
                     @Override
                     public void onResponse(String response, int id) {
 
+                        BaseEntity result = new BaseEntity(response);
+                        if (result.getRet() != 200 || result.getCode() != 1) {
+                            ToastUtils.showToastText("失败");
+                            return;
+                        }
+                        user.setIs_follow(text.equals("已关注") ? null : "1");
                         if (text.equals("已关注")) {
                             holder.statusView.setText("加关注");
                             holder.careIcon.setBackgroundResource(R.mipmap.focus_);

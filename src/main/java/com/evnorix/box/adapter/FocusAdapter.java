@@ -16,6 +16,7 @@ import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.HisHomePageActivity;
 import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.UserInfoBean;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
@@ -112,6 +113,8 @@ public class FocusAdapter extends RecyclerView.Adapter {
 
         if (user.getSignature() != null) {
             holder.descView.setText(user.getSignature());
+        } else {
+            holder.descView.setText("");
         }
         holder.nameView.setText(user.getUsername());
 
@@ -150,6 +153,12 @@ public class FocusAdapter extends RecyclerView.Adapter {
                         .params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
+                        BaseEntity result = new BaseEntity(response);
+                        if (result.getRet() != 200 || result.getCode() != 1) {
+                            ToastUtils.showToastText("失败");
+                            return;
+                        }
+                        user.setIs_follow(text.equals("已关注") ? null : "1");
                         if (text.equals("已关注")) {
                             holder.statusView.setText("加关注");
                             holder.careIcon.setBackgroundResource(R.mipmap.focus_);

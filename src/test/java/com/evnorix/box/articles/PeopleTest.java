@@ -98,6 +98,10 @@ public class PeopleTest {
         fansList.getChildAt(0).findViewById(R.id.rl_mffa_care).performClick();
         AppHost.waitUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(follows("1", "2"));
+        // bound again, as a row scrolled away and back is, it still shows the follow
+        fansList.getAdapter().notifyDataSetChanged();
+        AppHost.advance(20);
+        assertEquals("已关注", ((TextView) fansList.getChildAt(0).findViewById(R.id.tv_mffa_status)).getText().toString());
 
         MyFriendsActivity focus = openFriends("1");
         RecyclerView focusList = focus.findViewById(R.id.rv_mfff_focus);
@@ -105,6 +109,9 @@ public class PeopleTest {
         focusList.getChildAt(0).findViewById(R.id.rl_mffa_care).performClick();
         AppHost.waitUntil(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(follows("1", "2"));
+        focusList.getAdapter().notifyDataSetChanged();
+        AppHost.advance(20);
+        assertEquals("加关注", ((TextView) focusList.getChildAt(0).findViewById(R.id.tv_mffa_status)).getText().toString());
 
         HisHomePageActivity page = openUser("2");
         AppHost.waitUntil(() -> AppHost.texts(page.findViewById(R.id.tv_mf_fans)).equals(Arrays.asList("0")));
@@ -121,6 +128,17 @@ public class PeopleTest {
         HisHomePageActivity again = openUser("2");
         AppHost.waitUntil(() -> AppHost.texts(again.findViewById(R.id.tv_mf_fans)).equals(Arrays.asList("1")));
         assertEquals("已关注", ((TextView) again.findViewById(R.id.tv_mffa_status)).getText().toString());
+
+        // signed out on the server meanwhile (the token changed): the refusal changes nothing shown
+        Backend.row("users", "1").addProperty("token", "renewed-elsewhere");
+        again.findViewById(R.id.cb_mffa_care).performClick();
+        AppHost.waitUntil(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已关注", ((TextView) again.findViewById(R.id.tv_mffa_status)).getText().toString());
+        ShadowToast.reset();
+        fansList.getChildAt(0).findViewById(R.id.rl_mffa_care).performClick();
+        AppHost.waitUntil(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已关注", ((TextView) fansList.getChildAt(0).findViewById(R.id.tv_mffa_status)).getText().toString());
+        assertTrue(follows("1", "2"));
     }
 
     @Test
