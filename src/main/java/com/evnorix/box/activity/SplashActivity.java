@@ -54,9 +54,6 @@ public class SplashActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (splashBitmap != null) {
-                    splashBitmap.recycle();
-                }
                 String activityName = "" + getIntent().getStringExtra("whichActivity");
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("whichActivity", "" + activityName);
@@ -69,6 +66,15 @@ public class SplashActivity extends BaseActivity {
                 SplashActivity.this.finish();
             }
         },1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面销毁后才回收，关闭的动画里图片还要绘制
+        if (splashBitmap != null) {
+            splashBitmap.recycle();
+        }
     }
 
     @Override
