@@ -98,6 +98,8 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
         //分割线一布局
         if (position == comments.size() - 1) {
             holder.bottomDivider.setVisibility(View.GONE);
+        } else {
+            holder.bottomDivider.setVisibility(View.VISIBLE);
         }
         //头像
         if (comment.getCover() != null && comment.getCover().contains("http")) {
@@ -138,6 +140,8 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
         //之前所评论是否有点击过赞
         holder.likeBox.setText(comment.getUp());
         holder.unlikeBox.setText(comment.getDown());
+        holder.likeBox.setChecked(false);
+        holder.unlikeBox.setChecked(false);
         for (int i = 0; i < votes.size(); i++) {
             if (comment.getId().equals(votes.get(i).getObj_id())) {
                 if (votes.get(i).getAction().equals("up")) {
@@ -150,6 +154,7 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
             }
         }
         if (comment.getContent().trim().length() > 100) {
+            holder.expandButton.setVisibility(View.VISIBLE);
             holder.expandButton.setOnClickListener(new View.OnClickListener() {
                 Boolean isExpand = true;
 

@@ -379,6 +379,9 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.replyCountView.setText(talk.getReply_count());
                 // Every vote in votes whose obj_id matches this review is applied in list order,
                 // so the last match decides. Actions other than "up" and "down" change nothing.
+                // Both start unchecked, as a recycled row may show another review's vote.
+                holder.likeBox.setChecked(false);
+                holder.unlikeBox.setChecked(false);
                 for (int i = 0; i < votes.size(); i++)
                 {
                     if (talk.getId().equals(votes.get(i).getObj_id()))
@@ -399,6 +402,7 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Only content longer than 100 characters after trimming gets the expand toggle.
                 if (talk.getContent().trim().length() > 100)
                 {
+                    holder.allClickView.setVisibility(View.VISIBLE);
                     holder.allClickView.setOnClickListener(new View.OnClickListener()
                     {
                         // Each bind creates a new listener, so this flag starts true again on
