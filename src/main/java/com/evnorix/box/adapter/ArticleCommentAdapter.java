@@ -369,7 +369,7 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.log(tag,"favourAndOpposeRequest=onError=="+e.getMessage());
-                        updateVoteState(action,entity,pos,holder);
+                        ToastUtils.showToastResource(R.string.down_error_message);
                     }
                 });
     }
@@ -387,7 +387,7 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter {
             }
             entity.setCommentOpposeCount(entity.getCommentOpposeCount() + 1);
             voteStates.put(entity.getCommentId(),"down");
-        }else{//取消
+        }else if (voteStates.get(entity.getCommentId()) != null){//取消（已取消过的不再减）
             if (voteStates.get(entity.getCommentId()).equals("up")){//之前点过赞
                 entity.setCommentFavourCount(entity.getCommentFavourCount() - 1);
             }else{//之前点过踩

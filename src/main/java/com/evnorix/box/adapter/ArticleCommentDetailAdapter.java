@@ -131,7 +131,7 @@ public class ArticleCommentDetailAdapter extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.debug(logTag, "requestDeclare=onError==" + e.getMessage());
-                applyVoteLocally(holder, action, position);
+                ToastUtils.showToastResource(R.string.down_error_message);
             }
         });
     }

@@ -135,6 +135,16 @@ public class ArticlesTest {
         replies.getChildAt(1).findViewById(R.id.adapter_article_comment_detail_item_tv_favour).performClick();
         AppHost.waitUntil(() -> shown(replies, 1, R.id.adapter_article_comment_detail_item_tv_favour).equals("1"));
         assertEquals(1, Backend.row("article_replies", "1").get("up").getAsInt());
+
+        // a vote that fails counts nothing on either screen, and says so
+        Backend.down.add("Article.Article_vote");
+        replies.getChildAt(1).findViewById(R.id.adapter_article_comment_detail_item_tv_favour).performClick();
+        AppHost.waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", shown(replies, 1, R.id.adapter_article_comment_detail_item_tv_favour));
+        ShadowToast.reset();
+        list2.getChildAt(1).findViewById(R.id.adapter_article_comment_item_tv_favour).performClick();
+        AppHost.waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", shown(list2, 1, R.id.adapter_article_comment_item_tv_favour));
     }
 
     @Test
