@@ -105,7 +105,12 @@ public class DownloadAdapter extends RecyclerView.Adapter implements DownloadLis
                     .transform(new RoundCornerTransformation(JApplication.getInstance(), 10)).into(holder.iconView);
         }
 
-        // Registered on every bind so progress callbacks reach the holder now showing this task.
+        // Registered on every bind so progress callbacks reach the holder now showing this task,
+        // and no longer the task it showed before.
+        int stale = holders.indexOfValue(holder);
+        if (stale >= 0) {
+            holders.removeAt(stale);
+        }
         holders.put(tasks.get(position).getId(), holder);
         holder.name.setText(tasks.get(position).getName());
 

@@ -176,7 +176,11 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
         });
 
         // The download button shows the download library's record of the game (installed or
-        // removed included); the callbacks find the row by id.
+        // removed included); the callbacks find the row by id, and no longer by the game it showed before.
+        int stale = viewHolders.indexOfValue(holder);
+        if (stale >= 0) {
+            viewHolders.removeAt(stale);
+        }
         viewHolders.put(Integer.parseInt(bean.getId()), holder);
         DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(Integer.parseInt(bean.getId()));
         holder.downloadButton.setProgress(info == null ? 0 : DownloadManager.getInstance().calculateProgress(info.getDownloadedBytes(), info.getTotalBytes()));

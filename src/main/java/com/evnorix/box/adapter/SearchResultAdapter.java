@@ -130,7 +130,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final SearchResultViewHolder searchResultViewHolder = (SearchResultViewHolder) holder;
         LogUtils.debug(TAG, "onBindViewHolder==" + position + ",,,holder==" + searchResultViewHolder + ",,SearchResultEntity==" + entity);
 
-        //更新下载状态
+        //更新下载状态（回收的行不再显示它先前那个游戏的下载）
+        int stale = viewHolders.indexOfValue(searchResultViewHolder);
+        if (stale >= 0) {
+            viewHolders.removeAt(stale);
+        }
         DownloadInfo downloadInfo = downloadInfos.get(entity.getId());
 
         if (null != downloadInfo) {

@@ -124,7 +124,12 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
             }
         });
 
-        // The download button, as on the ranking lists; the callbacks find the row by id.
+        // The download button, as on the ranking lists; the callbacks find the row by id, and no
+        // longer by the game it showed before.
+        int stale = holders.indexOfValue(holder);
+        if (stale >= 0) {
+            holders.removeAt(stale);
+        }
         holders.put(Integer.parseInt(bean.getId()), holder);
         DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(Integer.parseInt(bean.getId()));
         holder.progressButton.setProgress(info == null ? 0 : DownloadManager.getInstance().calculateProgress(info.getDownloadedBytes(), info.getTotalBytes()));

@@ -130,12 +130,18 @@ public class SearchTest {
         assertEquals(Arrays.asList("暗影刺客", "暗影刺客2", "暗影刺客3", "暗影刺客4", "暗影刺客5", "暗影刺客6"), Lists.texts(temp));
     }
 
+    /** Types the word and presses search once its suggestions show, as a user does. */
+    private void searchFor(String word) {
+        keywords.setText(word);
+        AppHost.waitUntil(() -> temp.getVisibility() == View.VISIBLE);
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
     @Test
     public void aListedGameIsBookedOrBoughtFromItsRowAndAnotherDownloads() {
         AppHost.loggedInAs("1");
         openSearch();
-        keywords.setText("开拓者");
-        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchFor("开拓者");
         AppHost.waitUntil(() -> results.getVisibility() == View.VISIBLE && AppHost.row(results, "开拓者之城") != null);
         TextView book = AppHost.row(results, "开拓者之城").findViewById(R.id.btn_ada_order);
         assertEquals(View.VISIBLE, book.getVisibility());
@@ -144,14 +150,12 @@ public class SearchTest {
         AppHost.waitUntil(() -> "已预约".equals(((TextView) AppHost.row(results, "开拓者之城").findViewById(R.id.btn_ada_order)).getText().toString()));
         assertEquals(1, Backend.table("appointments").size());
 
-        keywords.setText("极速");
-        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchFor("极速");
         AppHost.waitUntil(() -> AppHost.row(results, "极速狂飙") != null);
         assertEquals("￥6.00", ((TextView) AppHost.row(results, "极速狂飙").findViewById(R.id.btn_ada_order)).getText().toString());
 
         // the row a game to book had shown now offers the download
-        keywords.setText("数独");
-        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchFor("数独");
         AppHost.waitUntil(() -> AppHost.row(results, "数独大师") != null);
         View row = AppHost.row(results, "数独大师");
         assertEquals(View.VISIBLE, row.findViewById(R.id.down_progress).getVisibility());
