@@ -1,6 +1,7 @@
 package com.evnorix.box.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
@@ -8,15 +9,17 @@ import java.util.List;
 
 /**
  * The page count comes from fragments, so titles needs an entry for every position below
- * fragments.size(), or c throws.
+ * fragments.size(), or getPageTitle throws.
  */
 public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;
 
-    protected FragmentViewPagerAdapter() {
-        super(null);
+    protected FragmentViewPagerAdapter(FragmentManager manager, List<Fragment> fragments, List<String> titles) {
+        super(manager);
+        this.fragments = fragments;
+        this.titles = titles;
     }
 
     @Override

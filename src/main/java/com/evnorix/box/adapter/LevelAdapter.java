@@ -92,6 +92,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
             holder.timeText.setVisibility(View.GONE);
         } else {
             //时间戳
+            holder.timeText.setVisibility(View.VISIBLE);
             holder.timeText.setText(dateFormat.format(new Date(Long.valueOf(levelDetails.getUp_time()))));
         }
         LogUtils.d(tag,"位置+1==pos=="+(position+1)+"=="+"userGradesList="+levels.size());

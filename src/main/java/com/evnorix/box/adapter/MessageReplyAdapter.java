@@ -38,8 +38,7 @@ public class MessageReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        // beans.toString() runs before the null check below.
-        LogUtils.d("MessageReplyAdapter",beans.toString());
+        LogUtils.d("MessageReplyAdapter",String.valueOf(beans));
         return beans == null ? 0 : beans.size();
     }
 

@@ -76,6 +76,8 @@ public class SignInAdapter extends RecyclerView.Adapter {
         }
         if (workBean.getNum() == 0) {
             holder.statusText.setVisibility(View.GONE);
+        } else {
+            holder.statusText.setVisibility(View.VISIBLE);
         }
         if (workBean.getPath() != null && workBean.getPath().contains("http")) {
             Glide.with(JApplication.getInstance()).load(workBean.getPath()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.typeIcon);

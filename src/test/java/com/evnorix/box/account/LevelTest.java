@@ -56,5 +56,11 @@ public class LevelTest {
         assertEquals(Arrays.asList("新手上路", "初级玩家"), reached);
         List<String> thirdRow = AppHost.texts(table.getChildAt(2));
         assertTrue(thirdRow.toString(), thirdRow.containsAll(Arrays.asList("3", "Lv3", "中级玩家", "经验值（300）")));
+
+        // the third row, as the list binds it again to a reached level, shows when that was reached
+        View row = table.getChildAt(2);
+        assertEquals(View.GONE, row.findViewById(R.id.level_time).getVisibility());
+        table.getAdapter().bindViewHolder(table.getChildViewHolder(row), 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.level_time).getVisibility());
     }
 }
