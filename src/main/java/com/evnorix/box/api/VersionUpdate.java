@@ -100,7 +100,9 @@ public class VersionUpdate {
             public void onClick(View arg0) {
 
                 File file = new File(ApiConfig.DOWNLOAD_PATH + "gamebox.apk");
-                if (file.exists() && hasInstalledAppSignature(file)) {
+                // 已下载的安装包须是这次的新版本，旧版本的删掉重新下载
+                if (file.exists() && hasInstalledAppSignature(file) && activity.getPackageManager()
+                        .getPackageArchiveInfo(file.getAbsolutePath(), 0).versionCode == remoteVersionCode) {
                     ApkInstaller.installApk(activity, file);
                 } else {
                     if (file.exists()) {

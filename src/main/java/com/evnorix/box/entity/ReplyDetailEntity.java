@@ -33,8 +33,9 @@ public class ReplyDetailEntity extends BaseEntity {
                     reply.setCreate_time(JsonUtils.optStringOrNull(tmp,"create_time"));
                     reply.setGame_name(JsonUtils.optStringOrNull(tmp,"game_name"));
                     // stars arrives as a string and is converted to float here, unlike the other
-                    // fields, which stay strings.
-                    reply.setStars(Float.parseFloat(JsonUtils.optStringOrNull(tmp,"stars")));
+                    // fields, which stay strings. A game with no score yet (missing, null, empty
+                    // or not a number) gets 0.
+                    reply.setStars((float) tmp.optDouble("stars", 0));
                     reply.setGame_icon(JsonUtils.optStringOrNull(tmp,"game_icon"));
                     reply.setUser_id(JsonUtils.optStringOrNull(tmp,"user_id"));
                     reply.setCover(JsonUtils.optStringOrNull(tmp,"cover"));

@@ -37,8 +37,8 @@ public class PermissionHelper {
     }
 
     /**
-     * The activity from the first call is kept for the whole process; activities passed in later
-     * are ignored.
+     * One helper for the whole process; each call hands it the activity that asks now, whose
+     * checks, requests and settings dialog follow.
      */
     public static PermissionHelper getInstance(Activity activity) {
         if (instance == null) {
@@ -48,6 +48,7 @@ public class PermissionHelper {
                 }
             }
         }
+        instance.activity = activity;
         return instance;
     }
 

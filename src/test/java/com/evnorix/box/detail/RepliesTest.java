@@ -165,6 +165,13 @@ public class RepliesTest {
     }
 
     @Test
+    public void aReviewOfAGameWithNoScoreYetOpens() {
+        Backend.row("games", "1").remove("stars");
+        ReplyDetailActivity review = openReview();
+        assertEquals("星际远征", ((TextView) review.findViewById(R.id.tv_rda_gamename)).getText().toString());
+    }
+
+    @Test
     public void anEmptyReplyIsRefusedWithTheCodesMessage() {
         ReplyDetailActivity review = openReview();
         ((EditText) review.findViewById(R.id.et_rda_input)).setText("\uD83D\uDE00");

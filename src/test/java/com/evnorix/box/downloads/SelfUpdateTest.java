@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stub.backend.Backend;
 
@@ -67,16 +68,22 @@ public class SelfUpdateTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    @Test
-    public void anApkOfThisAppSignedLikeItIsInstalled() {
-        // the installed app and the downloaded file carry the same signature
+    /** The installed app and the file at the update's path carry the same signature; the file is of this version. */
+    private PackageInfo signedLikeTheApp(int versionCode) {
         Signature signature = new Signature(new byte[]{0x30, 0x01, 0x02, 0x03});
         PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(packageManager).getInternalMutablePackageInfo("com.evnorix.box").signatures = new Signature[]{signature};
         PackageInfo signed = new PackageInfo();
         signed.packageName = "com.evnorix.box";
         signed.signatures = new Signature[]{signature};
+        signed.versionCode = versionCode;
         shadowOf(packageManager).setPackageArchiveInfo(apk.getAbsolutePath(), signed);
+        return signed;
+    }
+
+    @Test
+    public void anApkOfThisAppSignedLikeItIsInstalled() {
+        signedLikeTheApp(2);
 
         MainActivity main = AppHost.launch();
         startAndUpdate(main);
@@ -87,5 +94,18 @@ public class SelfUpdateTest {
         assertEquals(Uri.fromFile(apk), installer.getData());
         assertTrue(apk.exists());
         assertEquals("com.evnorix.box", Host.archive(apk).packageName);
+    }
+
+    @Test
+    public void theInstallerOfAnEarlierVersionLeftInTheFolderIsReplacedByTheNewOne() throws Exception {
+        signedLikeTheApp(1);
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{'P', 'K'});
+
+        MainActivity main = AppHost.launch();
+        Dialog dialog = startAndUpdate(main);
+        AppHost.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("100%", ((TextView) dialog.findViewById(R.id.progress_text)).getText().toString());
+        assertEquals(2, Host.archive(apk).versionCode);
     }
 }

@@ -2,6 +2,7 @@ package com.evnorix.box.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.evnorix.box.AppHost;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.MainActivity;
 import com.evnorix.box.activity.SettingActivity;
+import com.evnorix.box.activity.TakePhotoActivity;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.widget.SwitchButton;
 import com.umeng.message.PushAgent;
@@ -27,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** Settings: the version, the push switch, and the cache size and its clearing. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +93,20 @@ public class SettingsTest {
         TextView cacheSize = settings.findViewById(R.id.cache_size);
         AppHost.waitUntil(() -> cacheSize.getText().length() > 0);
         assertEquals(settings.getString(R.string.no_cache), cacheSize.getText().toString());
+    }
+
+    @Test
+    public void theStorageIsAskedForOnTheSettingsScreenAfterThePhotoPickerAskedForTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TakePhotoActivity picker = AppHost.open(TakePhotoActivity.class, null);
+        picker.findViewById(R.id.btn_take).performClick();
+        AppHost.close(picker);
+
+        SettingActivity settings = AppHost.open(SettingActivity.class, null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+        assertNotNull("not asked on the settings screen", asked);
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
+        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(settings.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
     }
 }
