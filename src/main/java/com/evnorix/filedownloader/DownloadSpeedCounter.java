@@ -30,8 +30,8 @@ public class DownloadSpeedCounter implements DownloadSpeed.Monitor, DownloadSpee
 
     @Override
     public void onProgress(long progress) {
-        // Nothing is computed until onStart has run with a positive startBytes.
-        if (startTime <= 0 || startBytes <= 0) {
+        // Nothing is computed until onStart has run.
+        if (startTime <= 0) {
             return;
         }
 
@@ -59,6 +59,7 @@ public class DownloadSpeedCounter implements DownloadSpeed.Monitor, DownloadSpee
 
     @Override
     public void onBytesUpdate(long currentBytes) {
+        this.currentBytes = currentBytes; // where the next onStart's average begins
         if (minInterval <= 0) {
             return;
         }

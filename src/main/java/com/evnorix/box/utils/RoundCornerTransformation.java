@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 public class RoundCornerTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
-    private static float radius = 0;
+    private float radius = 0;
 
     /**
      * @param context The context.
@@ -22,7 +22,7 @@ public class RoundCornerTransformation extends com.bumptech.glide.load.resource.
         this.radius = radius * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
             if (bitmap == null) {
                 return null;
             }

@@ -53,7 +53,7 @@ public class DownProgressView extends View {
     private Bitmap bitmap;
 
     public DownProgressView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DownProgressView(Context context, AttributeSet attrs) {
@@ -127,7 +127,7 @@ public class DownProgressView extends View {
             //画进度弧
             rect.set(cx - r + ringWidth, cy - r + ringWidth, cx + r - ringWidth, cy + r - ringWidth);
             //画圆弧
-            canvas.drawArc(rect, startAngle, progress * 360 / max, false, paint);
+            canvas.drawArc(rect, startAngle, max == 0 ? 0 : progress * 360 / max, false, paint);
 
         } else if (style == 0) {
             //中间
@@ -149,7 +149,7 @@ public class DownProgressView extends View {
                     - ringWidth, cy + r - ringWidth);
             paint.setStyle(Paint.Style.STROKE);
 
-            canvas.drawArc(rect, startAngle, progress * 360 / max, false, paint);
+            canvas.drawArc(rect, startAngle, max == 0 ? 0 : progress * 360 / max, false, paint);
         } else if (style == 4) {
             paint.setColor(primaryColor);
             paint.setStyle(Paint.Style.STROKE);
@@ -208,7 +208,7 @@ public class DownProgressView extends View {
     }
 
     /**
-     * Negative values throw; values above max are clamped to max.
+     * Negative values throw; values above max are clamped to max. The arc is drawn again.
      */
     public void setProgress(int progress) {
         if (progress < 0) {
@@ -220,6 +220,7 @@ public class DownProgressView extends View {
         if (progress <= max) {
             this.progress = progress;
         }
+        invalidate();
     }
 
     /**

@@ -92,11 +92,15 @@ public class ItemRemoveRecyclerView extends RecyclerView {
     @Override
     protected void onDetachedFromWindow() {
         velocityTracker.recycle();
+        velocityTracker = null; // a list attached again takes a new one at its next touch
         super.onDetachedFromWindow();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
         velocityTracker.addMovement(event);
         int x = (int) event.getX();
         int y = (int) event.getY();

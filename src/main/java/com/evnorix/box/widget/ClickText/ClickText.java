@@ -27,6 +27,7 @@ public class ClickText extends TextView {
 
     public ClickText(Context context) {
         super(context);
+        movementMethod = new TextClickMovementMethod();
     }
 
     public ClickText(Context context, AttributeSet attrs) {
