@@ -110,6 +110,15 @@ public final class AppHost {
         CONTROLLERS.get(activity).pause().stop().destroy();
     }
 
+    /** Makes an activity opened here again, as the system does after a rotation; the new one, with its saved state. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A recreate(A activity) {
+        ActivityController<A> controller = (ActivityController<A>) CONTROLLERS.remove(activity);
+        controller.recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
     /** Opens the activity that the given one started last, as the system would. */
     public static <A extends Activity> A next(Activity from, Class<A> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

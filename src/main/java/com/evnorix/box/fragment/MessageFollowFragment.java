@@ -113,6 +113,7 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity(); // also after the framework made this page again with no activity given
         View view = inflater.inflate(R.layout.message_recycler_view, container, false);
         initViews(view);
         viewCreated = true;

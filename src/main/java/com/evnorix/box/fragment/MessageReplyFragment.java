@@ -197,7 +197,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showToastResource(R.string.down_error_message);
             }
         });
     }
@@ -205,6 +205,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        context = getActivity(); // also after the framework made this page again with no activity given
         View view = inflater.inflate(R.layout.message_recycler_view, container, false);
         initViews(view);
         isPrepared = true;

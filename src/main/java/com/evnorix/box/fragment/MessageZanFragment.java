@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The activity-taking constructor is not used when the framework recreates the fragment. The
- * no-arg constructor leaves context null.
+ * The activity-taking constructor is not used when the framework recreates the fragment; the
+ * context is then taken from the activity when the view is made.
  */
 @SuppressLint("ValidFragment")
 public class MessageZanFragment extends BaseFragment implements View.OnClickListener ,BGARefreshLayout.BGARefreshLayoutDelegate{
@@ -135,6 +135,7 @@ public class MessageZanFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity(); // also after the framework made this page again with no activity given
         View view = inflater.inflate(R.layout.message_recycler_view, container, false);
         initViews(view);
         viewCreated=true;

@@ -85,8 +85,8 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
 
     private String userId = "";
     /**
-     * The framework recreates fragments through the no-argument constructor, so after recreation
-     * userId is back to its initial value.
+     * The framework recreates fragments through the no-argument constructor; userId comes back
+     * from the saved state.
      */
     public MyFriendsFansFragment(String userId){
         this.userId = userId;
@@ -94,6 +94,20 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
 
     public MyFriendsFansFragment() {
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            userId = savedInstanceState.getString("user_id");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("user_id", userId);
     }
 
     private void loadFans(int page) {
@@ -132,6 +146,9 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
                         // An empty page is treated like no fans at all and switches to the empty
                         // view.
                         if (dataList != null && dataList.size()!=0) {
+                            // The list shows again, also after the error or empty view.
+                            refreshLayout.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
                             // Page 1 replaces the list, a later page is added to it.
                             if (page == 1) {
                                 fans.clear();

@@ -69,6 +69,20 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            userId = savedInstanceState.getString("user_id");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("user_id", userId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_myfriendsfocus, container, false);
         initViews(view);
@@ -168,6 +182,9 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
                         // Page 1 replaces the list, a later page is added to it; an empty or null
                         // list shows the empty view instead.
                         if (list != null && list.size() != 0) {
+                            // The list shows again, also after the error or empty view.
+                            refreshLayout.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.GONE);
                             if (page == 1) {
                                 follows.clear();
                                 adapter = new FocusAdapter(getContext(), follows);

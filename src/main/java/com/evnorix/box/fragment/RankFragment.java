@@ -41,6 +41,7 @@ public class RankFragment extends Fragment {
         hotGameFragment = new RankHotGameFragment();
         newGameFragment = new RankNewGameFragment();
         recGameFragment = new RankRecGameFragment();
+        fragments.clear(); // a view made again starts from the three pages
         fragments.add(hotGameFragment);
         fragments.add(newGameFragment);
         fragments.add(recGameFragment);

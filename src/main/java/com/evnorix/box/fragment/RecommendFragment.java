@@ -127,6 +127,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         page = 1;
         homeItems.clear();
+        adapter.notifyDataSetChanged();
         loadRecommend();
     }
 

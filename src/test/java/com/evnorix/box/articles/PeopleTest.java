@@ -82,11 +82,23 @@ public class PeopleTest {
         JsonObject reply = Backend.row("replies", "3");
         assertEquals(Arrays.asList("4", "1", "2", "谢谢建议"), Arrays.asList(reply.get("comment_id").getAsString(),
                 reply.get("user_id").getAsString(), reply.get("reply_user_id").getAsString(), reply.get("content").getAsString()));
+        // a reply that cannot be sent says so
+        Backend.down.add("Game.Game_comment_reply");
+        replies.getChildAt(0).findViewById(R.id.message_reply_other).performClick();
+        input.setText("再说一次");
+        messages.findViewById(R.id.send_reply).performClick();
+        AppHost.waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.down.clear();
 
         messages.findViewById(R.id.zan_me).performClick();
         AppHost.waitUntil(() -> AppHost.texts(pages).contains("在 暗影刺客 的评论中赞了我"));
         messages.findViewById(R.id.follow_me).performClick();
         AppHost.waitUntil(() -> AppHost.texts(pages).contains("老王 关注了你"));
+
+        // turned, the screen is made again from its saved pages, which show their messages again
+        MessageActivity turned = AppHost.recreate(messages);
+        ViewPager turnedPages = turned.findViewById(R.id.message_view_pager);
+        AppHost.waitUntil(() -> AppHost.texts(turnedPages).contains("老王 关注了你"));
     }
 
     @Test
@@ -139,6 +151,28 @@ public class PeopleTest {
         AppHost.waitUntil(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已关注", ((TextView) fansList.getChildAt(0).findViewById(R.id.tv_mffa_status)).getText().toString());
         assertTrue(follows("1", "2"));
+    }
+
+    @Test
+    public void aUsersFansAndFollowsShowAfterAFailedLoadAndWhenTheScreenIsMadeAgain() {
+        AppHost.loggedInAs("1");
+        // 小明's fans (阿花), then 阿花's follows (小明)
+        String[][] cases = {{"0", "1", "阿花"}, {"1", "2", "小明"}};
+        for (String[] shown : cases) {
+            Backend.down.add("User.Get_fans");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFriendsActivity.class).putExtra("type", shown[0]).putExtra("ID", shown[1]);
+            MyFriendsActivity friends = AppHost.open(MyFriendsActivity.class, intent);
+            RecyclerView list = friends.findViewById(shown[0].equals("0") ? R.id.rv_mfff_fans : R.id.rv_mfff_focus);
+            View page = (View) list.getParent().getParent();
+            AppHost.waitUntil(() -> AppHost.text(page, "点击重试") != null);
+            Backend.down.clear();
+            AppHost.text(page, "点击重试").performClick();
+            AppHost.waitUntil(() -> AppHost.texts(list).contains(shown[2]));
+
+            MyFriendsActivity turned = AppHost.recreate(friends);
+            RecyclerView again = turned.findViewById(shown[0].equals("0") ? R.id.rv_mfff_fans : R.id.rv_mfff_focus);
+            AppHost.waitUntil(() -> again.getAdapter() != null && AppHost.texts(again).contains(shown[2]));
+        }
     }
 
     @Test
