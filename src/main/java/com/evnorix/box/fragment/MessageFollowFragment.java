@@ -146,7 +146,7 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
                         List<UserInfoBean> pageMessages = gson.fromJson(resultArray.toString(),
                                 new com.google.gson.reflect.TypeToken<List<UserInfoBean>>() {
                         }.getType());
-                        if (pageMessages == null || pageMessages.size() == 0) {
+                        if (page == 1 && (pageMessages == null || pageMessages.size() == 0)) { // 后面的空页不换掉已有的
                             emptyLayout.setVisibility(View.VISIBLE);
                             refreshLayout.setVisibility(View.GONE);
                             showEmpty();

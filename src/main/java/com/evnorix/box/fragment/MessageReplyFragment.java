@@ -245,7 +245,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
                         List<UserInfoBean> pageMessages = gson.fromJson(resultArray.toString(),
                                 new com.google.gson.reflect.TypeToken<List<UserInfoBean>>() {
                         }.getType());
-                        if (pageMessages == null || pageMessages.size() == 0) {
+                        if (page == 1 && (pageMessages == null || pageMessages.size() == 0)) { // 后面的空页不换掉已有的
                             emptyLayout.setVisibility(View.VISIBLE);
                             refreshLayout.setVisibility(View.GONE);
                             showEmpty();

@@ -180,8 +180,9 @@ public class MessageZanFragment extends BaseFragment implements View.OnClickList
                             Gson gson = new Gson();
                             List<UserInfoBean> listTemp = gson.fromJson(jsonArray.toString(),type);
 
-                            // A null or empty result swaps the list for the empty-state view.
-                            if(listTemp==null || listTemp.size()== 0){
+                            // A null or empty first page swaps the list for the empty-state view; an
+                            // empty later page leaves the loaded list as it is.
+                            if(page_i == 1 && (listTemp==null || listTemp.size()== 0)){
                                 timeOutLayout.setVisibility(View.VISIBLE);
                                 refreshLayout.setVisibility(View.GONE);
                                 showEmpty();

@@ -22,6 +22,7 @@ import com.evnorix.box.activity.MessageActivity;
 import com.evnorix.box.activity.MyFriendsActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -99,6 +100,42 @@ public class PeopleTest {
         MessageActivity turned = AppHost.recreate(messages);
         ViewPager turnedPages = turned.findViewById(R.id.message_view_pager);
         AppHost.waitUntil(() -> AppHost.texts(turnedPages).contains("老王 关注了你"));
+    }
+
+    @Test
+    public void aLaterPageOfMessagesThatCameBackEmptyLeavesTheLoadedOnesShown() {
+        // six replies, six likes and six follows for 小明: two pages of each
+        for (int type = 1; type <= 3; type++) {
+            for (int i = 0; i < 6; i++) {
+                JsonObject message = new JsonObject();
+                message.addProperty("id", type + "0" + i);
+                message.addProperty("user_id", "1");
+                message.addProperty("type", String.valueOf(type));
+                message.addProperty("from_id", "2");
+                message.addProperty("game_id", "3");
+                message.addProperty("comment_id", "4");
+                message.addProperty("reply_id", "");
+                message.addProperty("content", "第" + i + "条");
+                message.addProperty("read", false);
+                message.addProperty("create_time", 1715000000 + i);
+                Backend.table("messages").add(message);
+            }
+        }
+        AppHost.loggedInAs("1");
+        MessageActivity messages = AppHost.open(MessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+        ViewPager pages = messages.findViewById(R.id.message_view_pager);
+        int[] tabs = {R.id.reply_me, R.id.zan_me, R.id.follow_me};
+        for (int i = 0; i < tabs.length; i++) {
+            messages.findViewById(tabs[i]).performClick();
+            RecyclerView list = tab(pages, i).findViewById(R.id.message_recycler_view);
+            AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+            // the oldest is gone from the server meanwhile: page 2 comes back empty
+            Backend.table("messages").remove(Backend.row("messages", (i + 1) + "00"));
+            ((BGARefreshLayout) list.getParent()).beginLoadingMore();
+            AppHost.waitUntil(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
+            assertEquals(5, list.getAdapter().getItemCount());
+        }
     }
 
     @Test
