@@ -82,6 +82,7 @@ public class MineMyCollectionFragment extends Fragment {
                 // Every return to the very top discards the loaded pages and fetches page 1 again.
                 if (scrollY == 0){
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     totalPages = 1;
                     loadCollections();
@@ -146,6 +147,7 @@ public class MineMyCollectionFragment extends Fragment {
                                 }.getType());
                                 if (dataList != null && dataList.size() >= 0) {
                                     LogUtils.log("MineMyCollectionFragment","UserGameInfoBeanList");
+                                    recyclerView.setVisibility(View.VISIBLE); // 断网时隐藏过
                                     // This appends rather than replaces, so a clean first page
                                     // depends on items having been cleared first.
                                     items.addAll(dataList);
@@ -184,12 +186,17 @@ public class MineMyCollectionFragment extends Fragment {
     }
 
     /**
-     * The list is emptied before the reload so that rows of the previous user are not mixed with
-     * the new ones.
+     * The list is emptied, and paging starts again from page 1, before the reload so that rows of
+     * the previous user are not mixed with the new ones.
      */
     public void setUserId(String userId) {
         this.userId = userId;
         items.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        page = 1;
+        totalPages = 1;
         loadCollections();
     }
 }

@@ -101,6 +101,7 @@ public class MineMyCommentsFragment extends Fragment {
                                 List<UserGameInfoBean> dataList = gson.fromJson(dataArray.toString(), new com.google.gson.reflect.TypeToken<List<UserGameInfoBean>>() {
                                 }.getType());
                                 if (dataList != null && dataList.size() >= 0) {
+                                    recyclerView.setVisibility(View.VISIBLE); // 断网时隐藏过
                                     // Appends to the list the adapter holds, so page 1 must start
                                     // from a cleared list.
                                     items.addAll(dataList);
@@ -144,6 +145,7 @@ public class MineMyCommentsFragment extends Fragment {
                 // Reaching the top resets paging and reloads page 1 each time.
                 if (scrollY == 0){
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     totalPages = 1;
                     loadComments();
@@ -177,8 +179,14 @@ public class MineMyCommentsFragment extends Fragment {
 
     public void setUserId(String userId) {
         this.userId = userId;
-        // Cleared first so that the reload does not append to the previous user's rows.
+        // Cleared first, with paging from page 1, so that the reload does not append to the
+        // previous user's rows.
         items.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        page = 1;
+        totalPages = 1;
         loadComments();
     }
 }

@@ -97,6 +97,7 @@ public class MineMyReservationFragment extends Fragment {
                                 List<UserGameInfoBean> dataList = gson.fromJson(dataArray.toString(), new com.google.gson.reflect.TypeToken<List<UserGameInfoBean>>(){
                                 }.getType());
                                 if (dataList!=null && dataList.size()>=0){
+                                    recyclerView.setVisibility(View.VISIBLE); // 断网时隐藏过
                                     // Rows are appended, so a first page relies on the earlier
                                     // clear of items.
                                     items.addAll(dataList);
@@ -140,6 +141,7 @@ public class MineMyReservationFragment extends Fragment {
                 // Scrolling back to the top resets paging and reloads page 1.
                 if (scrollY == 0){
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     totalPages = 1;
                     loadReservations();
@@ -174,8 +176,14 @@ public class MineMyReservationFragment extends Fragment {
 
     public void setUserId(String userId) {
         this.userId = userId;
-        // Cleared before loading so that the previous user's rows are not kept.
+        // Cleared before loading, with paging from page 1, so that the previous user's rows are not
+        // kept.
         items.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        page = 1;
+        totalPages = 1;
         loadReservations();
     }
 }
