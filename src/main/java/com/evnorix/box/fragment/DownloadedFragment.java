@@ -66,6 +66,7 @@ public class DownloadedFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity(); // also after the framework made this page again with no activity given
         View view = inflater.inflate(R.layout.removeitem_recycler_view, container, false);
         initView(view);
         return view;
@@ -76,6 +77,7 @@ public class DownloadedFragment extends Fragment {
         super.onHiddenChanged(hidden);
         LogUtils.log(TAG, TAG + "onHiddenChanged==" + hidden);
         if (!hidden && adapter != null) {
+            downedCount = (TextView) getActivity().findViewById(R.id.downed_count); // onResume sets it only when shown
             downedCount.setVisibility(View.GONE);
             adapter.loadData();
             DownloadManager.getInstance().resetDownloadedCount();

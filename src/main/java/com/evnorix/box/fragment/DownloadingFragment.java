@@ -63,6 +63,7 @@ public class DownloadingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity(); // also after the framework made this page again with no activity given
         View view = inflater.inflate(R.layout.removeitem_recycler_view, container, false);
         initView(view);
         return view;

@@ -148,6 +148,14 @@ public class DownManageTest {
         installed.findViewById(R.id.id_getBtn).performClick();
         assertEquals(packageName, shadowOf(manager).getNextStartedActivity().getComponent().getPackageName());
 
+        // turned, the screen is made again with the finished list
+        DownManageActivity turned = AppHost.recreate(manager);
+        AppHost.advance(100);
+        View turnedRow = AppHost.row(list(turned, DownloadedFragment.class), "星际远征");
+        assertEquals("打开", text(turnedRow, R.id.id_getBtn));
+        turnedRow.findViewById(R.id.id_getBtn).performClick();
+        assertEquals(packageName, shadowOf(turned).getNextStartedActivity().getComponent().getPackageName());
+
         // the app is started again: its downloads are read back
         RuntimeEnvironment.getApplication().onCreate();
         manager = openManager(AppHost.launch());
