@@ -176,7 +176,8 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
         });
 
         // The download button shows the download library's record of the game (installed or
-        // removed included); the callbacks find the row by id, and no longer by the game it showed before.
+        // removed included); the callbacks find the row by id, and no longer by the game it
+        // showed before.
         int stale = viewHolders.indexOfValue(holder);
         if (stale >= 0) {
             viewHolders.removeAt(stale);
