@@ -162,17 +162,20 @@ public final class Backend {
             Map<String, String> params = new HashMap<>();
             Map<String, Part> files = new HashMap<>();
             readParams(exchange, params, files);
+            if (!(exchange instanceof HttpsExchange)
+                    && (params.containsKey("token") || params.containsKey("password") || params.containsKey("open_id"))) {
+                synchronized (Backend.class) {
+                    cleartext.add(String.valueOf(params.get("service")));
+                }
+            }
+            if (path.equals("/Public/app/index.php") && down.contains(params.get("service"))) {
+                send(exchange, 500, "text/plain", "Internal Server Error".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             byte[] body;
             String type;
             synchronized (Backend.class) {
-                if (!(exchange instanceof HttpsExchange)
-                        && (params.containsKey("token") || params.containsKey("password") || params.containsKey("open_id"))) {
-                    cleartext.add(String.valueOf(params.get("service")));
-                }
-                if (path.equals("/Public/app/index.php") && down.contains(params.get("service"))) {
-                    body = null;
-                    type = "down";
-                } else if (path.equals("/Public/app/index.php")) {
+                if (path.equals("/Public/app/index.php")) {
                     body = Services.call(params.get("service"), params, files).getBytes(StandardCharsets.UTF_8);
                     type = "application/json; charset=utf-8";
                 } else if (path.equals("/article/detail")) {
@@ -183,9 +186,7 @@ public final class Backend {
                     type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png";
                 }
             }
-            if (type.equals("down")) {
-                send(exchange, 500, "text/plain", "Internal Server Error".getBytes(StandardCharsets.UTF_8));
-            } else if (body == null) {
+            if (body == null) {
                 send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
             } else {
                 sendRange(exchange, type, body);

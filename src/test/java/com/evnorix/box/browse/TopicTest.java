@@ -78,11 +78,10 @@ public class TopicTest {
         RecyclerView list = topic.findViewById(R.id.activity_topic_recyclerview);
         AppHost.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         assertEquals(View.GONE, empty.getVisibility());
-        assertTrue(Lists.texts(list).contains("这个夏天最值得一玩的游戏合集"));
-
-        // page 2 fails, and retry shows page 1 once, from which page 2 loads again
+        // page 2, asked for as the list is scrolled through, fails; retry shows page 1 once, from
+        // which page 2 loads again
         Backend.down.add("Topic.Get_more");
-        Lists.show(list, 6);
+        assertTrue(Lists.texts(list).contains("这个夏天最值得一玩的游戏合集"));
         AppHost.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         Backend.down.clear();
         topic.findViewById(R.id.tv_time_again).performClick();
