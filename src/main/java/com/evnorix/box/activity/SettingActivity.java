@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.utils.AppCacheUtils;
-import com.evnorix.box.utils.CacheChecker;
+import com.evnorix.box.utils.CacheCleaner;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.NetworkUtils;
 import com.evnorix.box.utils.PermissionHelper;
@@ -174,7 +174,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      finish();
     } else {
      SharedPrefsUtils.putPreference(SettingActivity.this, "login_data", "is_login", false);
-     SharedPreferences preferences = getSharedPreferences("login_data", 0);
+     SharedPreferences preferences = getSharedPreferences("login_data", MODE_PRIVATE);
      SharedPreferences.Editor edit = preferences.edit();
      edit.clear();
      edit.commit();
@@ -221,7 +221,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      // The worker thread reports through handler: 1001 for success, 1002 when clearing threw.
      Message msg = new Message();
      try {
-      CacheChecker.isCacheEmpty();
+      CacheCleaner.clearCache();
       msg.what = 1001;
      } catch (Exception e) {
       e.printStackTrace();

@@ -10,6 +10,8 @@ import com.evnorix.box.utils.AppCacheUtils;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.utils.ToastUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,12 +48,12 @@ public class AppStatistics {
         map.put("version", AppCacheUtils.getVersionInfo(context.getPackageName()).split(",")[0]);
         LogUtils.log(tag, "自身统计参数==" + map.toString());
 
-        com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url("http://api.gamebox.example/Public/app/index.php?service=Count.App_count")
                 .params(map)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.log(tag, "appInstallStatistics=onError==" + e.getMessage());
@@ -80,12 +82,12 @@ public class AppStatistics {
         map.put("keywords", searchWords);
         map.put("promote", ChannelConfig.channel);
 
-        com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url("https://api.gamebox.example/Public/app/index.php?service=Count.Search_count")
                 .params(map)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -118,12 +120,12 @@ public class AppStatistics {
         map.put("promote", ChannelConfig.channel);
         LogUtils.log(tag, "gameAppStatistics=map==" + map.keySet());
 
-        com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url("https://api.gamebox.example/Public/app/index.php?service=Count.Game_count")
                 .params(map)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.log(tag, "gameAppStatistics=onError==" + e.getMessage());

@@ -5,6 +5,8 @@ import com.evnorix.box.config.ApiConfig;
 import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,11 +39,11 @@ public class InitParameter {
         paramsMap.put("deviceToken", JApplication.getInstance().getDeviceToken());
 
 
-        com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url("http://api.gamebox.example/Public/app/index.php?service=Default.Get_parameter")
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {

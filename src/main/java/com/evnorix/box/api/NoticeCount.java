@@ -7,6 +7,8 @@ import com.evnorix.box.JApplication;
 import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,12 +30,12 @@ public class NoticeCount {
             map.put("token", userToken);
             LogUtils.log(tag, "getNoticeCount==map==" + map.keySet());
 
-            com.zhy.http.okhttp.OkHttpUtils
+            OkHttpUtils
                     .post()
                     .url("https://api.gamebox.example/Public/app/index.php?service=Notice.Get_notice")
                     .params(map)
                     .build()
-                    .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                    .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             LogUtils.log(tag, "getNoticeCount==onError==" + e.getMessage());

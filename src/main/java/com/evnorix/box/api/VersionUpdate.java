@@ -18,6 +18,9 @@ import com.evnorix.box.utils.AppCacheUtils;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.ToastUtils;
 import com.evnorix.filedownloader.util.ApkInstaller;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.util.Arrays;
@@ -72,8 +75,8 @@ public class VersionUpdate {
         final TextView updateBgTv = (TextView) dialog.findViewById(R.id.update_bg_text);
         final TextView localVersionTv = (TextView) dialog.findViewById(R.id.version_local);
         final TextView netVersionTv = (TextView) dialog.findViewById(R.id.version_net);
-        final RelativeLayout bottomLayout1 = (RelativeLayout) dialog.findViewById(R.id.bottom_linear1);
-        final LinearLayout bottomLayout = (LinearLayout) dialog.findViewById(R.id.bottom_linear);
+        final RelativeLayout progressLayout = (RelativeLayout) dialog.findViewById(R.id.bottom_linear1);
+        final LinearLayout buttonLayout = (LinearLayout) dialog.findViewById(R.id.bottom_linear);
         final AppCompatSeekBar seekBar = (AppCompatSeekBar) dialog.findViewById(R.id.acs_sia_seekbar);
         seekBar.setEnabled(false);
 
@@ -115,18 +118,18 @@ public class VersionUpdate {
 
             private void startDownload() {
 
-                bottomLayout1.setVisibility(View.VISIBLE);
-                bottomLayout.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.VISIBLE);
+                buttonLayout.setVisibility(View.GONE);
 
                 LogUtils.log(tag, "本地版本==" + localVersionName + "==服务器版本==" + remoteVersionName);
                 localVersionTv.setText("v" + localVersionName);
                 netVersionTv.setText(remoteVersionName);
 
-                com.zhy.http.okhttp.OkHttpUtils
+                OkHttpUtils
                         .get()
                         .url(downloadUrl)
                         .build()
-                        .execute(new com.zhy.http.okhttp.callback.FileCallBack(ApiConfig.DOWNLOAD_PATH, "gamebox.apk") {
+                        .execute(new FileCallBack(ApiConfig.DOWNLOAD_PATH, "gamebox.apk") {
                             @Override
                             public void inProgress(float progress, long total, int id) {
                                 super.inProgress(progress, total, id);
@@ -162,12 +165,12 @@ public class VersionUpdate {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("promote", ChannelConfig.channel);
 
-        com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .get()
                 .url("http://api.gamebox.example/Public/app/index.php?service=Version.Check")
                 .params(paramsMap)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.showToastResource(R.string.down_error_message);
@@ -183,9 +186,9 @@ public class VersionUpdate {
                         remoteVersionName = versionObject.optString("version_name");
                         versionInfo = versionObject.optString("version_info");
                         downloadUrl = versionObject.optString("url");
-                        String versionInfo = AppCacheUtils.getVersionInfo(activity.getPackageName());
-                        int localVersionCode = Integer.valueOf(versionInfo.split(",")[1]);
-                        String localVersionName = versionInfo.split(",")[0];
+                        String localVersionInfo = AppCacheUtils.getVersionInfo(activity.getPackageName());
+                        int localVersionCode = Integer.valueOf(localVersionInfo.split(",")[1]);
+                        String localVersionName = localVersionInfo.split(",")[0];
                         if (remoteVersionCode > localVersionCode) {
                             showUpdateDialog(localVersionName);
                         }

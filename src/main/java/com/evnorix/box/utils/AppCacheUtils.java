@@ -92,7 +92,7 @@ public final class AppCacheUtils {
                 for (File file : files) {
                     if (file.isFile()) {
                         if (!file.getName().endsWith(".temp")) {
-                            if (!deleteFileIfNotTemp(file)) {
+                            if (!deleteFile(file)) {
                                 return false;
                             }
                         }
@@ -178,7 +178,7 @@ public final class AppCacheUtils {
         return file != null && file.exists();
     }
 
-    private static boolean deleteFileIfNotTemp(File file) {
+    private static boolean deleteFile(File file) {
         // A file that is already gone counts as deleted. No suffix is checked here.
         return file != null && (!file.exists() || (file.isFile() && file.delete()));
     }
@@ -194,7 +194,7 @@ public final class AppCacheUtils {
             if (files != null && files.length != 0) {
                 for (File file : files) {
                     if (file.isFile()) {
-                        if (!deleteFileIfNotTemp(file)) {
+                        if (!deleteFile(file)) {
                             return false;
                         }
                     } else if (file.isDirectory()) {

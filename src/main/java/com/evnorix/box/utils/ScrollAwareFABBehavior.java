@@ -30,7 +30,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     // Moves the button down out of view, then makes it invisible
     private void animateOut(final FloatingActionButton button) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The offset is height plus bottom margin, e.g. 56 + 16 = 72 px. Below API 14 nothing
             // happens and the button stays visible.
             ViewCompat.animate(button).translationY(button.getHeight() + getBottomMargin(button)).setInterpolator(interpolator).withLayer().setListener(new ViewPropertyAnimatorListener
@@ -60,8 +60,8 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     private void animateIn(FloatingActionButton button) {
         // Visibility is restored before the API check, so older devices still get the button back.
         button.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 14) {
-            ViewCompat.animate(button).translationY(0f).setInterpolator(interpolator).withLayer().setListener((ViewPropertyAnimatorListener) null).start();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            ViewCompat.animate(button).translationY(0f).setInterpolator(interpolator).withLayer().setListener(null).start();
         }
     }
 

@@ -10,20 +10,20 @@ public class SharedPrefsUtils {
 
 
 
-    public static void putPreference(Context context, String prenameString,
-                                            String string, Object object) {
+    public static void putPreference(Context context, String prefName,
+                                            String key, Object value) {
         try {
-            String type = object.getClass().getSimpleName();
+            String type = value.getClass().getSimpleName();
 
             SharedPreferences preferences = context.getSharedPreferences(
-                    prenameString, Context.MODE_PRIVATE);
+                    prefName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // Only Boolean and String are written; any other type commits an unchanged editor. A
             // null value and other errors are only printed.
             if ("Boolean".equals(type)) {
-                editor.putBoolean(string, (Boolean) object);
+                editor.putBoolean(key, (Boolean) value);
             } else if ("String".equals(type)) {
-                editor.putString(string, (String) object);
+                editor.putString(key, (String) value);
             }
             // commit writes synchronously on the calling thread.
             editor.commit();
@@ -32,18 +32,18 @@ public class SharedPrefsUtils {
         }
     }
 
-    public static Object getPreference(Context context, String prefNameString,
-                                       String strKeyword, Object defaultValue) {
+    public static Object getPreference(Context context, String prefName,
+                                       String key, Object defaultValue) {
         Object result = null;
-        String objType = defaultValue.getClass().getSimpleName();
+        String type = defaultValue.getClass().getSimpleName();
         SharedPreferences preferences = context.getSharedPreferences(
-                prefNameString, Context.MODE_PRIVATE);
+                prefName, Context.MODE_PRIVATE);
         // The default value's type picks the getter; other types return null and a null default
         // throws. A stored value of another type throws ClassCastException.
-        if ("Boolean".equals(objType)) {
-            result = preferences.getBoolean(strKeyword, (Boolean) defaultValue);
-        } else if ("String".equals(objType)) {
-            result = preferences.getString(strKeyword, (String) defaultValue);
+        if ("Boolean".equals(type)) {
+            result = preferences.getBoolean(key, (Boolean) defaultValue);
+        } else if ("String".equals(type)) {
+            result = preferences.getString(key, (String) defaultValue);
         }
         return result;
     }

@@ -2,11 +2,11 @@ package com.evnorix.box.utils;
 
 public class TimeAgoUtils {
     /**
-     * timestamptz is in seconds. A month is 30 days and a year 360, so 45 days ago gives "1月前".
+     * timestamp is in seconds. A month is 30 days and a year 360, so 45 days ago gives "1月前".
      * Under one second or a future time returns "".
      */
-    public static String formatTimeAgo(long timestamptz) {
-        long now = System.currentTimeMillis() - timestamptz * 1000;
+    public static String formatTimeAgo(long timestamp) {
+        long elapsed = System.currentTimeMillis() - timestamp * 1000;
         String fmt = "";
         long onemin = 60 * 1000;
         long onehour = 60 * onemin;
@@ -14,20 +14,20 @@ public class TimeAgoUtils {
         long oneweek = 7 * oneday;
         long onemonth = 30 * oneday;
         long oneyear = 12 * onemonth;
-        if (now >= oneyear) {
-            fmt = (now / oneyear) + "年前";
-        } else if (now >= onemonth) {
-            fmt = (now / onemonth) + "月前";
-        } else if (now >= oneweek) {
-            fmt = (now / oneweek) + "周前";
-        } else if (now >= oneday) {
-            fmt = (now / oneday) + "天前";
-        } else if (now >= onehour) {
-            fmt = (now / onehour) + "小时前";
-        } else if (now >= onemin) {
-            fmt = (now / onemin) + "分钟前";
-        } else if (now >= 1000) {
-            fmt = (now / 1000) + "秒前";
+        if (elapsed >= oneyear) {
+            fmt = (elapsed / oneyear) + "年前";
+        } else if (elapsed >= onemonth) {
+            fmt = (elapsed / onemonth) + "月前";
+        } else if (elapsed >= oneweek) {
+            fmt = (elapsed / oneweek) + "周前";
+        } else if (elapsed >= oneday) {
+            fmt = (elapsed / oneday) + "天前";
+        } else if (elapsed >= onehour) {
+            fmt = (elapsed / onehour) + "小时前";
+        } else if (elapsed >= onemin) {
+            fmt = (elapsed / onemin) + "分钟前";
+        } else if (elapsed >= 1000) {
+            fmt = (elapsed / 1000) + "秒前";
         }
         return fmt;
     }

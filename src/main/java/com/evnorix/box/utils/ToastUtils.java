@@ -20,9 +20,9 @@ import java.lang.reflect.Field;
 public class ToastUtils {
 
 
-    public static void showToastResource(int reousrceId) {
+    public static void showToastResource(int resourceId) {
         // The application context is used, so no activity is needed.
-        Toast.makeText(JApplication.getInstance(),reousrceId,Toast.LENGTH_SHORT).show();
+        Toast.makeText(JApplication.getInstance(),resourceId,Toast.LENGTH_SHORT).show();
 
     }
 

@@ -108,7 +108,7 @@ public class ItemRemoveRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_DOWN:
                 //正常状态下找到按下的item并分发touch事件，展开状态下收起删除按钮
                 if (swipeState == SWIPE_NORMAL) {
-                    View itemView = findChildViewUnder((float) x, (float) y);
+                    View itemView = findChildViewUnder(x, y);
                     if (itemView == null) {
                         return false;
                     }

@@ -53,14 +53,14 @@ public class MyProgressBar extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.MyProgressBar);
         // 按 MyProgressBar 属性在 styleable 中的下标读取
-        max = typedArray.getInteger(3, 100);
-        progress = typedArray.getInteger(4, 0);
-        bgColor = typedArray.getColor(1,
+        max = typedArray.getInteger(R.styleable.MyProgressBar_mpb3Max, 100);
+        progress = typedArray.getInteger(R.styleable.MyProgressBar_mpb4Progress, 0);
+        bgColor = typedArray.getColor(R.styleable.MyProgressBar_mpb1BgColor,
                 0xFFEDEDED);
         progressColor = typedArray.getColor(
-                2, 0xFF3B8BE7);
+                R.styleable.MyProgressBar_mpb2ProgressColor, 0xFF3B8BE7);
         padding = typedArray.getDimensionPixelSize(
-                0, 0);
+                R.styleable.MyProgressBar_mpb0Padding, 0);
         typedArray.recycle();
     }
 

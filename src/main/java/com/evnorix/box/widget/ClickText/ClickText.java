@@ -50,19 +50,19 @@ public class ClickText extends TextView {
                     intent.putExtra("game_id", id);
                     getContext().startActivity(intent);
                 } else if (type == hisReplyType) {
-                    Intent intent1 = new Intent(getContext(), HisHomePageActivity.class);
-                    intent1.putExtra("hisId", id);
-                    getContext().startActivity(intent1);
+                    Intent intent = new Intent(getContext(), HisHomePageActivity.class);
+                    intent.putExtra("hisId", id);
+                    getContext().startActivity(intent);
 
                 } else if (type == hisLikeType) {
-                    Intent intent2 = new Intent(getContext(), HisHomePageActivity.class);
-                    intent2.putExtra("hisId", id);
-                    getContext().startActivity(intent2);
+                    Intent intent = new Intent(getContext(), HisHomePageActivity.class);
+                    intent.putExtra("hisId", id);
+                    getContext().startActivity(intent);
 
                 } else if (type == gameReplyType) {
-                    Intent intent3 = new Intent(getContext(), ApkDetailAcitivty.class);
-                    intent3.putExtra("game_id", id);
-                    getContext().startActivity(intent3);
+                    Intent intent = new Intent(getContext(), ApkDetailAcitivty.class);
+                    intent.putExtra("game_id", id);
+                    getContext().startActivity(intent);
                 }
             }
 

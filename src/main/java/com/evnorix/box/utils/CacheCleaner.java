@@ -5,13 +5,13 @@ import com.evnorix.box.JApplication;
 /**
  * 清理缓存目录
  */
-public final class CacheChecker {
+public final class CacheCleaner {
 
 
     /**
      * This deletes the cache directory's contents and returns whether that succeeded.
      */
-    public static boolean isCacheEmpty() {
+    public static boolean clearCache() {
         return AppCacheUtils.clearCache(JApplication.getInstance().getCacheDir());
     }
 
