@@ -14,6 +14,7 @@ import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.filedownloader.DownloadManager;
 import com.evnorix.filedownloader.connection.DefaultConnection;
 import com.evnorix.filedownloader.services.DownloadServiceConfig;
+import com.evnorix.filedownloader.util.DownloadDebug;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -99,7 +100,7 @@ public class JApplication extends Application {
         PlatformConfig.setSinaWeibo("YOUR_WEIBO_APP_KEY", "YOUR_WEIBO_APP_SECRET", "https://api.weibo.com/oauth2/default.html");
 
 
-        com.evnorix.filedownloader.util.DownloadDebug.enabled = true;
+        DownloadDebug.enabled = true;
         DownloadManager.init(this,
                 new DownloadServiceConfig.Builder()
                         .threadCount(2)
@@ -110,23 +111,23 @@ public class JApplication extends Application {
                         )));
 
 
-        PushAgent mPushAgent = PushAgent.getInstance(this);
+        PushAgent pushAgent = PushAgent.getInstance(this);
 
-        mPushAgent.setDebugMode(false);
-        mPushAgent.setDisplayNotificationNumber(5);
+        pushAgent.setDebugMode(false);
+        pushAgent.setDisplayNotificationNumber(5);
 
-        mPushAgent.setMessageHandler(messageHandler);
-        mPushAgent.setNotificationClickHandler(clickHandler);
+        pushAgent.setMessageHandler(messageHandler);
+        pushAgent.setNotificationClickHandler(clickHandler);
         // Defaults to true when never saved. It decides whether notifications show while the app
         // is in the foreground.
         boolean isPush = (boolean) SharedPrefsUtils.getPreference(this, "push_data", "isPush", true);
         LogUtils.log(tag, "isPush==" + isPush);
         if (isPush) {
-            mPushAgent.setNotificaitonOnForeground(true);
+            pushAgent.setNotificaitonOnForeground(true);
         } else {
-            mPushAgent.setNotificaitonOnForeground(false);
+            pushAgent.setNotificaitonOnForeground(false);
         }
-        mPushAgent.register(new IUmengRegisterCallback() {
+        pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String s) {
                 LogUtils.log(tag, "register==deviceToken===" + s);

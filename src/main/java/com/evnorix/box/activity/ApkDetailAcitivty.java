@@ -29,10 +29,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.SectionsPagerAdapter;
@@ -72,6 +72,8 @@ import java.util.Map;
 
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -181,7 +183,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
         window.setBackgroundDrawableResource(R.color.trans);
         window.setAttributes(params);
         setContentView(R.layout.activity_apkdetail);
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -452,7 +454,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
                 } else if (downLoadData.getA_type() == 2) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri url = Uri.parse(downLoadData.getA_url());
                         intent.setData(url);
                         startActivity(intent);
@@ -704,11 +706,11 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
     protected void onDestroy() {
         super.onDestroy();
         DownloadManager.getInstance().removeListener(this);
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         UMShareAPI.get(this).release();
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("ApkDetail");
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("GameCollection");
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("gameReservation");
+        OkHttpUtils.getInstance().cancelTag("ApkDetail");
+        OkHttpUtils.getInstance().cancelTag("GameCollection");
+        OkHttpUtils.getInstance().cancelTag("gameReservation");
     }
 
     //隐藏所有Fragment
@@ -817,8 +819,8 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
         params.put("game_id", gameId);
         params.put("action", action);
 
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_collection")
-                .tag("GameCollection")).params(params).build()
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_collection")
+                .tag("GameCollection").params(params).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
@@ -830,9 +832,9 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int i) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             int ret = jsonObject.optInt("ret");
                             String msg = jsonObject.optString("msg");
 
@@ -865,17 +867,17 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
         params.put("game_id", gameId);
         params.put("action", action);
 
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_appointment")
-                .tag("gameReservation")).params(params).build()
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_appointment")
+                .tag("gameReservation").params(params).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {//网络请求失败
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int i) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             int ret = jsonObject.optInt("ret");
                             String msg = jsonObject.optString("msg");
 
@@ -974,8 +976,8 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
             params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         }
         params.put("game_id", gameId);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Detail")
-                .tag("ApkDetail")).params(params).build()
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Detail")
+                .tag("ApkDetail").params(params).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {//网络请求失败
@@ -986,8 +988,8 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        ApkDetailEntity entity = new ApkDetailEntity(s);
+                    public void onResponse(String response, int i) {
+                        ApkDetailEntity entity = new ApkDetailEntity(response);
                         if (entity != null && entity.getRet() == 200) {
                             if (entity.getCode() == 1) {//游戏存在，更新UI
                                 downLoadData = entity.getDownLoadDataBean();
@@ -999,12 +1001,12 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
                                 if (entity.getGamePhotoPath() != null && entity.getGamePhotoPath().contains("http")) {
                                     gamePhotoUrl = entity.getGamePhotoPath();
                                     Glide.with(JApplication.getInstance()).load(entity.getGamePhotoPath()).asBitmap()
-                                            .placeholder(R.mipmap.loading_bg).transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                                            .placeholder(R.mipmap.loading_bg).transform(new RoundCornerTransformation(JApplication.getInstance(), 10))
                                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(photoImage);
                                 } else {
                                     gamePhotoUrl = ApiConfig.IMAGE_BASE_URL + entity.getGamePhotoPath();
                                     Glide.with(JApplication.getInstance()).load(ApiConfig.IMAGE_BASE_URL + entity.getGamePhotoPath()).asBitmap()
-                                            .placeholder(R.mipmap.loading_bg).transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                                            .placeholder(R.mipmap.loading_bg).transform(new RoundCornerTransformation(JApplication.getInstance(), 10))
                                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(photoImage);
                                 }
                                 actionText = entity.getA_status();
@@ -1078,7 +1080,7 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
                 });
     }
 
-    @org.greenrobot.eventbus.Subscribe
+    @Subscribe
     public void onEventMainThread(RequestSuccessEvent event) {
         if (event.getMsg().equals("updatecommentsnum")) {
             tipText.setText(String.valueOf(++commentsCount));
@@ -1093,13 +1095,13 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
         private AppBarState state = AppBarState.IDLE;//默认初始状态
 
         @Override
-        public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-            if (i == 0) {
+        public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+            if (verticalOffset == 0) {
                 if (state != AppBarState.EXPANDED) {
                     onStateChanged(appBarLayout, AppBarState.EXPANDED);
                 }
                 state = AppBarState.EXPANDED;
-            } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+            } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                 if (state != AppBarState.COLLAPSED) {
                     onStateChanged(appBarLayout, AppBarState.COLLAPSED);
                 }

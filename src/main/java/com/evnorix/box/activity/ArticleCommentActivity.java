@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.bumptech.glide.Glide;
 import com.evnorix.box.JApplication;
@@ -44,8 +45,8 @@ public class ArticleCommentActivity extends BaseActivity {
         map.put("article_id", articleId);
         map.put("content", content);
         LogUtils.d(logTag, "requestSendComment==map==" + map);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("https://api.sample.example/Public/app/index.php?service=Article.Article_comment")).params(map).build()
+        OkHttpUtils.post()
+                .url("https://api.sample.example/Public/app/index.php?service=Article.Article_comment").params(map).build()
                 .execute(new StringCallback() {
             @Override
             public void onResponse(String response, int i) {
@@ -77,12 +78,12 @@ public class ArticleCommentActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        toolbarBack = (RelativeLayout) findView(R.id.rl_toolbar_back);
-        releaseButton = (TextView) findView(R.id.tv_toolbar_release);
+        toolbarBack = findView(R.id.rl_toolbar_back);
+        releaseButton = findView(R.id.tv_toolbar_release);
         releaseButton.setVisibility(View.VISIBLE);
         ((TextView) findView(R.id.tv_toolbar_name)).setText("文章评论");
-        articleIcon = (RoundImageView) findView(R.id.activity_article_comment_riv_article_icon);
-        commentInput = (EditText) findView(R.id.activity_article_comment_et_article_comment);
+        articleIcon = findView(R.id.activity_article_comment_riv_article_icon);
+        commentInput = findView(R.id.activity_article_comment_et_article_comment);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
@@ -87,8 +88,8 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
         map.put("content", content);
         map.put("obj", type);
         map.put("obj_id", id);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("https://api.sample.example/Public/app/index.php?service=Article.Article_comment_reply")).params(map).build()
+        OkHttpUtils.post()
+                .url("https://api.sample.example/Public/app/index.php?service=Article.Article_comment_reply").params(map).build()
                 .execute(new StringCallback() {
             @Override
             public void onResponse(String response, int i) {
@@ -104,11 +105,10 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
                         ArticleCommentDetailsReplyDataEntity entity = new ArticleCommentDetailsReplyDataEntity();
 
                         if (replyTarget != null) {
-                            ArticleCommentDetailsReplyDataEntity entity1;
-                            entity1 = (ArticleCommentDetailsReplyDataEntity) replyTarget;
-                            entity.setReplyByUserId(entity1.getReplyUserId());
-                            entity.setReplyByUserName(entity1.getReplyUserName());
-                            entity.setReplyByUserLevel(entity1.getReplyUserLevel());
+                            ArticleCommentDetailsReplyDataEntity target = (ArticleCommentDetailsReplyDataEntity) replyTarget;
+                            entity.setReplyByUserId(target.getReplyUserId());
+                            entity.setReplyByUserName(target.getReplyUserName());
+                            entity.setReplyByUserLevel(target.getReplyUserLevel());
                         } else {
                             entity.setReplyByUserId(detailEntity.getUserId());
                             entity.setReplyByUserName(detailEntity.getUserName());
@@ -153,8 +153,8 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         map.put("comment_id", commentId);
         LogUtils.d(logTag, "requestArticleCommentDetails=map==" + map);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("https://api.sample.example/Public/app/index.php?service=Article.Comment_detail")).params(map).build()
+        OkHttpUtils.post()
+                .url("https://api.sample.example/Public/app/index.php?service=Article.Comment_detail").params(map).build()
                 .execute(new StringCallback() {
             @Override
             public void onResponse(String response, int i) {
@@ -200,8 +200,8 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
         map.put("comment_id", commentId);
         map.put("page", "" + pageIndex);
         LogUtils.d(logTag, "requestArticleCommentReplyData=map==" + map);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("https://api.sample.example/Public/app/index.php?service=Article.Comment_reply")).params(map).build()
+        OkHttpUtils.post()
+                .url("https://api.sample.example/Public/app/index.php?service=Article.Comment_reply").params(map).build()
                 .execute(new StringCallback() {
             @Override
             public void onResponse(String response, int i) {
@@ -238,13 +238,13 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
 
     @Override
     protected void initViews() {
-        backLayout = (RelativeLayout) findView(R.id.rl_toolbar_back);
+        backLayout = findView(R.id.rl_toolbar_back);
         ((TextView) findView(R.id.tv_toolbar_name)).setText("文章评论详情");
-        userNameView = (TextView) findView(R.id.activity_article_comment_details_tv_user_name);
-        userLevelView = (TextView) findView(R.id.activity_article_comment_details_tv_user_level);
-        replyInput = (EditText) findView(R.id.activity_article_comment_details_et_reply_content);
-        sendButton = (ImageView) findView(R.id.activity_article_comment_details_iv_send_reply_content);
-        commentList = (RecyclerView) findView(R.id.activity_article_comment_details_recyclerview);
+        userNameView = findView(R.id.activity_article_comment_details_tv_user_name);
+        userLevelView = findView(R.id.activity_article_comment_details_tv_user_level);
+        replyInput = findView(R.id.activity_article_comment_details_et_reply_content);
+        sendButton = findView(R.id.activity_article_comment_details_iv_send_reply_content);
+        commentList = findView(R.id.activity_article_comment_details_recyclerview);
 
         // 设置列表控件
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.evnorix.box.JApplication;
@@ -26,6 +27,8 @@ import com.evnorix.box.entity.ArticleCommentsEntity;
 import com.evnorix.box.entity.ArticleCommentsHandleEntity;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,23 +66,23 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
     protected void initViews() {
 
         //返回键
-        toolbarBack = (RelativeLayout) findView(R.id.rl_toolbar_back);
+        toolbarBack = findView(R.id.rl_toolbar_back);
         //toolbar标题
-        TextView titleName = (TextView) findView(R.id.tv_toolbar_name);
+        TextView titleName = findView(R.id.tv_toolbar_name);
         titleName.setText("趣闻详情");
         //评论
-        commentRecyclerView = (RecyclerView) findView(R.id.activity_article_details_recyclerview);
+        commentRecyclerView = findView(R.id.activity_article_details_recyclerview);
         //网络错误提示界面
         exceptionLayout = findView(R.id.activity_article_details_exception_layout);
-        timeOutImage = (ImageView) findView(R.id.iv_time_out);
-        timeWordText = (TextView) findView(R.id.tv_time_word);
-        timeAgainText = (TextView) findView(R.id.tv_time_again);
+        timeOutImage = findView(R.id.iv_time_out);
+        timeWordText = findView(R.id.tv_time_word);
+        timeAgainText = findView(R.id.tv_time_again);
         //刷新控件
-        refreshLayout = (BGARefreshLayout) findView(R.id.activity_article_details_refresh_layout);
+        refreshLayout = findView(R.id.activity_article_details_refresh_layout);
 
         refreshLayout.setDelegate(this);
         //加载更多控件
-        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(this, true);
+        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(this, true);
         refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
         refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
         refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
@@ -90,7 +93,7 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         commentRecyclerView.setLayoutManager(manager);
         //添加评论的悬浮按钮
-        commentFab = (FloatingActionButton) findView(R.id.activity_article_details_fab_comment);
+        commentFab = findView(R.id.activity_article_details_fab_comment);
         commentFab.setVisibility(View.GONE);
 
     }
@@ -110,7 +113,7 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
 
     private void initWebView() {
 
-        webView = (WebView) findView(R.id.activity_article_details_webview);
+        webView = findView(R.id.activity_article_details_webview);
         String detailsUrl = ApiConfig.ARTICLE_DETAILS_URL + articleId;
         webView.loadUrl(detailsUrl);
         LogUtils.log(tag, "URL.ARTICLE_DETAILS_URL==" + detailsUrl);
@@ -234,7 +237,7 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
      * 请求此趣闻所有评论
      */
     private void requestComments() {
-        Map<String, String> map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         if ((Boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "is_login", false)) {
             String userId = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", "");
             String token = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", "");
@@ -246,11 +249,11 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
         Map<String, String> logMap = new HashMap<>(map);
         logMap.remove("token");
         LogUtils.log(tag, "requestArticleCommendData=map=" + logMap);
-        com.zhy.http.okhttp.OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url("https://api.host.example/Public/app/index.php?service=Article.Detail_comment")
                 .params(map)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
 
                     @Override
                     public void onResponse(String response, int id) {

@@ -8,8 +8,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
@@ -53,23 +55,23 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.B
     protected void initViews() {
 
         //返回键
-        toolbarBack = (RelativeLayout) findView(R.id.rl_toolbar_back);
+        toolbarBack = findView(R.id.rl_toolbar_back);
         //toolbar标题
-        TextView titleName = (TextView) findView(R.id.tv_toolbar_name);
+        TextView titleName = findView(R.id.tv_toolbar_name);
         titleName.setText("趣闻");
         //列表
-        recyclerView = (RecyclerView) findView(R.id.activity_articles_recyclerview);
+        recyclerView = findView(R.id.activity_articles_recyclerview);
         //网络错误提示界面
         exceptionLayout = findView(R.id.activity_articles_exception_layout);
-        timeOutImage = (ImageView) findView(R.id.iv_time_out);
-        timeWordText = (TextView) findView(R.id.tv_time_word);
-        timeAgainText = (TextView) findView(R.id.tv_time_again);
+        timeOutImage = findView(R.id.iv_time_out);
+        timeWordText = findView(R.id.tv_time_word);
+        timeAgainText = findView(R.id.tv_time_again);
         //刷新控件
-        refreshLayout = (BGARefreshLayout) findView(R.id.activity_articles_refresh_layout);
+        refreshLayout = findView(R.id.activity_articles_refresh_layout);
 
         refreshLayout.setDelegate(this);
         //加载更多控件
-        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(this, true);
+        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(this, true);
         refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
         refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
         refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
@@ -80,7 +82,7 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.B
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         //分割线
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
     }
 
@@ -142,7 +144,7 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.B
 
     private void requestArticles() {
 
-        Map<String, String> map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         if ((Boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "is_login", false)) {
             String userId = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", "");
             String token = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", "");
@@ -154,7 +156,7 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.B
         Map<String, String> logMap = new HashMap<>(map);
         logMap.remove("token");
         LogUtils.log(tag, "requestArticleListData==" + logMap);
-        com.zhy.http.okhttp.OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url("https://api.host.example/Public/app/index.php?service=Article.Get_list")
                 .params(map)
                 .build()

@@ -7,9 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.SimilarAppAdapter;
@@ -17,6 +19,8 @@ import com.evnorix.box.entity.SimilarBean;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.NetworkUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +147,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
             retryText.setText("点击重试");
         }
 
-        Map<String, String> map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         if ((Boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "is_login", false)) {
             String userId = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", "");
             String token = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", "");
@@ -155,11 +159,11 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> logMap = new HashMap<>(map);
         logMap.remove("token");
         LogUtils.log("ClassListActivity", logMap + "====");
-        com.zhy.http.okhttp.OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url("https://api.host.example/Public/app/index.php?service=Cate.Cate_more")
                 .params(map)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
 
                     @Override
                     public void onResponse(String response, int id) {
@@ -172,7 +176,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
                                     String count = info.getString("count");
                                     totalCount = Integer.parseInt(count);
                                     JSONArray array = info.getJSONArray("result");
-                                    List<SimilarBean> entities = new Gson().fromJson(array.toString(), new com.google.gson.reflect.TypeToken<List<SimilarBean>>() {
+                                    List<SimilarBean> entities = new Gson().fromJson(array.toString(), new TypeToken<List<SimilarBean>>() {
                                     }.getType());
                                     if (page == 1) {
                                         similarList.clear();
@@ -220,7 +224,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 
     private void initRefreshLayout() {
         refreshLayout.setDelegate(this);
-        refreshLayout.setRefreshViewHolder(new cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder(this, true));
+        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(this, true));
         refreshLayout.setIsShowLoadingMoreView(true);
         refreshLayout.setPullDownRefreshEnable(false);
     }

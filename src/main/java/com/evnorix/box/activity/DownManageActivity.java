@@ -16,11 +16,11 @@ import com.evnorix.filedownloader.model.DownloadListener;
 
 public class DownManageActivity extends BaseActivity implements View.OnClickListener, DownloadListener {
 
-	private TextView replyView;
-	private TextView zanView;
+	private TextView downloadingTab;
+	private TextView downloadedTab;
 
-	private ImageView unselectImage;
-	private ImageView selectImage;
+	private ImageView downloadedIndicator;
+	private ImageView downloadingIndicator;
 	private TextView downedCountView;
 	private DownloadedFragment downloadedFragment;
 	private DownloadingFragment downloadingFragment;
@@ -30,11 +30,11 @@ public class DownManageActivity extends BaseActivity implements View.OnClickList
 	private int unselectedColor;
 
 
-	private void setTabState(int zanStateVisible, int unZanStateVisible, int zanColor, int unZanColor) {
-		selectImage.setVisibility(zanStateVisible);
-		unselectImage.setVisibility(unZanStateVisible);
-		replyView.setTextColor(unZanColor);
-		zanView.setTextColor(zanColor);
+	private void setTabState(int downloadingIndicatorVisibility, int downloadedIndicatorVisibility, int downloadedColor, int downloadingColor) {
+		downloadingIndicator.setVisibility(downloadingIndicatorVisibility);
+		downloadedIndicator.setVisibility(downloadedIndicatorVisibility);
+		downloadingTab.setTextColor(downloadingColor);
+		downloadedTab.setTextColor(downloadedColor);
 	}
 
 	private void showDownloadingFragment() {
@@ -73,12 +73,12 @@ public class DownManageActivity extends BaseActivity implements View.OnClickList
 		findView(R.id.tv_time_again).setVisibility(View.GONE);
 
 
-		replyView = (TextView) findView(R.id.message_reply);
-		zanView = (TextView) findView(R.id.message_zan);
-		unselectImage = (ImageView) findView(R.id.message_unselect_img);
-		selectImage = (ImageView) findView(R.id.message_select_img);
+		downloadingTab = findView(R.id.message_reply);
+		downloadedTab = findView(R.id.message_zan);
+		downloadedIndicator = findView(R.id.message_unselect_img);
+		downloadingIndicator = findView(R.id.message_select_img);
 
-		downedCountView = (TextView) findView(R.id.downed_count);
+		downedCountView = findView(R.id.downed_count);
 		int downloadedCount = DownloadManager.getInstance().getDownloadedCount();
 		if (downloadedCount > 0) {
 			downedCountView.setVisibility(View.VISIBLE);

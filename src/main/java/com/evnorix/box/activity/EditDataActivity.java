@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -78,17 +79,17 @@ public class EditDataActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        backLayout = (RelativeLayout) findView(R.id.rl_toolbar_back);
-        titleView = (TextView) findView(R.id.tv_toolbar_name);
-        releaseView = (TextView) findView(R.id.tv_toolbar_release);
+        backLayout = findView(R.id.rl_toolbar_back);
+        titleView = findView(R.id.tv_toolbar_name);
+        releaseView = findView(R.id.tv_toolbar_release);
         releaseView.setVisibility(View.VISIBLE);
-        photoLayout = (RelativeLayout) findView(R.id.rl_eda_photo);
-        birthdayLayout = (RelativeLayout) findView(R.id.rl_eda_birthday);
-        birthdayView = (TextView) findView(R.id.tv_eda_birthday);
-        nicknameEdit = (EditText) findView(R.id.et_eda_nike);
-        signatureEdit = (EditText) findView(R.id.et_eda_sign);
-        phoneEdit = (EditText) findView(R.id.et_eda_phonecode);
-        avatarView = (ImageView) findView(R.id.ri_meba_photo);
+        photoLayout = findView(R.id.rl_eda_photo);
+        birthdayLayout = findView(R.id.rl_eda_birthday);
+        birthdayView = findView(R.id.tv_eda_birthday);
+        nicknameEdit = findView(R.id.et_eda_nike);
+        signatureEdit = findView(R.id.et_eda_sign);
+        phoneEdit = findView(R.id.et_eda_phonecode);
+        avatarView = findView(R.id.ri_meba_photo);
         releaseView.setText("保存");
         titleView.setText("编辑资料");
     }
@@ -380,7 +381,7 @@ public class EditDataActivity extends BaseActivity {
         params.put("birthday", "" + birthdayView.getText().toString());
         LogUtils.debug(EditDataActivity.class.getSimpleName(), "postPersonData==map=" + params);
 
-        com.zhy.http.okhttp.builder.PostFormBuilder requestBuilder = (com.zhy.http.okhttp.builder.PostFormBuilder) OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Edit_info");
+        PostFormBuilder requestBuilder = OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Edit_info");
         requestBuilder.params(params).build()
                 .execute(new StringCallback() {
                     @Override

@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -96,7 +98,7 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.OnPag
             } else {
                 params.put("action","cancel");
             }
-            com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Follow")
+            OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Follow")
                     .params(params).build()
                     .execute(new StringCallback() {
                         @Override
@@ -171,21 +173,21 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.OnPag
         if(getIntent().getExtras()!=null){
             hisId = getIntent().getExtras().getString("hisId");
         }
-        avatarImage = (RoundImageView) findView(R.id.other_icon);
-        gradeText = (TextView) findView(R.id.tv_mf_flag);
-        nameText = (TextView) findView(R.id.other_name);
-        signatureText = (TextView) findView(R.id.other_signature);
-        fansText = (TextView) findView(R.id.tv_mf_fans);
-        followsText = (TextView) findView(R.id.tv_mf_focus);
-        followCheckBox = (CheckBox) findView(R.id.cb_mffa_care);
-        toolbarBackLayout = (RelativeLayout) findView(R.id.rl_toolbar_back);
-        tabGroup = (RadioGroup) findView(R.id.radioGroup);
-        commentsTab = (RadioButton) findView(R.id.rb_mf_comments);
-        collectionTab = (RadioButton) findView(R.id.rb_mf_collection);
-        reservationTab = (RadioButton) findView(R.id.rb_mf_reservation);
-        followStatusText = (TextView) findView(R.id.tv_mffa_status);
-        toolbarTitle = (TextView) findView(R.id.tv_toolbar_name);
-        careLayout = (RelativeLayout) findView(R.id.rl_mffa_care);
+        avatarImage = findView(R.id.other_icon);
+        gradeText = findView(R.id.tv_mf_flag);
+        nameText = findView(R.id.other_name);
+        signatureText = findView(R.id.other_signature);
+        fansText = findView(R.id.tv_mf_fans);
+        followsText = findView(R.id.tv_mf_focus);
+        followCheckBox = findView(R.id.cb_mffa_care);
+        toolbarBackLayout = findView(R.id.rl_toolbar_back);
+        tabGroup = findView(R.id.radioGroup);
+        commentsTab = findView(R.id.rb_mf_comments);
+        collectionTab = findView(R.id.rb_mf_collection);
+        reservationTab = findView(R.id.rb_mf_reservation);
+        followStatusText = findView(R.id.tv_mffa_status);
+        toolbarTitle = findView(R.id.tv_toolbar_name);
+        careLayout = findView(R.id.rl_mffa_care);
         pager = (ViewPager) findViewById(R.id.pager);
 
         toolbarBackLayout.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +265,7 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.OnPag
         Map<String, String> logParams = new HashMap<>(params);
         logParams.remove("token");
         LogUtils.log(TAG,logParams+"");
-        com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Index")
+        OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Index")
                 .params(params).build()
                 .execute(new StringCallback() {
                     @Override
@@ -278,7 +280,7 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.OnPag
                             follows= dataObject.getString("follows");
                             JSONArray jsonArray=dataObject.getJSONArray("user_info");
                             Gson gson = new Gson();
-                            List<UserInfoBean> list = gson.fromJson(jsonArray.toString(), new com.google.gson.reflect.TypeToken<List<UserInfoBean>>(){}.getType());
+                            List<UserInfoBean> list = gson.fromJson(jsonArray.toString(), new TypeToken<List<UserInfoBean>>(){}.getType());
                             if(list == null || list.size() == 0){
                                 ToastUtils.showToastText("用户不存在！");
                                 return;

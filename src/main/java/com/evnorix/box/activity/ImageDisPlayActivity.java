@@ -84,9 +84,9 @@ public class ImageDisPlayActivity extends BaseActivity implements ViewPager.OnPa
         type = getIntent().getExtras().getString("type");
         pictureType = getIntent().getExtras().getString("typepic");
         screenshots = (ArrayList<ScreenshotBean>) getIntent().getSerializableExtra("list");
-        viewPager = (ViewPager) findView(R.id.vp_idpa_pager);
-        pointsLayout = (LinearLayout) findView(R.id.ll_idpa_point);
-        pageContainer = (RelativeLayout) findView(R.id.rl_idpa_view);
+        viewPager = findView(R.id.vp_idpa_pager);
+        pointsLayout = findView(R.id.ll_idpa_point);
+        pageContainer = findView(R.id.rl_idpa_view);
 
         initPointIndicators();
         ImagePagerAdapter adapter = new ImagePagerAdapter();
@@ -162,8 +162,8 @@ public class ImageDisPlayActivity extends BaseActivity implements ViewPager.OnPa
          * 判断页面视图是否对应该对象
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

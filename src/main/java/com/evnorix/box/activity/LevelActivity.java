@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
@@ -59,15 +61,15 @@ public class LevelActivity extends BaseActivity {
      * 为recyclerView指定一个LayoutManager 设置Item增加、移除动画
      * 如果Item不改变布局大小，设置setHasFixedSize(true)可以提高RecyclerView的性能
      */
-    private void initRecyclerView(RecyclerView mRecyclerView) {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(ContextUtil.getContext());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+    private void initRecyclerView(RecyclerView list) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(ContextUtil.getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        list.setLayoutManager(layoutManager);
 
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        list.setItemAnimator(new DefaultItemAnimator());
 
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setNestedScrollingEnabled(false);
+        list.setHasFixedSize(true);
+        list.setNestedScrollingEnabled(false);
     }
 
     @Override
@@ -77,18 +79,18 @@ public class LevelActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        levelImage = (ImageView) findView(R.id.lv_img);
-        backLayout = (RelativeLayout) findView(R.id.rl_toolbar_back);
-        levelNameText = (TextView) findView(R.id.level_name_text);
+        toolbar = findView(R.id.toolbar);
+        levelImage = findView(R.id.lv_img);
+        backLayout = findView(R.id.rl_toolbar_back);
+        levelNameText = findView(R.id.level_name_text);
 
-        titleText = (TextView) findView(R.id.tv_toolbar_name);
+        titleText = findView(R.id.tv_toolbar_name);
         titleText.setText(R.string.level_top_title);
 
-        TextView introduceText = (TextView) findView(R.id.explain_text);
+        TextView introduceText = findView(R.id.explain_text);
         introduceText.setText(getString(R.string.level_introduce));
 
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         initRecyclerView(recyclerView);
     }
 
@@ -103,7 +105,7 @@ public class LevelActivity extends BaseActivity {
         params.put("id",userId);
         params.put("token",userToken);
 
-        com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Get_grade")
+        OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Get_grade")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
@@ -116,7 +118,7 @@ public class LevelActivity extends BaseActivity {
                             int level = jsonObject.optInt("score");
                             // 解析返回的json字符串，并生成对应的bean对象
                             Gson gson = new Gson();
-                            List<GradesEntity> list = gson.fromJson(jsonArray.toString(), new com.google.gson.reflect.TypeToken<List<GradesEntity>>() {
+                            List<GradesEntity> list = gson.fromJson(jsonArray.toString(), new TypeToken<List<GradesEntity>>() {
                             }.getType());
 
                             LevelAdapter levelAdapter = new LevelAdapter(list,level,levelImage,levelNameText);

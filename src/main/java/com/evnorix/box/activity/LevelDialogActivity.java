@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Process;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -50,18 +51,18 @@ public class LevelDialogActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        lightImage = (ImageView) findView(R.id.iv_lda_light);
-        levelNameView = (TextView) findView(R.id.tv_lda_levelname);
-        descView = (TextView) findView(R.id.tv_lda_dec);
+        lightImage = findView(R.id.iv_lda_light);
+        levelNameView = findView(R.id.tv_lda_levelname);
+        descView = findView(R.id.tv_lda_dec);
 
-        qqFriendsLayout = (LinearLayout) findView(R.id.ll_lda_qq_friends);
-        qqZoneLayout = (LinearLayout) findView(R.id.ll_lda_qq_zone);
-        wechatLayout = (LinearLayout) findView(R.id.ll_lda_wechat);
-        wechatCircleLayout = (LinearLayout) findView(R.id.ll_lda_wechat_circle_friends);
-        weiboLayout = (LinearLayout) findView(R.id.ll_lda_weibo);
+        qqFriendsLayout = findView(R.id.ll_lda_qq_friends);
+        qqZoneLayout = findView(R.id.ll_lda_qq_zone);
+        wechatLayout = findView(R.id.ll_lda_wechat);
+        wechatCircleLayout = findView(R.id.ll_lda_wechat_circle_friends);
+        weiboLayout = findView(R.id.ll_lda_weibo);
 
-        closeLayout = (RelativeLayout) findView(R.id.rl_lda_close);
-        levelImage = (ImageView) findView(R.id.iv_lda_level);
+        closeLayout = findView(R.id.rl_lda_close);
+        levelImage = findView(R.id.iv_lda_level);
     }
 
     @Override
@@ -217,7 +218,7 @@ public class LevelDialogActivity extends BaseActivity {
     private UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
-            Log.i("LevelDialogActivity", "UMShareListener线程=onStart=" + android.os.Process.myTid());
+            Log.i("LevelDialogActivity", "UMShareListener线程=onStart=" + Process.myTid());
         }
 
         @Override

@@ -64,12 +64,12 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        backView = (TextView) findView(R.id.tv_la_back);
-        nameInput = (EditText) findView(R.id.et_la_name);
-        passwordInput = (EditText) findView(R.id.et_la_password);
-        loginView = (TextView) findView(R.id.tv_lora_login);
-        forgetView = (TextView) findView(R.id.tv_lora_forget);
-        registerView = (TextView) findView(R.id.activity_login_tv_register);
+        backView = findView(R.id.tv_la_back);
+        nameInput = findView(R.id.et_la_name);
+        passwordInput = findView(R.id.et_la_password);
+        loginView = findView(R.id.tv_lora_login);
+        forgetView = findView(R.id.tv_lora_forget);
+        registerView = findView(R.id.activity_login_tv_register);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
             case R.id.tv_lora_forget:// 忘记密码
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(ApiConfig.FORGET_PASSWORD_URL));
                     startActivity(intent);
                 } catch (Exception e) {

@@ -48,12 +48,12 @@ public class LoginOrRegisterActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        backView = (TextView) findView(R.id.activity_loginorregister_tv_back);
-        registerView = (TextView) findView(R.id.activity_loginorregister_register);
-        loginView = (TextView) findView(R.id.tv_lora_login);
-        qqLayout = (LinearLayout) findView(R.id.ll_la_qq);
-        wechatLayout = (LinearLayout) findView(R.id.ll_la_wechat);
-        weiboLayout = (LinearLayout) findView(R.id.ll_la_weibo);
+        backView = findView(R.id.activity_loginorregister_tv_back);
+        registerView = findView(R.id.activity_loginorregister_register);
+        loginView = findView(R.id.tv_lora_login);
+        qqLayout = findView(R.id.ll_la_qq);
+        wechatLayout = findView(R.id.ll_la_wechat);
+        weiboLayout = findView(R.id.ll_la_weibo);
     }
 
     @Override

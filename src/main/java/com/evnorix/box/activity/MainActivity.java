@@ -47,6 +47,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.umeng.socialize.utils.Log;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,8 +158,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             params.put("id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
             params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         }
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.app.example/Public/app/index.php?service=Search.GetSearch")
-                .tag("search")).params(params).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+        OkHttpUtils.post().url("https://api.app.example/Public/app/index.php?service=Search.GetSearch")
+                .tag("search").params(params).build().execute(new StringCallback() {
             // A failed request is ignored, and the keywords text keeps whatever it already shows.
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -195,10 +197,10 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     private void bindListeners() {
         tabRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Each tab button maps to the page index given by the fragment list in
                 // initViewPager.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.id_tab_recommend:
                         viewPager.setCurrentItem(0);
                         break;
@@ -505,7 +507,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         JApplication.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
         // Uses the same "search" tag given to the keywords request.
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("search");
+        OkHttpUtils.getInstance().cancelTag("search");
     }
 
     @Override
@@ -609,7 +611,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

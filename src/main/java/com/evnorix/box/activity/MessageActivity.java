@@ -65,14 +65,14 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     protected void initViews() {
         ((TextView) findView(R.id.tv_toolbar_name)).setText("消息");
-        replyTab = (TextView) findView(R.id.message_reply);
-        zanTab = (TextView) findView(R.id.message_zan);
-        followTab = (TextView) findView(R.id.follow_me_text);
-        replyUnselectedIcon = (ImageView) findView(R.id.message_unselect_img);
-        replySelectedIcon = (ImageView) findView(R.id.message_select_img);
-        followSelectedIcon = (ImageView) findView(R.id.message_follow_select_img);
-        editLayout = (RelativeLayout) findView(R.id.edit_relayout);
-        messageViewPager = (ViewPager) findView(R.id.message_view_pager);
+        replyTab = findView(R.id.message_reply);
+        zanTab = findView(R.id.message_zan);
+        followTab = findView(R.id.follow_me_text);
+        replyUnselectedIcon = findView(R.id.message_unselect_img);
+        replySelectedIcon = findView(R.id.message_select_img);
+        followSelectedIcon = findView(R.id.message_follow_select_img);
+        editLayout = findView(R.id.edit_relayout);
+        messageViewPager = findView(R.id.message_view_pager);
         selectedTabColor = getResources().getColor(R.color.color_313c48);
         normalTabColor = getResources().getColor(R.color.color_cecece);
         replyNewCount = (TextView) findViewById(R.id.reply_new_count);
@@ -85,8 +85,8 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
         fragments.add(new MessageReplyFragment(this));
         fragments.add(new MessageZanFragment(this));
         fragments.add(new MessageFollowFragment(this));
-        SectionsPagerAdapter messagePagerAdApter = new SectionsPagerAdapter(getSupportFragmentManager(), fragments);
-        messageViewPager.setAdapter(messagePagerAdApter);
+        SectionsPagerAdapter messagePagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), fragments);
+        messageViewPager.setAdapter(messagePagerAdapter);
         messageViewPager.addOnPageChangeListener(this);
         // With three pages, a limit of 2 keeps every fragment alive.
         messageViewPager.setOffscreenPageLimit(2);
@@ -146,7 +146,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

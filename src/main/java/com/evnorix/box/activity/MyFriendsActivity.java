@@ -25,8 +25,8 @@ public class MyFriendsActivity extends BaseActivity implements ViewPager.OnPageC
     private final String TAG = "MyFriendsActivity";
     private ViewPager viewPager;
     private RadioGroup tabGroup;
-    private RadioButton commentsButton;
-    private RadioButton collectionButton;
+    private RadioButton fansButton;
+    private RadioButton focusButton;
     private RelativeLayout toolbarBack;
     private TextView titleView;
     private ArrayList<Fragment> fragments = new ArrayList<>();
@@ -40,10 +40,10 @@ public class MyFriendsActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     protected void initViews() {
-        tabGroup = (RadioGroup) findView(R.id.rg_mfa_group);
-        commentsButton = (RadioButton) findView(R.id.rb_mfa_comments);
-        collectionButton = (RadioButton) findView(R.id.rb_mfa_collection);
-        toolbarBack = (RelativeLayout) findView(R.id.rl_toolbar_back);
+        tabGroup = findView(R.id.rg_mfa_group);
+        fansButton = findView(R.id.rb_mfa_comments);
+        focusButton = findView(R.id.rb_mfa_collection);
+        toolbarBack = findView(R.id.rl_toolbar_back);
         toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class MyFriendsActivity extends BaseActivity implements ViewPager.OnPageC
             }
         });
         viewPager = (ViewPager) findViewById(R.id.vp_mfa_pager);
-        titleView = (TextView) findView(R.id.tv_toolbar_name);
+        titleView = findView(R.id.tv_toolbar_name);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class MyFriendsActivity extends BaseActivity implements ViewPager.OnPageC
         type = bundle.getString("type");
         userId = bundle.getString("ID");
         LogUtils.log(TAG,userId);
-        boolean is_login = (boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "is_login", false);
-        if (is_login) {
+        boolean isLogin = (boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "is_login", false);
+        if (isLogin) {
             String id = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", "");
             if (userId.equals(id)) {
                 titleView.setText("我的好友");
@@ -93,20 +93,20 @@ public class MyFriendsActivity extends BaseActivity implements ViewPager.OnPageC
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_mfa_comments:
-                        commentsButton.setTextColor(getResources().getColor(R.color.color_313c48));
-                        collectionButton.setTextColor(getResources().getColor(R.color.color_cccccc));
+                        fansButton.setTextColor(getResources().getColor(R.color.color_313c48));
+                        focusButton.setTextColor(getResources().getColor(R.color.color_cccccc));
                         viewPager.setCurrentItem(0);
                         break;
                     case R.id.rb_mfa_collection:
-                        commentsButton.setTextColor(getResources().getColor(R.color.color_cccccc));
-                        collectionButton.setTextColor(getResources().getColor(R.color.color_313c48));
+                        fansButton.setTextColor(getResources().getColor(R.color.color_cccccc));
+                        focusButton.setTextColor(getResources().getColor(R.color.color_313c48));
                         viewPager.setCurrentItem(1);
                         break;
                 }
             }
         });
-        commentsButton.setOnClickListener(this);
-        collectionButton.setOnClickListener(this);
+        fansButton.setOnClickListener(this);
+        focusButton.setOnClickListener(this);
     }
 
     @Override
@@ -114,26 +114,26 @@ public class MyFriendsActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     // Keeps the tab buttons in step with the pager position.
     @Override
     public void onPageSelected(int position) {
         if (position == 0) {
-            commentsButton.setChecked(true);
-            collectionButton.setChecked(false);
-            commentsButton.setTextColor(getResources().getColor(R.color.color_313c48));
-            collectionButton.setTextColor(getResources().getColor(R.color.color_cccccc));
+            fansButton.setChecked(true);
+            focusButton.setChecked(false);
+            fansButton.setTextColor(getResources().getColor(R.color.color_313c48));
+            focusButton.setTextColor(getResources().getColor(R.color.color_cccccc));
         } else {
-            commentsButton.setChecked(false);
-            collectionButton.setChecked(true);
-            commentsButton.setTextColor(getResources().getColor(R.color.color_cccccc));
-            collectionButton.setTextColor(getResources().getColor(R.color.color_313c48));
+            fansButton.setChecked(false);
+            focusButton.setChecked(true);
+            fansButton.setTextColor(getResources().getColor(R.color.color_cccccc));
+            focusButton.setTextColor(getResources().getColor(R.color.color_313c48));
         }
     }
 }

@@ -7,7 +7,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.entity.RequestSuccessEvent;
@@ -25,6 +27,7 @@ import java.util.regex.Pattern;
 
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class RegisterActivity extends BaseActivity {
@@ -44,10 +47,10 @@ public class RegisterActivity extends BaseActivity {
         params.put("password", password);
         params.put("passwordAgain",repeatPassword);
         params.put("deviceToken", JApplication.getInstance().getDeviceToken());
-        ((PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url("https://api.app.example/Public/app/index.php?service=Auth.Register")
-                .tag("register"))
+                .tag("register")
                 .params(params)
                 .build()
                 .execute(new RegisterCallback());
@@ -65,14 +68,14 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        backText = (TextView) findView(R.id.tv_ra_back);
-        nameInput = (EditText) findView(R.id.et_ra_name);
-        emailInput = (EditText) findView(R.id.et_ra_email);
-        passwordInput = (EditText) findView(R.id.et_ra_password);
-        repeatPasswordInput = (EditText) findView(R.id.et_ra_againpassword);
-        loginText = (TextView) findView(R.id.tv_lora_login);
-        agreementBox = (CheckBox) findView(R.id.cb_ra_agreement);
-        toLoginText = (TextView) findView(R.id.tv_ra_tologin);
+        backText = findView(R.id.tv_ra_back);
+        nameInput = findView(R.id.et_ra_name);
+        emailInput = findView(R.id.et_ra_email);
+        passwordInput = findView(R.id.et_ra_password);
+        repeatPasswordInput = findView(R.id.et_ra_againpassword);
+        loginText = findView(R.id.tv_lora_login);
+        agreementBox = findView(R.id.cb_ra_agreement);
+        toLoginText = findView(R.id.tv_ra_tologin);
     }
 
     @Override
@@ -149,7 +152,7 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    private class RegisterCallback extends com.zhy.http.okhttp.callback.StringCallback {
+    private class RegisterCallback extends StringCallback {
         @Override
         public void onResponse(String response, int i) {
             try {
@@ -159,9 +162,9 @@ public class RegisterActivity extends BaseActivity {
                 if (ret == 200) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     int code = data.optInt("code");
-                    String msg1 = data.optString("msg");
-                    if (!msg1.equals("")) {
-                        ToastUtils.showToastText(msg1);
+                    String dataMsg = data.optString("msg");
+                    if (!dataMsg.equals("")) {
+                        ToastUtils.showToastText(dataMsg);
                     }
                     if (code == 1) {//login成功
                         JSONObject info = data.getJSONObject("info");
@@ -177,13 +180,13 @@ public class RegisterActivity extends BaseActivity {
                         SharedPrefsUtils.putPreference(RegisterActivity.this, "login_data", "login_email", email);
                         SharedPrefsUtils.putPreference(RegisterActivity.this, "login_data", "user_pic", coverPath);
                         SharedPrefsUtils.putPreference(RegisterActivity.this, "login_data", "is_login", true);
-                        PushAgent mPushAgent = PushAgent.getInstance(RegisterActivity.this);
-                        mPushAgent.addAlias(user_id + "", "normal", new UTrack.ICallBack() {
+                        PushAgent pushAgent = PushAgent.getInstance(RegisterActivity.this);
+                        pushAgent.addAlias(user_id + "", "normal", new UTrack.ICallBack() {
                             @Override
                             public void onMessage(boolean b, String s) {
                             }
                         });
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new RequestSuccessEvent("closeActivity"));
+                        EventBus.getDefault().post(new RequestSuccessEvent("closeActivity"));
                         finish();
                     }
                 } else {
@@ -204,6 +207,6 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("register");
+        OkHttpUtils.getInstance().cancelTag("register");
     }
 }

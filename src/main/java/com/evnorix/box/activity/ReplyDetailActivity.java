@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -122,8 +123,8 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("obj", "review");
         map.put("action", type);
         LogUtils.log("ReplyDetailActivity", "requestUp=map==" + map);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                .tag("GameCollection")).params(map).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+                .tag("GameCollection").params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.log("ReplyDetailActivity", "requestUp=onError==" + e.getMessage());
@@ -197,8 +198,8 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("obj_id", commentId);
         map.put("obj", "review");
         map.put("action", type);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                .tag("GameCollection")).params(map).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
+                .tag("GameCollection").params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (type.equals("down")) {
@@ -263,8 +264,8 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("game_id", gameId);
         map.put("comment_id", commentId);
         LogUtils.log("ReplyDetailActivity", gameId + "==" + gameId);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Comment_detail")
-                .tag("replyDetail")).params(map).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Comment_detail")
+                .tag("replyDetail").params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 contentLayout.setVisibility(View.GONE);
@@ -381,8 +382,8 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         map.put("comment_id", commentId);
         map.put("page", String.valueOf(pageIndex));
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Comment_reply")
-                .tag("replyDetailPage")).params(map).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Comment_reply")
+                .tag("replyDetailPage").params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 canLoadMore = true;
@@ -434,9 +435,9 @@ public class ReplyDetailActivity extends BaseActivity {
         map.put("obj_id", objId);
         map.put("content", replyText);
         map.put("game_id", gameId);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_comment_reply")
-                .tag("commentReply")).params(map).build().execute(new StringCallback() {
+                .tag("commentReply").params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showToastResource(R.string.down_error_message);
@@ -481,42 +482,42 @@ public class ReplyDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        toolbarBack = (RelativeLayout) findView(R.id.rl_toolbar_back);
+        toolbarBack = findView(R.id.rl_toolbar_back);
         toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        replyList = (RecyclerView) findView(R.id.rv_rda_reply);
-        toolbarTitle = (TextView) findView(R.id.tv_toolbar_name);
-        inputEdit = (EditText) findView(R.id.et_rda_input);
-        gameIcon = (RoundImageView) findView(R.id.riv_rda_photo);
-        gameName = (TextView) findView(R.id.tv_rda_gamename);
-        gameRating = (RatingBar) findView(R.id.rb_rda_gameratingbar);
-        gameScoreText = (TextView) findView(R.id.tv_rda_gamenum);
-        userPhoto = (RoundImageView) findView(R.id.iv_rda_userphoto);
-        userName = (TextView) findView(R.id.tv_rad_usename);
-        userLevel = (TextView) findView(R.id.tv_rda_level);
-        userRating = (RatingBar) findView(R.id.rb_rda_ratingbar);
-        reportButton = (TextView) findView(R.id.tv_rda_report);
-        timeText = (TextView) findView(R.id.tv_rda_time);
-        contentView = (TextView) findView(R.id.tv_rda_content);
-        expandButton = (TextView) findView(R.id.tv_rda_allclick);
-        likeBox = (CheckBox) findView(R.id.cb_rda_like);
-        unlikeBox = (CheckBox) findView(R.id.cb_rda_unlike);
-        replyButton = (TextView) findView(R.id.tv_rda_reply);
-        replyCountText = (TextView) findView(R.id.tv_rda_replynum);
-        replyUserText = (TextView) findView(R.id.tv_rda_replyuser);
-        replyLevelText = (TextView) findView(R.id.tv_rda_leveluser);
-        sendLayout = (FrameLayout) findView(R.id.fl_rda_send);
-        contentScroll = (NestedScrollView) findView(R.id.nsc_content);
-        timeOutLayout = (RelativeLayout) findView(R.id.rl_time_content);
-        timeOutImage = (ImageView) findView(R.id.iv_time_out);
-        timeOutText = (TextView) findView(R.id.tv_time_word);
-        retryText = (TextView) findView(R.id.tv_time_again);
-        contentLayout = (RelativeLayout) findView(R.id.rl_rda_view);
-        gameInfoLayout = (RelativeLayout) findView(R.id.activity_replydetail_rel_game_info);
+        replyList = findView(R.id.rv_rda_reply);
+        toolbarTitle = findView(R.id.tv_toolbar_name);
+        inputEdit = findView(R.id.et_rda_input);
+        gameIcon = findView(R.id.riv_rda_photo);
+        gameName = findView(R.id.tv_rda_gamename);
+        gameRating = findView(R.id.rb_rda_gameratingbar);
+        gameScoreText = findView(R.id.tv_rda_gamenum);
+        userPhoto = findView(R.id.iv_rda_userphoto);
+        userName = findView(R.id.tv_rad_usename);
+        userLevel = findView(R.id.tv_rda_level);
+        userRating = findView(R.id.rb_rda_ratingbar);
+        reportButton = findView(R.id.tv_rda_report);
+        timeText = findView(R.id.tv_rda_time);
+        contentView = findView(R.id.tv_rda_content);
+        expandButton = findView(R.id.tv_rda_allclick);
+        likeBox = findView(R.id.cb_rda_like);
+        unlikeBox = findView(R.id.cb_rda_unlike);
+        replyButton = findView(R.id.tv_rda_reply);
+        replyCountText = findView(R.id.tv_rda_replynum);
+        replyUserText = findView(R.id.tv_rda_replyuser);
+        replyLevelText = findView(R.id.tv_rda_leveluser);
+        sendLayout = findView(R.id.fl_rda_send);
+        contentScroll = findView(R.id.nsc_content);
+        timeOutLayout = findView(R.id.rl_time_content);
+        timeOutImage = findView(R.id.iv_time_out);
+        timeOutText = findView(R.id.tv_time_word);
+        retryText = findView(R.id.tv_time_again);
+        contentLayout = findView(R.id.rl_rda_view);
+        gameInfoLayout = findView(R.id.activity_replydetail_rel_game_info);
     }
 
     @Override
@@ -526,7 +527,7 @@ public class ReplyDetailActivity extends BaseActivity {
         commentId = getIntent().getExtras().getString("comment_id");
         layoutManager = new MyLinearLayoutManager(context);
         // 垂直方向
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(MyLinearLayoutManager.VERTICAL);
         replyList.setLayoutManager(layoutManager);
         replyList.setHasFixedSize(true);
         replyList.setItemAnimator(new DefaultItemAnimator());
@@ -748,8 +749,8 @@ public class ReplyDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("replyDetail");
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("replyDetailPage");
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("commentReply");
+        OkHttpUtils.getInstance().cancelTag("replyDetail");
+        OkHttpUtils.getInstance().cancelTag("replyDetailPage");
+        OkHttpUtils.getInstance().cancelTag("commentReply");
     }
 }

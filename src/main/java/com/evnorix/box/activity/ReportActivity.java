@@ -8,10 +8,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.config.ApiConfig;
@@ -45,17 +45,17 @@ public class ReportActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        titleText = (TextView) findView(R.id.tv_toolbar_name);
-        backLayout = (RelativeLayout) findView(R.id.rl_toolbar_back);
-        reasonOne = (RadioButton) findView(R.id.tb_ra_one);
-        reasonTwo = (RadioButton) findView(R.id.tb_ra_two);
-        reasonThree = (RadioButton) findView(R.id.tb_ra_three);
-        reasonGroup = (RadioGroup) findView(R.id.radioGroup);
-        photo = (RoundImageView) findView(R.id.riv_ra_photo);
-        nameText = (TextView) findView(R.id.tv_ra_name);
-        contentText = (TextView) findView(R.id.tv_ra_content);
-        reasonEdit = (EditText) findView(R.id.et_ra_reason);
-        submitButton = (Button) findView(R.id.btn_ra_submit);
+        titleText = findView(R.id.tv_toolbar_name);
+        backLayout = findView(R.id.rl_toolbar_back);
+        reasonOne = findView(R.id.tb_ra_one);
+        reasonTwo = findView(R.id.tb_ra_two);
+        reasonThree = findView(R.id.tb_ra_three);
+        reasonGroup = findView(R.id.radioGroup);
+        photo = findView(R.id.riv_ra_photo);
+        nameText = findView(R.id.tv_ra_name);
+        contentText = findView(R.id.tv_ra_content);
+        reasonEdit = findView(R.id.et_ra_reason);
+        submitButton = findView(R.id.btn_ra_submit);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ReportActivity extends BaseActivity {
                     .load(photoPath)
                     .asBitmap()
                     .placeholder(R.mipmap.loading_bg)
-                    .transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                    .transform(new RoundCornerTransformation(JApplication.getInstance(), 10))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(photo);
         } else {
@@ -83,7 +83,7 @@ public class ReportActivity extends BaseActivity {
                     .load(ApiConfig.BASE_URL + photoPath)
                     .asBitmap()
                     .placeholder(R.mipmap.loading_bg)
-                    .transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                    .transform(new RoundCornerTransformation(JApplication.getInstance(), 10))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(photo);
         }
@@ -135,10 +135,10 @@ public class ReportActivity extends BaseActivity {
         params.put("obj_id", objId);
         params.put("extra",reasonEdit.getText().toString());
         params.put("reason",reason);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url("https://api.app.example/Public/app/index.php?service=Game.Game_report")
-                .tag("report"))
+                .tag("report")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
@@ -172,6 +172,6 @@ public class ReportActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("report");
+        OkHttpUtils.getInstance().cancelTag("report");
     }
 }

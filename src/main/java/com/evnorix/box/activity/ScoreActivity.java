@@ -8,10 +8,10 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.example.xlhratingbar_lib.XLHRatingBar;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
@@ -29,6 +29,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class ScoreActivity extends BaseActivity {
@@ -55,10 +56,10 @@ public class ScoreActivity extends BaseActivity {
 
         // Only the keys are logged so the user token stays out of the log.
         LogUtils.log(TAG, "requestSend=map==" + params.keySet());
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url("https://api.app.example/Public/app/index.php?service=Game.Game_comment")
-                .tag("scoreSend"))
+                .tag("scoreSend")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
@@ -72,20 +73,20 @@ public class ScoreActivity extends BaseActivity {
                             if (ret == 200) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 int code = data.optInt("code");
-                                String msg2 = data.optString("msg");
+                                String dataMsg = data.optString("msg");
                                 if (code == 1) {
                                     JSONObject info = data.optJSONObject("info");
                                     int isAdd = info.optInt("is_add");
                                     if (isAdd > 0) {
                                         ToastUtils.showCustomToast(ScoreActivity.this, "+" + isAdd + "玩币");
                                     }
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(new RequestSuccessEvent("updateApkTalkFragment"));
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(new RequestSuccessEvent("updatecommentsnum"));
+                                    EventBus.getDefault().post(new RequestSuccessEvent("updateApkTalkFragment"));
+                                    EventBus.getDefault().post(new RequestSuccessEvent("updatecommentsnum"));
                                     finish();
                                 } else if (code == -1) {
-                                    ToastUtils.showToastText(msg2);
+                                    ToastUtils.showToastText(dataMsg);
                                 } else {
-                                    ToastUtils.showToastText(msg2);
+                                    ToastUtils.showToastText(dataMsg);
                                 }
                             } else {
                                 ToastUtils.showToastText(msg);
@@ -110,12 +111,12 @@ public class ScoreActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        backLayout = (RelativeLayout) findView(R.id.rl_toolbar_back);
-        releaseText = (TextView) findView(R.id.tv_toolbar_release);
-        ratingBar = (XLHRatingBar) findView(R.id.rb_sa_ratingBar);
-        contentEdit = (EditText) findView(R.id.et_sa_content);
-        titleText = (TextView) findView(R.id.tv_toolbar_name);
-        photo = (RoundImageView) findView(R.id.riv_sa_photo);
+        backLayout = findView(R.id.rl_toolbar_back);
+        releaseText = findView(R.id.tv_toolbar_release);
+        ratingBar = findView(R.id.rb_sa_ratingBar);
+        contentEdit = findView(R.id.et_sa_content);
+        titleText = findView(R.id.tv_toolbar_name);
+        photo = findView(R.id.riv_sa_photo);
     }
 
     @Override
@@ -134,7 +135,7 @@ public class ScoreActivity extends BaseActivity {
                 .load(ApiConfig.BASE_URL + gamePhotoPath)
                 .asBitmap()
                 .placeholder(R.mipmap.logo_photo_)
-                .transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)})
+                .transform(new RoundCornerTransformation(JApplication.getInstance(), 10))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(photo);
     }

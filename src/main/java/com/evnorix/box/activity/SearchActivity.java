@@ -30,6 +30,8 @@ import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.utils.ToastUtils;
 import com.evnorix.box.widget.MyLinearLayoutManager;
 import com.evnorix.filedownloader.DownloadManager;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,12 +238,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
         LogUtils.log(logTag,"getSearchCompleteKeywordsData==keywords=="+keywords+"==page=="+currentPage);
         // 请求接口，获取搜索结果
         String url = "https://api.portal.example/Public/app/index.php?service=Search.Search";
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url))
+                .url(url)
                 .params(map)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
                         if (holder != null) {
@@ -296,12 +298,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
         }
         // 请求接口获取默认搜索页面数据
         String url = "https://api.portal.example/Public/app/index.php?service=Search.GetSearch";
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url))
+                .url(url)
                 .params(params)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
                         // On success the hint becomes the recommended keyword, and tapping a

@@ -50,12 +50,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
  protected void initViews() {
   display = getWindowManager().getDefaultDisplay();
   cacheSizeView = findView(R.id.cache_size);
-  TextView versionView = (TextView) findView(R.id.version_num);
+  TextView versionView = findView(R.id.version_num);
   pushSwitch = (SwitchButton)findView(R.id.switch_button);
-  accountButton = (Button) findView(R.id.btn_sa_backaccount);
-  nameView = (TextView) findView(R.id.tv_sa_name);
+  accountButton = findView(R.id.btn_sa_backaccount);
+  nameView = findView(R.id.tv_sa_name);
 
-  TextView toolbarNameView = (TextView) findView(R.id.tv_toolbar_name);
+  TextView toolbarNameView = findView(R.id.tv_toolbar_name);
   toolbarNameView.setText("设置");
 
   // 请求手机存储权限
@@ -186,26 +186,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
  // 缓存对话框
  private void showClearCacheDialog() {
-  final CleanCacheDialog indexDialog = new CleanCacheDialog(this, R.style.custom_dialog_style, R.layout.clean_cache);
-  indexDialog.setCancelable(false);
-  indexDialog.show();
-  Window dialogWindow = indexDialog.getWindow();
+  final CleanCacheDialog clearCacheDialog = new CleanCacheDialog(this, R.style.custom_dialog_style, R.layout.clean_cache);
+  clearCacheDialog.setCancelable(false);
+  clearCacheDialog.show();
+  Window dialogWindow = clearCacheDialog.getWindow();
   WindowManager.LayoutParams lp = dialogWindow.getAttributes();
   // The dialog takes 80% of the screen width, for example 1080 px → 864 px.
   lp.width = (int) (display.getWidth() * 0.8);
   lp.gravity = Gravity.CENTER;
   dialogWindow.setAttributes(lp);
-  indexDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
+  clearCacheDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
    @Override
    public void onClick(View v) {
-    indexDialog.cancel();
+    clearCacheDialog.cancel();
    }
   });
-  indexDialog.findViewById(R.id.ensure_button).setOnClickListener(new View.OnClickListener() {
+  clearCacheDialog.findViewById(R.id.ensure_button).setOnClickListener(new View.OnClickListener() {
    @Override
    public void onClick(View v) {
     clearCache();
-    indexDialog.cancel();
+    clearCacheDialog.cancel();
    }
   });
  }

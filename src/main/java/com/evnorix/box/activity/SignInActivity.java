@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -72,20 +73,20 @@ public class SignInActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        signRecyclerView = (RecyclerView) findView(R.id.rv_sia_sign);
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        productRecyclerView = (RecyclerView) findView(R.id.rv_sia_products);
-        infoLayout = (RelativeLayout) findView(R.id.rl_sia_info);
-        doubtImage = (ImageView) findView(R.id.iv_toolbar_doubt);
-        backLayout = (RelativeLayout) findView(R.id.rl_toolbar_back);
-        titleText = (TextView) findView(R.id.tv_toolbar_name);
-        seekBar= (AppCompatSeekBar) findView(R.id.acs_sia_seekbar);
-        signButton = (TextView) findView(R.id.tv_sia_signin);
-        coinText = (TextView) findView(R.id.tv_sia_mycoin);
-        nameText = (TextView) findView(R.id.tv_sia_name);
-        gradeText = (TextView) findView(R.id.tv_sia_flag);
-        photoImage = (RoundImageView) findView(R.id.riv_sia_photo);
-        seekText= (TextView) findView(R.id.tv_sia_seektext);
+        signRecyclerView = findView(R.id.rv_sia_sign);
+        toolbar = findView(R.id.toolbar);
+        productRecyclerView = findView(R.id.rv_sia_products);
+        infoLayout = findView(R.id.rl_sia_info);
+        doubtImage = findView(R.id.iv_toolbar_doubt);
+        backLayout = findView(R.id.rl_toolbar_back);
+        titleText = findView(R.id.tv_toolbar_name);
+        seekBar= findView(R.id.acs_sia_seekbar);
+        signButton = findView(R.id.tv_sia_signin);
+        coinText = findView(R.id.tv_sia_mycoin);
+        nameText = findView(R.id.tv_sia_name);
+        gradeText = findView(R.id.tv_sia_flag);
+        photoImage = findView(R.id.riv_sia_photo);
+        seekText= findView(R.id.tv_sia_seektext);
     }
 
     @Override
@@ -165,7 +166,7 @@ public class SignInActivity extends BaseActivity {
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
 
         LogUtils.log("----------id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Sign_info").tag("userSignInfo")).params(map).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Sign_info").tag("userSignInfo").params(map).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.log(logTag, "requsetSignInfo=onResponse==" + response);
@@ -176,7 +177,7 @@ public class SignInActivity extends BaseActivity {
                             if (signIn.getSignGradeInfoBean()!=null && signIn.getSignGradeInfoBean().getMax( )> 0 ){
                                 seekBar.setMax(signIn.getSignGradeInfoBean().getMax() + 1);
                             }
-                            SignInformationBean informationBean = (SignInformationBean) signIn.getList().get(0);
+                            SignInformationBean informationBean = signIn.getList().get(0);
                             nameText.setText(informationBean.getUsername());
                             gradeText.setText(informationBean.getGrade());
                              if (informationBean.getPath()!=null && informationBean.getPath().contains("http")){
@@ -231,7 +232,7 @@ public class SignInActivity extends BaseActivity {
         map.put("id", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", ""));
         map.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
 
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Add_sign").tag("userAddSign")).params(map).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Add_sign").tag("userAddSign").params(map).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.log(logTag, "requsetAddSign=onResponse=" + response);
@@ -259,9 +260,8 @@ public class SignInActivity extends BaseActivity {
                                 requestSignInfo();
                             }
                             try {
-                                JSONObject info2 = data.getJSONObject("info");
-                                int isLevel = info2.optInt("is_level");//是否升级 0:未 1:升级
-                                JSONObject signGrade = info2.getJSONObject("grade");
+                                int isLevel = info.optInt("is_level");//是否升级 0:未 1:升级
+                                JSONObject signGrade = info.getJSONObject("grade");
                                 String signId = JsonUtils.optStringOrNull(signGrade, "id");
                                 String cornName = JsonUtils.optStringOrNull(signGrade, "sign");
                                 String grade = JsonUtils.optStringOrNull(signGrade, "name");
@@ -269,11 +269,11 @@ public class SignInActivity extends BaseActivity {
                                 JsonUtils.optStringOrNull(signGrade, "max");
                                 JsonUtils.optStringOrNull(signGrade, "create_time");
                                 if (isLevel == 1) {
-                                    Intent intent1 = new Intent(context, LevelDialogActivity.class);
-                                    intent1.putExtra("id", signId);
-                                    intent1.putExtra("sign", cornName);
-                                    intent1.putExtra("name", grade);
-                                    startActivity(intent1);
+                                    Intent intent = new Intent(context, LevelDialogActivity.class);
+                                    intent.putExtra("id", signId);
+                                    intent.putExtra("sign", cornName);
+                                    intent.putExtra("name", grade);
+                                    startActivity(intent);
                                 }
                             } catch (JSONException e) {
                                 //没有等级信息时忽略

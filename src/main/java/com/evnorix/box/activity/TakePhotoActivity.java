@@ -180,7 +180,7 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_take_photo);
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) (display.getWidth()); //设置宽度
+        lp.width = display.getWidth(); //设置宽度
         getWindow().setAttributes(lp);
         findViews();
         prepareData();

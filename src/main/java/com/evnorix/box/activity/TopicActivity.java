@@ -18,6 +18,8 @@ import com.evnorix.box.entity.TopicEntity;
 import com.evnorix.box.entity.TopicGameEntity;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,23 +68,23 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
 
     @Override
     protected void initViews() {
-        btnBack = (ImageButton) findView(R.id.activity_topic_iv_top_back);
-        btnShare = (ImageButton) findView(R.id.activity_topic_iv_top_share);
+        btnBack = findView(R.id.activity_topic_iv_top_back);
+        btnShare = findView(R.id.activity_topic_iv_top_share);
         // The share button is hidden, and onClick has no case for it, so its listener does
         // nothing.
         btnShare.setVisibility(View.GONE);
-        layoutTop = (RelativeLayout) findView(R.id.activity_topic_rel_top_layout);
+        layoutTop = findView(R.id.activity_topic_rel_top_layout);
 
-        recyclerView = (RecyclerView) findView(R.id.activity_topic_recyclerview);
+        recyclerView = findView(R.id.activity_topic_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         layoutException = findView(R.id.activity_topic_exception_layout);
 
-        ivError = (ImageView) findView(R.id.iv_time_out);
-        tvError = (TextView) findView(R.id.tv_time_word);
-        tvRetry = (TextView) findView(R.id.tv_time_again);
+        ivError = findView(R.id.iv_time_out);
+        tvError = findView(R.id.tv_time_word);
+        tvRetry = findView(R.id.tv_time_again);
     }
 
     @Override
@@ -127,8 +129,8 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
         }
         params.put("topic_id", topicId);
         LogUtils.log(tag, "requestData==topic_id=" + topicId);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Topic.Topic_detail"))
-                .params(params).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Topic.Topic_detail")
+                .params(params).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.log(tag, "requestData=onResponse==" + response);
@@ -193,8 +195,8 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
         params.put("topic_id", topicId);
         params.put("page", "" + page);
         LogUtils.log(tag, "requestMoreData==topic_id=" + topicId + ",page=" + page);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Topic.Get_more"))
-                .params(params).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Topic.Get_more")
+                .params(params).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.log(tag, "requestData=onResponse==" + response);

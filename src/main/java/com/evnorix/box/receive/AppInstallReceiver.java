@@ -14,9 +14,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        context.getPackageManager();
         //安装新的软件
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             //获取当前安装包的名字
             String packageName = intent.getData().getSchemeSpecificPart();
             // Only packages the download manager knows about are counted; a status of zero or
@@ -32,7 +31,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
         }
         //卸载软件
-        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
            String packageName = intent.getData().getSchemeSpecificPart();
             // Uninstalls are looked up with status 0 rather than 7 and reported with event code
             // "3".
