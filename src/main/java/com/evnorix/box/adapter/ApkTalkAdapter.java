@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.HisHomePageActivity;
@@ -32,6 +31,8 @@ import com.evnorix.box.utils.TimeUtils;
 import com.evnorix.box.utils.ToastUtils;
 import com.evnorix.box.widget.MyLinearLayoutManager;
 import com.evnorix.box.widget.RoundImageView;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,9 +104,9 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
         }
         //头像
         if (comment.getCover() != null && comment.getCover().contains("http")) {
-            Glide.with(JApplication.getInstance()).load(comment.getCover()).asBitmap().placeholder(R.mipmap.loading_bg).transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.headImage);
+            Glide.with(JApplication.getInstance()).load(comment.getCover()).asBitmap().placeholder(R.mipmap.loading_bg).transform(new RoundCornerTransformation(JApplication.getInstance(), 10)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.headImage);
         } else {
-            Glide.with(JApplication.getInstance()).load(ApiConfig.BASE_URL + comment.getCover()).asBitmap().placeholder(R.mipmap.loading_bg).transform(new BitmapTransformation[]{new RoundCornerTransformation(JApplication.getInstance(), 10)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.headImage);
+            Glide.with(JApplication.getInstance()).load(ApiConfig.BASE_URL + comment.getCover()).asBitmap().placeholder(R.mipmap.loading_bg).transform(new RoundCornerTransformation(JApplication.getInstance(), 10)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.headImage);
         }
         //回复数量
         if (comment.getReply_count()!=null) {
@@ -211,12 +212,12 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                 Map<String, String> logMap = new HashMap<String, String>(map);
                 logMap.remove("token");
                 LogUtils.log(tag, "requestUp==map==" + logMap);
-                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                OkHttpUtils.post()
                         .url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                        .tag((Object) "GameCollection"))
+                        .tag("GameCollection")
                         .params(map)
                         .build()
-                        .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                        .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int i) {
                                 if (action.equals("up")) {
@@ -307,12 +308,12 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                 map.put("obj_id", comment.getId());
                 map.put("obj", "review");
                 map.put("action", action);
-                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                OkHttpUtils.post()
                         .url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                        .tag((Object) "GameCollection"))
+                        .tag("GameCollection")
                         .params(map)
                         .build()
-                        .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                        .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int i) {
                                 if (action.equals("down")) {
@@ -391,7 +392,7 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                 }
             }
             layoutManager = new MyLinearLayoutManager(context);
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(MyLinearLayoutManager.VERTICAL);
             holder.replyList.setLayoutManager(layoutManager);
             holder.replyList.setNestedScrollingEnabled(false);
             holder.replyList.setHasFixedSize(true);

@@ -37,6 +37,8 @@ import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.utils.TimeAgoUtils;
 import com.evnorix.box.utils.ToastUtils;
 import com.evnorix.box.widget.RoundImageView;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -344,11 +346,11 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter {
         map.put("obj","review");
         map.put("action",action);
         LogUtils.log(tag,"favourAndOpposeRequest==map=="+map);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("https://api.app.example/Public/app/index.php?service=Article.Article_vote"))
+        OkHttpUtils.post()
+                .url("https://api.app.example/Public/app/index.php?service=Article.Article_vote")
                 .params(map)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String res, int id) {
                         LogUtils.log(tag,"favourAndOpposeRequest=onResponse=="+res);

@@ -36,6 +36,8 @@ import com.evnorix.box.utils.TimeAgoUtils;
 import com.evnorix.box.utils.ToastUtils;
 import com.evnorix.box.widget.CleanCacheDialog;
 import com.evnorix.box.widget.RoundImageView;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -100,9 +102,9 @@ public class ArticleCommentDetailAdapter extends RecyclerView.Adapter<RecyclerVi
         map.put("obj", obj);
         map.put("obj_id", objId);
         LogUtils.debug(logTag, "requestDeclare==action=" + action + "==obj=" + obj + "==obj_id=" + objId);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("https://api.appbox.example/Public/app/index.php?service=Article.Article_vote")).params(map).build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+        OkHttpUtils.post()
+                .url("https://api.appbox.example/Public/app/index.php?service=Article.Article_vote").params(map).build()
+                .execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.debug(logTag, "requestDeclare=onResponse==" + response);

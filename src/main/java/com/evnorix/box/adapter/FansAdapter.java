@@ -21,6 +21,8 @@ import com.evnorix.box.entity.UserInfoBean;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.utils.ToastUtils;
 import com.evnorix.box.widget.RoundImageView;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -146,8 +148,8 @@ public class FansAdapter extends RecyclerView.Adapter{
                 } else {
                     requestParams.put("action", "do");
                 }
-                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Follow"))
-                        .params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Follow")
+                        .params(requestParams).build().execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
 

@@ -40,7 +40,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
 
     /**
      * Download state per task id. It starts from DownloadManager's downloads and onTaskPending
-     * fills it, so the other download callbacks find an entry for the event's id.
+     * fills it, so the other download callbacks find an entry for the task's id.
      */
     private SparseArray<DownloadInfo> taskInfos = DownloadManager.getInstance().getAllInfos();
     private Context context;
@@ -245,38 +245,38 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
 
 
     @Override
-    public void onTaskCompleted(DownloadTask event) {
+    public void onTaskCompleted(DownloadTask task) {
         // Requires the entry stored by onTaskPending for this id. The completed status and target
         // path are saved even when no row is on screen.
-        taskInfos.get(event.getId()).setStatus((byte) -3);
-        taskInfos.get(event.getId()).setFilePath(event.getTargetPath());
-        RankViewHolder viewHolder = viewHolders.get(event.getId());
+        taskInfos.get(task.getId()).setStatus((byte) -3);
+        taskInfos.get(task.getId()).setFilePath(task.getTargetPath());
+        RankViewHolder viewHolder = viewHolders.get(task.getId());
         if (viewHolder != null) {
             viewHolder.downloadButton.setText(R.string.install);
         }
     }
 
     @Override
-    public void onTaskPending(DownloadTask event, int soFarBytes, int totalBytes) {
+    public void onTaskPending(DownloadTask task, int soFarBytes, int totalBytes) {
         // A fresh snapshot replaces any earlier entry for the same id, so state left from a
         // previous run of the task is dropped.
         DownloadInfo downloadInfo = new DownloadInfo();
-        downloadInfo.setId(event.getId());
-        downloadInfo.setUrl(event.getUrl());
-        downloadInfo.setFilePath(event.getPath());
-        downloadInfo.setFilename(event.getFilename());
-        downloadInfo.setDownloadedBytes(event.getSoFarBytes());
-        downloadInfo.setTotalBytes(event.getTotalBytes());
-        downloadInfo.setName(event.getName());
-        downloadInfo.setIconUrl(event.getIconUrl());
-        downloadInfo.setPackageName(event.getPackageName());
-        downloadInfo.setFilePath(event.getTargetPath());
-        taskInfos.put(event.getId(), downloadInfo);
-        RankViewHolder viewHolder = viewHolders.get(event.getId());
+        downloadInfo.setId(task.getId());
+        downloadInfo.setUrl(task.getUrl());
+        downloadInfo.setFilePath(task.getPath());
+        downloadInfo.setFilename(task.getFilename());
+        downloadInfo.setDownloadedBytes(task.getSoFarBytes());
+        downloadInfo.setTotalBytes(task.getTotalBytes());
+        downloadInfo.setName(task.getName());
+        downloadInfo.setIconUrl(task.getIconUrl());
+        downloadInfo.setPackageName(task.getPackageName());
+        downloadInfo.setFilePath(task.getTargetPath());
+        taskInfos.put(task.getId(), downloadInfo);
+        RankViewHolder viewHolder = viewHolders.get(task.getId());
         if (viewHolder != null) {
-            // The button changes only when the row still shows the app this event is for, since a
+            // The button changes only when the row still shows the app this task is for, since a
             // reused row may now display another entry.
-            if (event.getName().equals(viewHolder.nameText.getText())) {
+            if (task.getName().equals(viewHolder.nameText.getText())) {
                 viewHolder.downloadButton.setText("准备");
             }
 
@@ -285,15 +285,15 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
     }
 
     @Override
-    public void onTaskFailed(DownloadTask event, Throwable e) {
+    public void onTaskFailed(DownloadTask task, Throwable e) {
 
         // Byte counts are kept with the failed status, the row offers to continue, and a toast is
         // shown on every failure.
-        taskInfos.get(event.getId()).setStatus((byte) -1);
-        taskInfos.get(event.getId()).setDownloadedBytes(event.getSoFarBytes());
-        taskInfos.get(event.getId()).setTotalBytes(event.getTotalBytes());
+        taskInfos.get(task.getId()).setStatus((byte) -1);
+        taskInfos.get(task.getId()).setDownloadedBytes(task.getSoFarBytes());
+        taskInfos.get(task.getId()).setTotalBytes(task.getTotalBytes());
         if (viewHolders != null) {
-            RankViewHolder viewHolder = viewHolders.get(event.getId());
+            RankViewHolder viewHolder = viewHolders.get(task.getId());
             if (viewHolder != null) {
                 viewHolder.downloadButton.setText("继续");
             }
@@ -313,11 +313,11 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
 
 
     @Override
-    public void onTaskProgress(DownloadTask event, int soFarBytes, int totalBytes) {
-        taskInfos.get(event.getId()).setStatus((byte) 3);
-        RankViewHolder viewHolder = viewHolders.get(event.getId());
+    public void onTaskProgress(DownloadTask task, int soFarBytes, int totalBytes) {
+        taskInfos.get(task.getId()).setStatus((byte) 3);
+        RankViewHolder viewHolder = viewHolders.get(task.getId());
         if (viewHolder != null) {
-            if (event.getName().equals(viewHolder.nameText.getText())) {
+            if (task.getName().equals(viewHolder.nameText.getText())) {
                 // One percentage drives both the bar and the label text.
                 int progress = DownloadManager.getInstance().calculateProgress(soFarBytes, totalBytes);
                 viewHolder.downloadButton.setProgress(progress);
@@ -330,13 +330,13 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
     }
 
     @Override
-    public void onTaskPaused(DownloadTask event, int soFarBytes, int totalBytes) {
+    public void onTaskPaused(DownloadTask task, int soFarBytes, int totalBytes) {
         // Pause stores byte counts the way failure does, but it updates the row without comparing
         // the app name.
-        taskInfos.get(event.getId()).setStatus((byte) -2);
-        taskInfos.get(event.getId()).setDownloadedBytes(event.getSoFarBytes());
-        taskInfos.get(event.getId()).setTotalBytes(event.getTotalBytes());
-        RankViewHolder viewHolder = viewHolders.get(event.getId());
+        taskInfos.get(task.getId()).setStatus((byte) -2);
+        taskInfos.get(task.getId()).setDownloadedBytes(task.getSoFarBytes());
+        taskInfos.get(task.getId()).setTotalBytes(task.getTotalBytes());
+        RankViewHolder viewHolder = viewHolders.get(task.getId());
         if (viewHolder != null) {
             int progress = DownloadManager.getInstance().calculateProgress(soFarBytes, totalBytes);
             viewHolder.downloadButton.setProgress(progress);

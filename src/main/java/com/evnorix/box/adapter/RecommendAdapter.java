@@ -2,6 +2,7 @@ package com.evnorix.box.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -281,13 +282,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A new layout manager and a new evaluation adapter are created on every bind of this row,
         // replacing the previous values of both fields.
         layoutManager = new MyLinearLayoutManager(context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(MyLinearLayoutManager.HORIZONTAL);
         holder.horizontalList.setLayoutManager(layoutManager);
         holder.horizontalList.setHasFixedSize(true);
         // Nested scrolling is off, so the inner list does not pass its scrolling on to the
         // enclosing list.
         holder.horizontalList.setNestedScrollingEnabled(false);
-        holder.horizontalList.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        holder.horizontalList.setItemAnimator(new DefaultItemAnimator());
 
 
         evaluationAdapter = new EvaluationAdapter(context, evaluations);

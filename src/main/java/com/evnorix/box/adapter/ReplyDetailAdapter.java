@@ -25,6 +25,8 @@ import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.utils.TimeUtils;
 import com.evnorix.box.utils.ToastUtils;
 import com.evnorix.box.widget.RoundImageView;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -179,8 +181,8 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void setOnItemClickListener(ViewPositionListener l) {
-        this.itemClickListener = l;
+    public void setOnItemClickListener(ViewPositionListener listener) {
+        this.itemClickListener = listener;
     }
 
     public void setLoadState(int loadState) {
@@ -282,9 +284,9 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Map<String, String> loggedParams = new HashMap<>(params);
                 loggedParams.remove("token");
                 LogUtils.log(logTag, "requestUp=map==" + loggedParams);
-                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                        .url("https://api.box.example/Public/app/index.php?service=Game.Game_vote")).params(params).build()
-                        .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                OkHttpUtils.post()
+                        .url("https://api.box.example/Public/app/index.php?service=Game.Game_vote").params(params).build()
+                        .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (action.equals("up")) {
@@ -404,9 +406,9 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Map<String, String> loggedParams = new HashMap<>(params);
                 loggedParams.remove("token");
                 LogUtils.log(logTag, "requestUp=map=" + loggedParams);
-                ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                        .url("https://api.box.example/Public/app/index.php?service=Game.Game_vote")).params(params).build()
-                        .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                OkHttpUtils.post()
+                        .url("https://api.box.example/Public/app/index.php?service=Game.Game_vote").params(params).build()
+                        .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.log(logTag, "requestUp=onError=" + e.getMessage());

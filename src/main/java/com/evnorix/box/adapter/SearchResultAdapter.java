@@ -40,6 +40,8 @@ import com.evnorix.filedownloader.core.DownloadEvent;
 import com.evnorix.filedownloader.core.DownloadListener;
 import com.evnorix.filedownloader.model.DownloadInfo;
 import com.evnorix.filedownloader.util.ApkInstaller;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.util.HashMap;
@@ -78,11 +80,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         map.put("action", action);
         map.put("game_id", "" + searchResultList.get(position).getId());
         LogUtils.debug(TAG, "requestSubscribe=map==" + map);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
-                .url("https://api.gamecenter.example/Public/app/index.php?service=Game.Game_appointment"))
+        OkHttpUtils.post()
+                .url("https://api.gamecenter.example/Public/app/index.php?service=Game.Game_appointment")
                 .params(map)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.debug(TAG, "requestSubscribe=response=" + response);
@@ -388,8 +390,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (null != searchResultViewHolder) {
             if (event.getName().equals(searchResultViewHolder.nameText.getText())) {
                 searchResultViewHolder.downProgress.setStyle(1);
-                int progress2 = DownloadManager.getInstance().calculateProgress(current, total);
-                searchResultViewHolder.downProgress.setProgress(progress2);
+                int percent = DownloadManager.getInstance().calculateProgress(current, total);
+                searchResultViewHolder.downProgress.setProgress(percent);
             }
         }
     }
@@ -418,10 +420,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
 
-        if (TYPE_ITEM == i) {
+        if (TYPE_ITEM == viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_searchresult_detail, viewGroup, false);
             holder = new SearchResultViewHolder(view);
         } else {

@@ -64,9 +64,9 @@ public class SearchTempDataAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
-        if (TYPE_ITEM == i) {
+        if (TYPE_ITEM == viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.adapter_search_temp_data_item, viewGroup, false);
             holder = new SearchTempViewHolder(view);
         } else {

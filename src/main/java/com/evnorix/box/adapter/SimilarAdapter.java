@@ -9,6 +9,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.callback.ViewPositionListener;
@@ -76,9 +77,9 @@ public class SimilarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // An icon containing "http" anywhere is loaded as it is. Any other value is appended to
         // ApiConfig.BASE_URL.
         if(similarList.get(position).getIcon()!= null && similarList.get(position).getIcon().contains("http")){
-            Glide.with(JApplication.getInstance()).load(similarList.get(position).getIcon()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(similarHolder.ivPhoto);
+            Glide.with(JApplication.getInstance()).load(similarList.get(position).getIcon()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(similarHolder.ivPhoto);
         }else{
-            Glide.with(JApplication.getInstance()).load(ApiConfig.BASE_URL + similarList.get(position).getIcon()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(similarHolder.ivPhoto);
+            Glide.with(JApplication.getInstance()).load(ApiConfig.BASE_URL + similarList.get(position).getIcon()).asBitmap().placeholder(R.mipmap.loading_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(similarHolder.ivPhoto);
         }
     }
 

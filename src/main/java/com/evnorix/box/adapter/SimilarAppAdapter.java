@@ -175,9 +175,9 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
         if (holder != null) {
             // Matching on name keeps a recycled holder from showing another task's progress.
             if (event.getName().equals(holder.nameText.getText())) {
-                int progress2 = DownloadManager.getInstance().calculateProgress(progress, total);
-                holder.progressButton.setProgress(progress2);
-                holder.progressButton.setText(progress2 + "%");
+                int percent = DownloadManager.getInstance().calculateProgress(progress, total);
+                holder.progressButton.setProgress(percent);
+                holder.progressButton.setText(percent + "%");
             }
         }
     }
@@ -241,8 +241,8 @@ public class SimilarAppAdapter extends RecyclerView.Adapter implements DownloadL
         downloadTasks.get(event.getId()).setTotalBytes(event.getTotalBytes());
         SimilarHolder holder = holders.get(event.getId());
         if (holder != null) {
-            int progress2 = DownloadManager.getInstance().calculateProgress(progress, total);
-            holder.progressButton.setProgress(progress2);
+            int percent = DownloadManager.getInstance().calculateProgress(progress, total);
+            holder.progressButton.setProgress(percent);
             holder.progressButton.setText(R.string.down_continue);
         }
     }

@@ -34,6 +34,9 @@ import com.evnorix.box.utils.TimeUtils;
 import com.evnorix.box.utils.ToastUtils;
 import com.evnorix.box.widget.MyLinearLayoutManager;
 import com.evnorix.box.widget.RoundImageView;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -487,13 +490,13 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         map.put("obj_id", talk.getId());
                         map.put("obj", "review");
                         map.put("action", action);
-                        com.zhy.http.okhttp.builder.PostFormBuilder builder = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                        PostFormBuilder builder = OkHttpUtils.post()
                                 .url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                                .tag((Object) "GameCollection");
+                                .tag("GameCollection");
 
                         builder.params(map)
                                 .build()
-                                .execute(new com.zhy.http.okhttp.callback.StringCallback()
+                                .execute(new StringCallback()
                                 {
                                     @Override
                                     public void onResponse(String response, int id)
@@ -632,13 +635,13 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         map.put("obj_id", talk.getId());
                         map.put("obj", "review");
                         map.put("action", action);
-                        com.zhy.http.okhttp.builder.PostFormBuilder builder = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+                        PostFormBuilder builder = OkHttpUtils.post()
                                 .url("https://api.gamebox.example/Public/app/index.php?service=Game.Game_vote")
-                                .tag((Object) "GameCollection");
+                                .tag("GameCollection");
 
                         builder.params(map)
                                 .build()
-                                .execute(new com.zhy.http.okhttp.callback.StringCallback()
+                                .execute(new StringCallback()
                                 {
                                     @Override
                                     public void onResponse(String response, int id)
@@ -771,7 +774,7 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // and replyAdapter fields therefore refer only to the row bound most recently.
                     layoutManager = new MyLinearLayoutManager(context);
                     // 纵向排列
-                    layoutManager.setOrientation(1);
+                    layoutManager.setOrientation(MyLinearLayoutManager.VERTICAL);
                     holder.replyRecycler.setLayoutManager(layoutManager);
                     // This turns off nested scrolling so the reply list scrolls with the outer
                     // list instead of on its own.

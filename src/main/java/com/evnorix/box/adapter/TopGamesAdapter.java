@@ -46,12 +46,12 @@ public class TopGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int p) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof TopViewHolder) {
             TopViewHolder topViewHolder = (TopViewHolder) holder;
             topViewHolder.titleText.setText(headerText + "");
-        } else if (holder instanceof GameViewHolder && p != 0 && p < games.size()) {
-            bindGameItem((GameViewHolder) holder, p);
+        } else if (holder instanceof GameViewHolder && position != 0 && position < games.size()) {
+            bindGameItem((GameViewHolder) holder, position);
         } else {
             if (listener != null) {
                 listener.onHolderClick(holder, 10);
