@@ -56,7 +56,7 @@ public class ArticleCommentActivity extends BaseActivity {
                     if (baseEntity.getCode() == 1) {
                         finish();
                     } else { // 发送失败
-                        ToastUtils.showToastText(baseEntity.getSuMsg());
+                        ToastUtils.showToastText(baseEntity.getSubMsg());
                     }
                 } else { // 网络请求失败
                     ToastUtils.showToastText(baseEntity.getMsg());

@@ -352,7 +352,7 @@ public class EditDataActivity extends BaseActivity {
                         if (progressDialog != null)
                             progressDialog.dismiss();
                         postPersonData(null);
-                        LogUtils.debug(EditDataActivity.class.getSimpleName(), "getSuMsg==" + baseEntity.getSuMsg() + "==coverID==" + baseEntity.getInfoObj());
+                        LogUtils.debug(EditDataActivity.class.getSimpleName(), "getSubMsg==" + baseEntity.getSubMsg() + "==coverID==" + baseEntity.getInfoObj());
                     }
                 }
             }
@@ -399,8 +399,8 @@ public class EditDataActivity extends BaseActivity {
                                 LogUtils.debug(EditDataActivity.class.getSimpleName(), "保存成功==");
                                 finish();
                             } else {
-                                ToastUtils.showToastText(baseEntity.getSuMsg());
-                                LogUtils.debug(EditDataActivity.class.getSimpleName(), "getSuMsg==" + baseEntity.getSuMsg());
+                                ToastUtils.showToastText(baseEntity.getSubMsg());
+                                LogUtils.debug(EditDataActivity.class.getSimpleName(), "getSubMsg==" + baseEntity.getSubMsg());
                             }
                         }
                     }

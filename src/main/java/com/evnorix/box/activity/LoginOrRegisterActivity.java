@@ -188,7 +188,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
             LogUtils.log(tag, "onResponse===" + response);
             LoginEntity bean = new LoginEntity(response);
             LogUtils.log(tag, "getRet===" + bean.getRet() + "==getMsg==" + bean.getMsg()
-                    + "=getCode=" + bean.getCode() + "==getSubMsg=" + bean.getSuMsg());
+                    + "=getCode=" + bean.getCode() + "==getSubMsg=" + bean.getSubMsg());
             if (bean.getRet() == 200) {
                 if (bean.getCode() == 1) {
                     // 缓存信息到本地
@@ -207,8 +207,8 @@ public class LoginOrRegisterActivity extends BaseActivity {
 
                     finish();
                 } else {
-                    ToastUtils.showToastText(bean.getSuMsg());
-                    LogUtils.log(tag, "getSubMsg==" + bean.getSuMsg());
+                    ToastUtils.showToastText(bean.getSubMsg());
+                    LogUtils.log(tag, "getSubMsg==" + bean.getSubMsg());
                 }
             } else {
                 ToastUtils.showToastText(bean.getMsg());

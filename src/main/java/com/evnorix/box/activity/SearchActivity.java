@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 
                                 }
                             } else {
-                                LogUtils.log(logTag,"getSubMsg=="+completedData.getSuMsg());
+                                LogUtils.log(logTag,"getSubMsg=="+completedData.getSubMsg());
                             }
                         } else {
                             LogUtils.log(logTag,"getMsg=="+completedData.getMsg());
@@ -317,8 +317,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
                                 defaultList.setAdapter(advertisingAdapter);
                                 advertisingAdapter.setOnItemClickListener(itemClickListener);
                             } else {
-                                ToastUtils.showToastText(searchEntity.getSuMsg());
-                                LogUtils.log(logTag,"getSubMsg==="+searchEntity.getSuMsg());
+                                ToastUtils.showToastText(searchEntity.getSubMsg());
+                                LogUtils.log(logTag,"getSubMsg==="+searchEntity.getSubMsg());
                             }
                         } else {
                             ToastUtils.showToastResource(R.string.down_error_message);

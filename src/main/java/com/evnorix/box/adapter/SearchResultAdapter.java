@@ -100,7 +100,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                                 notifyItemChanged(position, view);
                             } else {
-                                ToastUtils.showToastText(baseEntity.getSuMsg());
+                                ToastUtils.showToastText(baseEntity.getSubMsg());
                             }
                         } else {
                             ToastUtils.showToastResource(R.string.down_error_message);

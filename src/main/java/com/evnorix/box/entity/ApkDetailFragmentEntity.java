@@ -36,7 +36,7 @@ public class ApkDetailFragmentEntity extends BaseEntity {
 
     private List<SimilarBean> recommendlist = new ArrayList<>();
 
-    private List<ScreenshotBean> pagelist1 = new ArrayList<>();
+    private List<ScreenshotBean> screenshotlist = new ArrayList<>();
 
     public List<CommentsBean> getCommentslist() {
         return commentslist;
@@ -62,8 +62,8 @@ public class ApkDetailFragmentEntity extends BaseEntity {
         return pagelist;
     }
 
-    public List<ScreenshotBean> getPagelist1() {
-        return pagelist1;
+    public List<ScreenshotBean> getScreenshotlist() {
+        return screenshotlist;
     }
 
     public List<SimilarBean> getRecommendlist() {
@@ -88,7 +88,7 @@ public class ApkDetailFragmentEntity extends BaseEntity {
      */
     public ApkDetailFragmentEntity(String s) {
         super(s);
-        if (getRet() == 200) {
+        if (getRet() == RET_SUCCESS) {
 
             JSONObject objInfo = getInfoObj();
 
@@ -104,13 +104,13 @@ public class ApkDetailFragmentEntity extends BaseEntity {
             try {
                 // Each array is parsed in its own try, so a missing "screenshot" only leaves this
                 // list empty. A bad element halfway through keeps the entries added before it.
-                // Screenshots are collected into pagelist1.
+                // Screenshots are collected into screenshotlist.
                 JSONArray temp = objInfo.getJSONArray("screenshot");
                 for (int i = 0; i < temp.length(); i++) {
                     ScreenshotBean data = new ScreenshotBean();
                     JSONObject obj = temp.getJSONObject(i);
                     data.setPath(obj.optString("path"));
-                    pagelist1.add(data);
+                    screenshotlist.add(data);
                 }
             } catch (JSONException e) {
             }
@@ -176,37 +176,37 @@ public class ApkDetailFragmentEntity extends BaseEntity {
             // Rows are added in a fixed order: size, version, company, down_num. name holds the
             // display label and key holds the value. A null or empty value adds no row, so the
             // list can hold 0 to 4 entries.
-            String s1;
+            String value;
             //size
-            s1 = JsonUtils.optStringOrNull(objInfo, "size");
-            if (s1 != null && !s1.equals("")) {
+            value = JsonUtils.optStringOrNull(objInfo, "size");
+            if (value != null && !value.equals("")) {
                 GameIntroduceBean entity = new GameIntroduceBean();
                 entity.setName("游戏大小:");
-                entity.setKey(s1);
+                entity.setKey(value);
                 introducelist.add(entity);
             }
             //version
-            s1 = JsonUtils.optStringOrNull(objInfo, "version");
-            if (s1 != null && !s1.equals("")) {
+            value = JsonUtils.optStringOrNull(objInfo, "version");
+            if (value != null && !value.equals("")) {
                 GameIntroduceBean entity = new GameIntroduceBean();
                 entity.setName("版本号:");
-                entity.setKey(s1);
+                entity.setKey(value);
                 introducelist.add(entity);
             }
             //company
-            s1 = JsonUtils.optStringOrNull(objInfo, "company");
-            if (s1 != null && !s1.equals("")) {
+            value = JsonUtils.optStringOrNull(objInfo, "company");
+            if (value != null && !value.equals("")) {
                 GameIntroduceBean entity = new GameIntroduceBean();
                 entity.setName("厂商:");
-                entity.setKey(s1);
+                entity.setKey(value);
                 introducelist.add(entity);
             }
             //down_num
-            s1 = JsonUtils.optStringOrNull(objInfo, "down_num");
-            if (s1 != null && !s1.equals("")) {
+            value = JsonUtils.optStringOrNull(objInfo, "down_num");
+            if (value != null && !value.equals("")) {
                 GameIntroduceBean entity = new GameIntroduceBean();
                 entity.setName("下载次数:");
-                entity.setKey(s1);
+                entity.setKey(value);
                 introducelist.add(entity);
             }
             // In these rows name holds a code and key holds the text: "0" language, "1" ads, "2"
@@ -214,53 +214,53 @@ public class ApkDetailFragmentEntity extends BaseEntity {
             // appear in ascending order, with absent ones left out.
             List<GameIntroduceBean> entityList = containlist;
             //language
-            s1 = JsonUtils.optStringOrNull(objInfo, "language");
-            if (s1 != null && !s1.equals("")) {
+            value = JsonUtils.optStringOrNull(objInfo, "language");
+            if (value != null && !value.equals("")) {
                 GameIntroduceBean entity = new GameIntroduceBean();
                 entity.setName("0");
-                entity.setKey(s1);
+                entity.setKey(value);
                 entityList.add(entity);
             }
             //has_ad
-            s1 = JsonUtils.optStringOrNull(objInfo, "has_ad");
+            value = JsonUtils.optStringOrNull(objInfo, "has_ad");
             // For the three flags, null, "" and "0" all mean off. Any other value, e.g. "1", adds
             // a row with fixed text, and the raw value itself is not shown.
-            if (s1 != null && !s1.equals("") && !s1.equals("0")) {
+            if (value != null && !value.equals("") && !value.equals("0")) {
                 GameIntroduceBean entity = new GameIntroduceBean();
                 entity.setName("1");
                 entity.setKey("内含广告");
                 entityList.add(entity);
             }
             //has_buy
-            s1 = JsonUtils.optStringOrNull(objInfo, "has_buy");
-            if (s1 != null && !s1.equals("") && !s1.equals("0")) {
+            value = JsonUtils.optStringOrNull(objInfo, "has_buy");
+            if (value != null && !value.equals("") && !value.equals("0")) {
                 GameIntroduceBean entity = new GameIntroduceBean();
                 entity.setName("2");
                 entity.setKey("有内购");
                 entityList.add(entity);
             }
             //has_net
-            s1 = JsonUtils.optStringOrNull(objInfo, "has_net");
-            if (s1 != null && !s1.equals("") && !s1.equals("0")) {
+            value = JsonUtils.optStringOrNull(objInfo, "has_net");
+            if (value != null && !value.equals("") && !value.equals("0")) {
                 GameIntroduceBean entity = new GameIntroduceBean();
                 entity.setName("3");
                 entity.setKey("需要联网");
                 entityList.add(entity);
             }
             //version_need
-            s1 = JsonUtils.optStringOrNull(objInfo, "version_need");
-            if (s1 != null && !s1.equals("")) {
+            value = JsonUtils.optStringOrNull(objInfo, "version_need");
+            if (value != null && !value.equals("")) {
                 GameIntroduceBean entity = new GameIntroduceBean();
                 entity.setName("4");
-                entity.setKey(s1);
+                entity.setKey(value);
                 entityList.add(entity);
             }
             //google_notice
-            s1 = JsonUtils.optStringOrNull(objInfo, "google_notice");
-            if (s1 != null && !s1.equals("")) {
+            value = JsonUtils.optStringOrNull(objInfo, "google_notice");
+            if (value != null && !value.equals("")) {
                 GameIntroduceBean entity = new GameIntroduceBean();
                 entity.setName("5");
-                entity.setKey(s1);
+                entity.setKey(value);
                 entityList.add(entity);
             }
         }

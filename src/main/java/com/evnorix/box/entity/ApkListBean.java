@@ -206,7 +206,7 @@ public class ApkListBean {
          */
         public DataBean(JSONObject object){
             if (object == null){
-                Init();
+                init();
             }else{
                 try {
                     ID = object.getInt("ID");
@@ -234,14 +234,14 @@ public class ApkListBean {
          * Gives the same defaults as passing a null JSONObject.
          */
         public DataBean(){
-            Init();
+            init();
         }
 
         /**
          * These defaults differ from what a failed parse leaves: ID is -1 rather than 0, Version
          * is "v0.0" and the strings are empty rather than null.
          */
-        private void Init(){
+        private void init(){
             ID = -1;
             Name = "";
             Version = "v0.0";

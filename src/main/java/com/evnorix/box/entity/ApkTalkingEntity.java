@@ -27,7 +27,7 @@ public class ApkTalkingEntity extends BaseEntity{
     public ApkTalkingEntity(String json){
         super(json);
         // Any other ret leaves every list empty and name, icon and stars null.
-        if(getRet() == 200) {
+        if(getRet() == RET_SUCCESS) {
             JSONObject info = getInfoObj();
             pageTotal = info.optInt("count");
             // If entry i is missing or is not an object, entries 0 to i-1 stay in list and parsing

@@ -15,7 +15,7 @@ public class BaseEntity {
     private int code;
     private int ret;
     private String msg = "";
-    private String suMsg = "";
+    private String subMsg = "";
 
     private JSONObject infoObj;
 
@@ -25,7 +25,7 @@ public class BaseEntity {
 
     /**
      * Any failure is caught, and fields already read keep their values. If "data" is missing, code
-     * stays 0, suMsg stays "" and infoObj stays null. Subclasses that call getInfoObj() then throw
+     * stays 0, subMsg stays "" and infoObj stays null. Subclasses that call getInfoObj() then throw
      * inside their own try.
      */
     public BaseEntity(String infoStr) {
@@ -36,8 +36,8 @@ public class BaseEntity {
 
             JSONObject dataObj = rootObj.optJSONObject("data");
             code = dataObj.optInt("code");
-            // suMsg is data.msg; msg is the root msg.
-            suMsg = dataObj.optString("msg");
+            // subMsg is data.msg; msg is the root msg.
+            subMsg = dataObj.optString("msg");
 
             infoObj = dataObj.getJSONObject("info");
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public class BaseEntity {
                 "ret=" + ret +
                 ", msg='" + msg + '\'' +
                 ", code=" + code +
-                ", suMsg='" + suMsg + '\'' +
+                ", subMsg='" + subMsg + '\'' +
                 ", infoObj=" + infoObj +
                 '}';
     }
@@ -71,7 +71,7 @@ public class BaseEntity {
         return ret;
     }
 
-    public String getSuMsg() {
-        return suMsg;
+    public String getSubMsg() {
+        return subMsg;
     }
 }

@@ -19,7 +19,7 @@ public class ReplyDetailEntity extends BaseEntity {
     public ReplyDetailEntity(String s) {
         super(s);
         // Only a ret of 200 is parsed; any other status leaves the list empty and vote null.
-        if (getRet() == 200) {
+        if (getRet() == RET_SUCCESS) {
             try {
                 JSONObject infoObj = getInfoObj();
                 JSONArray detail = infoObj.getJSONArray("detail");

@@ -23,7 +23,7 @@ public class ReplyDetailPageEntity extends BaseEntity {
         replyDetailPageBeanList = new ArrayList<>();
         voteBeanList = new ArrayList<>();
         // Any ret other than 200 leaves both lists empty and count null.
-        if (getRet()==200){
+        if (getRet()==RET_SUCCESS){
             JSONObject jsonObject = getInfoObj();
             try {
                 JSONArray reply = jsonObject.getJSONArray("reply");

@@ -231,9 +231,9 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
 
                             pageType = entity.getType();
 
-                            if (entity.getPagelist1() != null) {
-                                if (entity.getPagelist1().size() > 0) {
-                                    screenshotList.addAll(entity.getPagelist1());
+                            if (entity.getScreenshotlist() != null) {
+                                if (entity.getScreenshotlist().size() > 0) {
+                                    screenshotList.addAll(entity.getScreenshotlist());
                                     pagerAdapter.setType(pageType);
                                 }
                             }

@@ -15,7 +15,7 @@ public class BaseEntityTest {
         BaseEntity entity = new BaseEntity("{\"ret\":200,\"msg\":\"\",\"data\":{\"code\":1,\"msg\":\"登录成功\",\"info\":{\"user_id\":\"7\"}}}");
         assertEquals(BaseEntity.RET_SUCCESS, entity.getRet());
         assertEquals(BaseEntity.CODE_SUCCESS, entity.getCode());
-        assertEquals("登录成功", entity.getSuMsg());
+        assertEquals("登录成功", entity.getSubMsg());
         assertEquals("7", entity.getInfoObj().optString("user_id"));
     }
 
@@ -25,7 +25,7 @@ public class BaseEntityTest {
         assertEquals(400, entity.getRet());
         assertEquals("非法请求", entity.getMsg());
         assertEquals(0, entity.getCode());
-        assertEquals("", entity.getSuMsg());
+        assertEquals("", entity.getSubMsg());
         assertNull(entity.getInfoObj());
     }
 }
