@@ -32,6 +32,7 @@ import com.evnorix.box.adapter.SimilarAdapter;
 import com.evnorix.box.callback.ViewPositionCallback;
 import com.evnorix.box.callback.ViewPositionListener;
 import com.evnorix.box.entity.ApkDetailFragmentEntity;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.CommentsBean;
 import com.evnorix.box.entity.GameIntroduceBean;
 import com.evnorix.box.entity.ScreenshotBean;
@@ -41,6 +42,8 @@ import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.NetworkUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.widget.MyLinearLayoutManager;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -219,13 +222,13 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
         }
         params.put("game_id", gameId);
         LogUtils.log("test_game_id:", gameId + "maplist:" + params.keySet().toString());
-        com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Detail").tag((Object) "ApkDetail").params(params).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Game.Detail").tag("ApkDetail").params(params).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 final ApkDetailFragmentEntity entity = new ApkDetailFragmentEntity(response);
                 if (entity != null) {
-                    if (entity.getRet() == 200) {
-                        if (entity.getCode() == 1) {
+                    if (entity.getRet() == BaseEntity.RET_SUCCESS) {
+                        if (entity.getCode() == BaseEntity.CODE_SUCCESS) {
                             viewLayout.setVisibility(View.VISIBLE);
                             timeOutLayout.setVisibility(View.GONE);
 
@@ -484,6 +487,6 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("ApkDetail");
+        OkHttpUtils.getInstance().cancelTag("ApkDetail");
     }
 }

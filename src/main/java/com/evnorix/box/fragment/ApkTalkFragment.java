@@ -24,12 +24,15 @@ import com.evnorix.box.adapter.TalkDetailAdapter;
 import com.evnorix.box.callback.ViewPositionCallback;
 import com.evnorix.box.entity.ApkTalkingEntity;
 import com.evnorix.box.entity.ApkTalkingResultBean;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.RequestSuccessEvent;
 import com.evnorix.box.entity.StarsArrayBean;
 import com.evnorix.box.entity.VoteBean;
 import com.evnorix.box.utils.NetworkUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.widget.MyLinearLayoutManager;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -184,15 +187,15 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
         }
         map.put("game_id", gameId);
         map.put("page", String.valueOf(page));
-        com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.appbox.example/Public/app/index.php?service=Game.Comments")
-                .tag((Object) "ApkTalking")
+        OkHttpUtils.post().url("https://api.appbox.example/Public/app/index.php?service=Game.Comments")
+                .tag("ApkTalking")
                 .params(map)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
                         ApkTalkingEntity entity = new ApkTalkingEntity(response);
-                        if (entity != null && entity.getRet() == 200) {
+                        if (entity != null && entity.getRet() == BaseEntity.RET_SUCCESS) {
                             switch (entity.getCode()) {
                                 case 1:
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -303,6 +306,6 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("ApkTalking");
+        OkHttpUtils.getInstance().cancelTag("ApkTalking");
     }
 }

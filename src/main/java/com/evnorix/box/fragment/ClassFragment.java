@@ -16,9 +16,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.BaseFragment;
@@ -26,6 +28,8 @@ import com.evnorix.box.adapter.ClassAdapter;
 import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.ClassItemBean;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,11 +65,11 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
             params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         }
         params.put("page", page + "");
-        com.zhy.http.okhttp.OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url("https://api.appbox.example/Public/app/index.php?service=Cate.Cate_list")
                 .params(params)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
                         try {
@@ -74,7 +78,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
                             String count = jsonObject.getString("count");
                             totalPages = Integer.parseInt(count);
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
-                            List<ClassItemBean> classItemBeens = new Gson().fromJson(jsonArray.toString(), new com.google.gson.reflect.TypeToken<List<ClassItemBean>>() {
+                            List<ClassItemBean> classItemBeens = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<ClassItemBean>>() {
                             }.getType());
                             if (classAdapter == null) {
                                 classAdapter = new ClassAdapter(context);
@@ -123,7 +127,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
 
     private void initRefresh() {
         refreshLayout.setDelegate(this);
-        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder viewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(getActivity(), true);
+        BGAMeiTuanRefreshViewHolder viewHolder = new BGAMeiTuanRefreshViewHolder(getActivity(), true);
         viewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
         viewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
         viewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);

@@ -13,9 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.BaseFragment;
@@ -25,6 +27,9 @@ import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.UserInfoBean;
 import com.evnorix.box.utils.DensityUtil;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,8 +65,8 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
     public MessageFollowFragment() {
     }
 
-    public MessageFollowFragment(MessageActivity mainActivity) {
-        context = mainActivity;
+    public MessageFollowFragment(MessageActivity messageActivity) {
+        context = messageActivity;
     }
 
     private void setupRecyclerView(LinearLayoutManager layoutManager) {
@@ -103,7 +108,7 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
 
         refreshLayout = (BGARefreshLayout) view.findViewById(R.id.bga_refresh);
         refreshLayout.setDelegate(this); // 为BGARefreshLayout设置代理
-        refreshLayout.setRefreshViewHolder(new cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder(context, true));
+        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(context, true));
         refreshLayout.setIsShowLoadingMoreView(true);
         refreshLayout.setPullDownRefreshEnable(false);
 
@@ -132,9 +137,9 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
             requestParams.put("token", user_token);
             requestParams.put("page", page + "");
             requestParams.put("type", 3 + "");
-            com.zhy.http.okhttp.builder.PostFormBuilder request = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+            PostFormBuilder request = OkHttpUtils.post()
                     .url("https://api.appserver.example/Public/app/index.php?service=User.Message");
-            request.params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+            request.params(requestParams).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
                     try {
@@ -144,7 +149,7 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
                         JSONArray resultArray = resultObject.getJSONArray("result");
                         Gson gson = new Gson();
                         List<UserInfoBean> pageMessages = gson.fromJson(resultArray.toString(),
-                                new com.google.gson.reflect.TypeToken<List<UserInfoBean>>() {
+                                new TypeToken<List<UserInfoBean>>() {
                         }.getType());
                         if (page == 1 && (pageMessages == null || pageMessages.size() == 0)) { // 后面的空页不换掉已有的
                             emptyLayout.setVisibility(View.VISIBLE);

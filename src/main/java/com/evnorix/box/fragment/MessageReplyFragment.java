@@ -16,9 +16,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.BaseFragment;
@@ -31,6 +33,9 @@ import com.evnorix.box.utils.EmojiUtils;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.utils.ToastUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,8 +76,8 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
     public MessageReplyFragment() {
     }
 
-    public MessageReplyFragment(MessageActivity mainActivity) {
-        context = mainActivity;
+    public MessageReplyFragment(MessageActivity messageActivity) {
+        context = messageActivity;
     }
 
     private void initData(){
@@ -132,7 +137,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
 
         refreshLayout = (BGARefreshLayout) view.findViewById(R.id.bga_refresh);
         refreshLayout.setDelegate(this); // 为BGARefreshLayout设置代理
-        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(getActivity(), true);
+        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(getActivity(), true);
         refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
         refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
         refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
@@ -173,9 +178,9 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
         logParams.remove("token");
         LogUtils.log("MessageReplyFragment", logParams.toString());
 
-        com.zhy.http.okhttp.builder.PostFormBuilder request = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+        PostFormBuilder request = OkHttpUtils.post()
                 .url("https://api.appserver.example/Public/app/index.php?service=Game.Game_comment_reply");
-        request.params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+        request.params(requestParams).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 try {
@@ -227,9 +232,9 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
             requestParams.put("token", user_token);
             requestParams.put("page", page + "");
             requestParams.put("type", 1 + "");
-            com.zhy.http.okhttp.builder.PostFormBuilder request = (com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post()
+            PostFormBuilder request = OkHttpUtils.post()
                     .url("https://api.appserver.example/Public/app/index.php?service=User.Message");
-            request.params(requestParams).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+            request.params(requestParams).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
                     try {
@@ -243,7 +248,7 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
                         JSONArray resultArray = rootObject.getJSONArray("result");
                         Gson gson = new Gson();
                         List<UserInfoBean> pageMessages = gson.fromJson(resultArray.toString(),
-                                new com.google.gson.reflect.TypeToken<List<UserInfoBean>>() {
+                                new TypeToken<List<UserInfoBean>>() {
                         }.getType());
                         if (page == 1 && (pageMessages == null || pageMessages.size() == 0)) { // 后面的空页不换掉已有的
                             emptyLayout.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.BaseFragment;
@@ -26,6 +27,8 @@ import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.UserInfoBean;
 import com.evnorix.box.utils.DensityUtil;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -66,16 +69,16 @@ public class MessageZanFragment extends BaseFragment implements View.OnClickList
 
     public MessageZanFragment( ){
     }
-    public MessageZanFragment(MessageActivity mc){
-        this.context = mc;
+    public MessageZanFragment(MessageActivity messageActivity){
+        this.context = messageActivity;
     }
 
 
     /**
      * 配置列表
      */
-    private void setupRecyclerView(LinearLayoutManager rlm){
-        recyclerView.setLayoutManager(rlm);
+    private void setupRecyclerView(LinearLayoutManager layoutManager){
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -145,7 +148,7 @@ public class MessageZanFragment extends BaseFragment implements View.OnClickList
         loadData();
         return view;
     }
-    public  void loadPage(final int page_i) {
+    public  void loadPage(final int requestedPage) {
         // Both values default to an empty string when absent.
         String uid = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", "");
         String token = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", "");
@@ -160,12 +163,12 @@ public class MessageZanFragment extends BaseFragment implements View.OnClickList
 
         requestParams.put("id" ,uid);
         requestParams.put("token" ,token);
-        requestParams.put("page",page_i+"");
+        requestParams.put("page",requestedPage+"");
         requestParams.put("type","2");
-        com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Message")
+        OkHttpUtils.post().url("https://api.appserver.example/Public/app/index.php?service=User.Message")
                 .params(requestParams)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback(){
+                .execute(new StringCallback(){
 
                     @Override
                     public void onResponse(String response, int id) {
@@ -175,14 +178,14 @@ public class MessageZanFragment extends BaseFragment implements View.OnClickList
                             // The count is kept for the load-more check.
                             totalCount = jsonObject.optInt("count");
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
-                            com.google.gson.reflect.TypeToken<List<UserInfoBean>> tt = new com.google.gson.reflect.TypeToken<List<UserInfoBean>>(){};
+                            TypeToken<List<UserInfoBean>> tt = new TypeToken<List<UserInfoBean>>(){};
                             Type type = tt.getType();
                             Gson gson = new Gson();
                             List<UserInfoBean> listTemp = gson.fromJson(jsonArray.toString(),type);
 
                             // A null or empty first page swaps the list for the empty-state view; an
                             // empty later page leaves the loaded list as it is.
-                            if(page_i == 1 && (listTemp==null || listTemp.size()== 0)){
+                            if(requestedPage == 1 && (listTemp==null || listTemp.size()== 0)){
                                 timeOutLayout.setVisibility(View.VISIBLE);
                                 refreshLayout.setVisibility(View.GONE);
                                 showEmpty();
@@ -193,7 +196,7 @@ public class MessageZanFragment extends BaseFragment implements View.OnClickList
 
                                 // Page 1 replaces the list contents and attaches a new adapter.
                                 // Later pages append to the same list the adapter already holds.
-                                if(page_i == 1){
+                                if(requestedPage == 1){
                                     messageList.clear();
                                     messageList.addAll(listTemp);
                                     adapter = new MessageZanAdapter(context,messageList);

@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
@@ -43,6 +44,8 @@ import com.evnorix.box.utils.DensityUtil;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.NetworkUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +54,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,12 +163,12 @@ public class MineFragment extends Fragment implements ViewPager.OnPageChangeList
                     // scroll range, and as intermediate at any offset in between.
                     if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                         if (appBarState != AppBarState.COLLAPSED) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new RequestSuccessEvent("changnormalcolor"));
+                            EventBus.getDefault().post(new RequestSuccessEvent("changnormalcolor"));
                             appBarState = AppBarState.COLLAPSED;
                         }
                     } else {
                         if (appBarState != AppBarState.INTERNEDIATE) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new RequestSuccessEvent("changspecialcolor"));
+                            EventBus.getDefault().post(new RequestSuccessEvent("changspecialcolor"));
                         }
                         appBarState = AppBarState.INTERNEDIATE;
                         collapsingToolbarLayout.setTitle("     ");
@@ -265,10 +269,10 @@ public class MineFragment extends Fragment implements ViewPager.OnPageChangeList
         params.put("real_id", userId);
         params.put("token", token);
         LogUtils.log("MineFragment", userId);
-        com.zhy.http.okhttp.OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url("https://api.gamebox.example/Public/app/index.php?service=User.Index")
                 .params(params).build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.log("MineFragment", "" + response);
@@ -304,7 +308,7 @@ public class MineFragment extends Fragment implements ViewPager.OnPageChangeList
                             }
 
                             Gson gson = new Gson();
-                            List<UserInfoBean> userInfoBeans = gson.fromJson(jsonArray.toString(), new com.google.gson.reflect.TypeToken<List<UserInfoBean>>() {
+                            List<UserInfoBean> userInfoBeans = gson.fromJson(jsonArray.toString(), new TypeToken<List<UserInfoBean>>() {
                             }.getType());
                             // Only the first entry is used. An empty or null list leaves the
                             // profile views and cached fields from the previous load.
@@ -392,7 +396,7 @@ public class MineFragment extends Fragment implements ViewPager.OnPageChangeList
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -401,9 +405,9 @@ public class MineFragment extends Fragment implements ViewPager.OnPageChangeList
      * comments, 1 is collection, and any other value is treated as reservation.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
-        if (i == 0) {
+        if (position == 0) {
             selectedTab = 0;
             commentsTab.setChecked(true);
             collectionTab.setChecked(false);
@@ -411,7 +415,7 @@ public class MineFragment extends Fragment implements ViewPager.OnPageChangeList
             commentsTab.setTextColor(getResources().getColor(R.color.color_313c48));
             collectionTab.setTextColor(getResources().getColor(R.color.color_cccccc));
             reservationTab.setTextColor(getResources().getColor(R.color.color_cccccc));
-        } else if (i == 1) {
+        } else if (position == 1) {
             selectedTab = 1;
             commentsTab.setChecked(false);
             reservationTab.setChecked(false);
@@ -432,7 +436,7 @@ public class MineFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
 
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.MineCommentsAdapter;
@@ -21,6 +22,8 @@ import com.evnorix.box.entity.UserGameInfoBean;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.NetworkUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,12 +80,12 @@ public class MineMyCommentsFragment extends Fragment {
             params.put("page", "" + page);
             params.put("type", "1");
             Log.i("MineMyCommentsFragment","requestComments" + params.keySet().toString());
-            com.zhy.http.okhttp.OkHttpUtils
+            OkHttpUtils
                     .post()
                     .url("https://api.gamebox.example/Public/app/index.php?service=User.More_info")
                     .params(params)
                     .build()
-                    .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                    .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
                             LogUtils.log("MineMyCommentsFragment","" + response);
@@ -98,7 +101,7 @@ public class MineMyCommentsFragment extends Fragment {
                                 // and items stay unchanged.
                                 JSONArray dataArray = jsonObject.getJSONArray("result");
                                 Gson gson = new Gson();
-                                List<UserGameInfoBean> dataList = gson.fromJson(dataArray.toString(), new com.google.gson.reflect.TypeToken<List<UserGameInfoBean>>() {
+                                List<UserGameInfoBean> dataList = gson.fromJson(dataArray.toString(), new TypeToken<List<UserGameInfoBean>>() {
                                 }.getType());
                                 if (dataList != null && dataList.size() >= 0) {
                                     recyclerView.setVisibility(View.VISIBLE); // 断网时隐藏过
@@ -125,7 +128,7 @@ public class MineMyCommentsFragment extends Fragment {
 
     private void setupList() {
         LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         //相当于父容器listView 在recyclerView存在于scrollview中这行代码是关键
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);

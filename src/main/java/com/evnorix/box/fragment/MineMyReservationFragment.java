@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.MyReservationAdapter;
@@ -19,6 +20,8 @@ import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.UserGameInfoBean;
 import com.evnorix.box.utils.NetworkUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,12 +79,12 @@ public class MineMyReservationFragment extends Fragment {
             params.put("real_id", userId);
             params.put("page",""+page);
             params.put("type","3");
-            com.zhy.http.okhttp.OkHttpUtils
+            OkHttpUtils
                     .post()
                     .url("https://api.gamebox.example/Public/app/index.php?service=User.More_info")
                     .params(params)
                     .build()
-                    .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                    .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
                             try {
@@ -94,7 +97,7 @@ public class MineMyReservationFragment extends Fragment {
 
                                 JSONArray dataArray = jsonObject.getJSONArray("result");
                                 Gson gson = new Gson();
-                                List<UserGameInfoBean> dataList = gson.fromJson(dataArray.toString(), new com.google.gson.reflect.TypeToken<List<UserGameInfoBean>>(){
+                                List<UserGameInfoBean> dataList = gson.fromJson(dataArray.toString(), new TypeToken<List<UserGameInfoBean>>(){
                                 }.getType());
                                 if (dataList!=null && dataList.size()>=0){
                                     recyclerView.setVisibility(View.VISIBLE); // 断网时隐藏过
@@ -123,7 +126,7 @@ public class MineMyReservationFragment extends Fragment {
 
     private void setupList() {
         LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         //相当于父容器listView 在recyclerView存在于scrollview中这行代码是关键
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);

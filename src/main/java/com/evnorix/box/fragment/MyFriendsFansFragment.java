@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.BaseFragment;
@@ -23,6 +25,8 @@ import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.UserInfoBean;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,11 +130,11 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
             params.put("page",""+page);
             params.put("type","1");
 
-            com.zhy.http.okhttp.OkHttpUtils.post()
+            OkHttpUtils.post()
             .url("https://api.gamebox.example/Public/app/index.php?service=User.Get_fans")
             .params(params)
             .build()
-            .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+            .execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
                     try {
@@ -141,7 +145,7 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
 
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         Gson gson = new Gson();
-                        List<UserInfoBean> dataList = gson.fromJson(dataArray.toString(), new com.google.gson.reflect.TypeToken<List<UserInfoBean>>() {
+                        List<UserInfoBean> dataList = gson.fromJson(dataArray.toString(), new TypeToken<List<UserInfoBean>>() {
                         }.getType());
                         // An empty page is treated like no fans at all and switches to the empty
                         // view.
@@ -193,7 +197,7 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
 
     private void setupList() {
         LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
@@ -211,7 +215,7 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
 
     private void setupRefresh(){
         refreshLayout.setDelegate(this);
-        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(getActivity(), true);
+        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(getActivity(), true);
         refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
         refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
         refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);

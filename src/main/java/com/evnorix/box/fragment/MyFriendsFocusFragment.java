@@ -25,6 +25,7 @@ import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.UserInfoBean;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
             @Override
             public void run() {
                 page = 1;
-                loadFans(page);
+                loadFollows(page);
             }
         }, 1000);
     }
@@ -116,7 +117,7 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
             // Clearing needLoad makes this first load happen once; later reloads go through s()
             // below.
             if (hasBecomeVisible && needLoad) {
-                loadFans(1);
+                loadFollows(1);
                 needLoad = false;
             }
         }
@@ -130,7 +131,7 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
             return false;
         else {
             page++;
-            loadFans(page);
+            loadFollows(page);
             return true;
         }
     }
@@ -140,7 +141,7 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.tv_time_again: //时间超时 点击重试
                 page = 1;
-                loadFans(1);
+                loadFollows(1);
                 break;
         }
     }
@@ -151,11 +152,11 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
         // Only reloads once the first load has happened; before that, loadData() handles it.
         if (!needLoad) {
             page = 1;
-            loadFans(1);
+            loadFollows(1);
         }
     }
 
-    private void loadFans(int page) {
+    private void loadFollows(int page) {
         // Nothing is requested when not logged in, since the token and real_id come from the
         // stored login.
         if ((boolean) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "is_login", false)) {
@@ -167,7 +168,7 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
             params.put("real_id", loginId);
             params.put("page", page + "");
             params.put("type", "2");
-            com.zhy.http.okhttp.builder.PostFormBuilder builder = (com.zhy.http.okhttp.builder.PostFormBuilder) OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Get_fans");
+            PostFormBuilder builder = OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=User.Get_fans");
             builder.params(params).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {

@@ -27,6 +27,7 @@ import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.SimilarBean;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class RankHotGameFragment extends BaseFragment implements View.OnClickLis
         }
         params.put("type", "1");    //热门游戏
         params.put("page", page + "");
-        com.zhy.http.okhttp.builder.PostFormBuilder builder = (com.zhy.http.okhttp.builder.PostFormBuilder) OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Ranking.GteRank");
+        PostFormBuilder builder = OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Ranking.GteRank");
         builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {

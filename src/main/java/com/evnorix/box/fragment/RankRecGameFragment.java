@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.google.gson.Gson;
@@ -25,6 +26,8 @@ import com.evnorix.box.adapter.RankAdapter;
 import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.SimilarBean;
 import com.evnorix.box.utils.SharedPrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +109,7 @@ public  class RankRecGameFragment extends BaseFragment
 
         initRecyclerView();
         refreshLayout.setDelegate(this);
-        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(getActivity(), true);
+        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(getActivity(), true);
         refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
         refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
         refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
@@ -179,12 +182,12 @@ public  class RankRecGameFragment extends BaseFragment
         params.put("type","3");
         params.put("page", page + "");
 
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url("https://api.gamebox.example/Public/app/index.php?service=Ranking.GteRank"))
+                .url("https://api.gamebox.example/Public/app/index.php?service=Ranking.GteRank")
                 .params(params)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // 结束刷新和加载更多状态
@@ -216,9 +219,9 @@ public  class RankRecGameFragment extends BaseFragment
                             List<SimilarBean> lists = gson.fromJson(jsonArray.toString(), new TypeToken<List<SimilarBean>>() {}.getType());
 
                             // 获取预约
-                            JSONArray jsonArray1 = infoObj.getJSONArray("appointments");
+                            JSONArray appointmentsArray = infoObj.getJSONArray("appointments");
                             // A missing "appointments" array throws and ends in showNoContent.
-                            List<SimilarBean> appointments = gson.fromJson(jsonArray1.toString(), new TypeToken<List<SimilarBean>>() {}.getType());
+                            List<SimilarBean> appointments = gson.fromJson(appointmentsArray.toString(), new TypeToken<List<SimilarBean>>() {}.getType());
 
                             if (adapter == null) {
                                 adapter = new RankAdapter(context);

@@ -15,12 +15,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.BaseFragment;
 import com.evnorix.box.adapter.RecommendAdapter;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.EvaluationBean;
 import com.evnorix.box.entity.HomesBean;
 import com.evnorix.box.entity.RecommendEntity;
@@ -28,6 +30,8 @@ import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.NetworkUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.widget.MyLinearLayoutManager;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +109,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
          refreshLayout.setDelegate(this);
         // The list stays hidden until a response with ret 200 and code 1 makes it visible.
         recyclerView.setVisibility(View.INVISIBLE);
-        cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder(getContext(), true);
+        BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(getContext(), true);
               refreshViewHolder.setPullDownImageResource(R.mipmap.bga_refresh_mt_pull_down);
         refreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
         refreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
@@ -211,10 +215,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             params.put("token", (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_token", ""));
         }
         params.put("page", String.valueOf(page));
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Home.Index").tag((Object) "recommend"))
+        OkHttpUtils.post().url("https://api.gamebox.example/Public/app/index.php?service=Home.Index").tag("recommend")
                 .params(params)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // 结束刷新和加载更多状态
@@ -235,9 +239,9 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
                         RecommendEntity minePageEntity = new RecommendEntity(response);
 
-                        if (minePageEntity != null && minePageEntity.getRet() == 200) {
+                        if (minePageEntity != null && minePageEntity.getRet() == BaseEntity.RET_SUCCESS) {
 
-                            if (minePageEntity.getCode()== 1) {
+                            if (minePageEntity.getCode()== BaseEntity.CODE_SUCCESS) {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 // Updated on every successful page, so the paging limit follows
                                 // the latest response.
@@ -301,6 +305,6 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         super.onDestroy();
 
         // Uses the same "recommend" string that every request is sent with.
-        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag("recommend");
+        OkHttpUtils.getInstance().cancelTag("recommend");
     }
 }
