@@ -39,6 +39,7 @@ import com.evnorix.box.adapter.SectionsPagerAdapter;
 import com.evnorix.box.api.AppStatistics;
 import com.evnorix.box.config.ApiConfig;
 import com.evnorix.box.entity.ApkDetailEntity;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.DownLoadDataBean;
 import com.evnorix.box.entity.RequestSuccessEvent;
 import com.evnorix.box.fragment.ApkDetailFragment;
@@ -838,11 +839,11 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
                             int ret = jsonObject.optInt("ret");
                             String msg = jsonObject.optString("msg");
 
-                            if (ret == 200) {
+                            if (ret == BaseEntity.RET_SUCCESS) {
                                 JSONObject dataObj = jsonObject.getJSONObject("data");
                                 int code = dataObj.optInt("code");
 
-                                if (code == 1) {
+                                if (code == BaseEntity.CODE_SUCCESS) {
                                     //操作成功
                                 } else if (code == -1) {//失败
                                     likeCheckBox.setChecked(false);
@@ -881,11 +882,11 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
                             int ret = jsonObject.optInt("ret");
                             String msg = jsonObject.optString("msg");
 
-                            if (ret == 200) {
+                            if (ret == BaseEntity.RET_SUCCESS) {
                                 JSONObject dataObj = jsonObject.getJSONObject("data");
                                 int code = dataObj.optInt("code");
 
-                                if (code == 1) {
+                                if (code == BaseEntity.CODE_SUCCESS) {
                                     //操作成功
                                     if (action.equals("cancel")) {
                                         downloadButton.setText("预约");
@@ -990,8 +991,8 @@ public class ApkDetailAcitivty extends BaseActivity implements ViewPager.OnPageC
                     @Override
                     public void onResponse(String response, int i) {
                         ApkDetailEntity entity = new ApkDetailEntity(response);
-                        if (entity != null && entity.getRet() == 200) {
-                            if (entity.getCode() == 1) {//游戏存在，更新UI
+                        if (entity != null && entity.getRet() == BaseEntity.RET_SUCCESS) {
+                            if (entity.getCode() == BaseEntity.CODE_SUCCESS) {//游戏存在，更新UI
                                 downLoadData = entity.getDownLoadDataBean();
 
                                 rightLayout.setVisibility(View.VISIBLE);

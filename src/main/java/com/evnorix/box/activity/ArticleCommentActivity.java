@@ -52,8 +52,8 @@ public class ArticleCommentActivity extends BaseActivity {
             public void onResponse(String response, int i) {
                 LogUtils.d(logTag, "requestSendComment=onResponse=" + response);
                 BaseEntity baseEntity = new BaseEntity(response);
-                if (baseEntity.getRet() == 200) { // 网络请求成功
-                    if (baseEntity.getCode() == 1) {
+                if (baseEntity.getRet() == BaseEntity.RET_SUCCESS) { // 网络请求成功
+                    if (baseEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                         finish();
                     } else { // 发送失败
                         ToastUtils.showToastText(baseEntity.getSubMsg());

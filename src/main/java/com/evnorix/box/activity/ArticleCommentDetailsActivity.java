@@ -95,8 +95,8 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
             public void onResponse(String response, int i) {
                 LogUtils.d(logTag, "requestSendReplyContent=onResponse=" + response);
                 BaseEntity baseEntity = new BaseEntity(response);
-                if (baseEntity.getRet() == 200) { // 网络请求成功
-                    if (baseEntity.getCode() == 1) {
+                if (baseEntity.getRet() == BaseEntity.RET_SUCCESS) { // 网络请求成功
+                    if (baseEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                         if (adapter == null) { // 详情未加载：回复随详情一起拉取
                             replyInput.setText("");
                             return;
@@ -160,8 +160,8 @@ public class ArticleCommentDetailsActivity extends BaseActivity implements Recyc
             public void onResponse(String response, int i) {
                 LogUtils.d(logTag, "requestArticleCommentDetails=onResponse=" + response);
                 detailEntity = new ArticleCommentDetailsEntity(response);
-                if (detailEntity.getRet() == 200) { // 网络请求成功
-                    if (detailEntity.getCode() == 1) {
+                if (detailEntity.getRet() == BaseEntity.RET_SUCCESS) { // 网络请求成功
+                    if (detailEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                         userNameView.setText(detailEntity.getUserName());
                         userLevelView.setText(detailEntity.getUserLevel());
                         totalPage = detailEntity.getTotalPage();

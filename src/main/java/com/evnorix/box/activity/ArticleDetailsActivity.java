@@ -25,6 +25,7 @@ import com.evnorix.box.adapter.ArticleCommentAdapter;
 import com.evnorix.box.config.ApiConfig;
 import com.evnorix.box.entity.ArticleCommentsEntity;
 import com.evnorix.box.entity.ArticleCommentsHandleEntity;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -262,7 +263,7 @@ public class ArticleDetailsActivity extends BaseActivity implements BGARefreshLa
                         refreshLayout.endLoadingMore();
                         LogUtils.log(tag, "requestArticleCommendData=onResponse==" + response);
                         ArticleCommentsHandleEntity articleCommentsHandleEntity = new ArticleCommentsHandleEntity(response);
-                        if (articleCommentsHandleEntity.getRet() == 200 && articleCommentsHandleEntity.getCode() == 1) {
+                        if (articleCommentsHandleEntity.getRet() == BaseEntity.RET_SUCCESS && articleCommentsHandleEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                             totalPage = articleCommentsHandleEntity.getTotalPage();
                             if (page == 1) {
                                 //清空列表

@@ -18,6 +18,7 @@ import com.evnorix.box.R;
 import com.evnorix.box.adapter.ArticleListAdapter;
 import com.evnorix.box.entity.ArticleListEntity;
 import com.evnorix.box.entity.ArticlesEntity;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.utils.LogUtils;
 import com.evnorix.box.utils.SharedPrefsUtils;
 
@@ -168,7 +169,7 @@ public class ArticlesActivity extends BaseActivity implements BGARefreshLayout.B
                         refreshLayout.endRefreshing();
                         LogUtils.log(tag, "requestArticleListData=onResponse==" + response);
                         ArticlesEntity articlesEntity = new ArticlesEntity(response);
-                        if (articlesEntity.getRet() == 200 && articlesEntity.getCode() == 1) {
+                        if (articlesEntity.getRet() == BaseEntity.RET_SUCCESS && articlesEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                             refreshLayout.setVisibility(View.VISIBLE);
                             exceptionLayout.setVisibility(View.GONE);
                             totalPage = articlesEntity.getTotalPage();

@@ -335,13 +335,13 @@ public class EditDataActivity extends BaseActivity {
             public void onResponse(String response, int id) {
                 LogUtils.debug(EditDataActivity.class.getSimpleName(), "onResponse==" + response);
                 BaseEntity baseEntity = new BaseEntity(response);
-                if (baseEntity == null || baseEntity.getRet() != 200) {
+                if (baseEntity == null || baseEntity.getRet() != BaseEntity.RET_SUCCESS) {
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     ToastUtils.showToastResource(R.string.down_error_message);
                     LogUtils.debug(EditDataActivity.class.getSimpleName(), "getMsg==" + baseEntity.getMsg());
                 } else {
-                    if (baseEntity.getCode() == 1) {
+                    if (baseEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                         JSONObject jsonObject = baseEntity.getInfoObj().optJSONObject("file");
                         String cover_id = jsonObject.optString("id");
                         String share_pic = jsonObject.optString("path");
@@ -391,11 +391,11 @@ public class EditDataActivity extends BaseActivity {
 
                         LogUtils.debug(EditDataActivity.class.getSimpleName(), "onResponse=postPersonData=" + response);
                         BaseEntity baseEntity = new BaseEntity(response);
-                        if (baseEntity == null || baseEntity.getRet() != 200) {
+                        if (baseEntity == null || baseEntity.getRet() != BaseEntity.RET_SUCCESS) {
                             ToastUtils.showToastResource(R.string.down_error_message);
                             LogUtils.debug(EditDataActivity.class.getSimpleName(), "getMsg==" + baseEntity.getMsg());
                         } else {
-                            if (baseEntity.getCode() == 1) {
+                            if (baseEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                                 LogUtils.debug(EditDataActivity.class.getSimpleName(), "保存成功==");
                                 finish();
                             } else {

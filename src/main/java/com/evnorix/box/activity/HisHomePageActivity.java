@@ -104,7 +104,7 @@ public class HisHomePageActivity extends BaseActivity implements ViewPager.OnPag
                         @Override
                         public void onResponse(String response, int i) {
                             BaseEntity result = new BaseEntity(response);
-                            if (result.getRet() != 200 || result.getCode() != 1) {
+                            if (result.getRet() != BaseEntity.RET_SUCCESS || result.getCode() != BaseEntity.CODE_SUCCESS) {
                                 ToastUtils.showToastText("失败");
                                 return;
                             }

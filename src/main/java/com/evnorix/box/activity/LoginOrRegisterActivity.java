@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.LoginEntity;
 import com.evnorix.box.utils.EmojiUtils;
 import com.evnorix.box.utils.LogUtils;
@@ -189,8 +190,8 @@ public class LoginOrRegisterActivity extends BaseActivity {
             LoginEntity bean = new LoginEntity(response);
             LogUtils.log(tag, "getRet===" + bean.getRet() + "==getMsg==" + bean.getMsg()
                     + "=getCode=" + bean.getCode() + "==getSubMsg=" + bean.getSubMsg());
-            if (bean.getRet() == 200) {
-                if (bean.getCode() == 1) {
+            if (bean.getRet() == BaseEntity.RET_SUCCESS) {
+                if (bean.getCode() == BaseEntity.CODE_SUCCESS) {
                     // 缓存信息到本地
                     SharedPrefsUtils.putPreference(LoginOrRegisterActivity.this, "login_data", "user_id", bean.getUserId());
                     SharedPrefsUtils.putPreference(LoginOrRegisterActivity.this, "login_data", "user_token", bean.getUserToken());

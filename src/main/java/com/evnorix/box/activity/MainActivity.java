@@ -33,6 +33,7 @@ import com.evnorix.box.api.VersionUpdate;
 import com.evnorix.box.callback.PushMessageListener;
 import com.evnorix.box.config.ApiConfig;
 import com.evnorix.box.config.ChannelConfig;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.RequestSuccessEvent;
 import com.evnorix.box.fragment.ClassFragment;
 import com.evnorix.box.fragment.MineFragment;
@@ -174,12 +175,12 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
                     String msg = jsonObject.optString("msg");
                     // ret 200 with a data code other than 1 leaves the text unchanged and shows no
                     // toast. Any other ret shows the server msg.
-                    if (ret == 200) {
+                    if (ret == BaseEntity.RET_SUCCESS) {
                         // getJSONObject throws when "data" or "info" is missing, which ends in the
                         // catch below.
                         JSONObject data = jsonObject.getJSONObject("data");
                         int code = data.optInt("code");
-                        if (code == 1) {
+                        if (code == BaseEntity.CODE_SUCCESS) {
                             JSONObject info = data.getJSONObject("info");
                             String keywords = info.optString("tui_keywords");
                             keywordsText.setText(keywords);

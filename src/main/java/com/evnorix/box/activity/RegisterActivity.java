@@ -12,6 +12,7 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.RequestSuccessEvent;
 import com.evnorix.box.utils.EmojiUtils;
 import com.evnorix.box.utils.NetworkUtils;
@@ -159,14 +160,14 @@ public class RegisterActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(response);
                 int ret = jsonObject.optInt("ret");
                 String msg = jsonObject.optString("msg");
-                if (ret == 200) {
+                if (ret == BaseEntity.RET_SUCCESS) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     int code = data.optInt("code");
                     String dataMsg = data.optString("msg");
                     if (!dataMsg.equals("")) {
                         ToastUtils.showToastText(dataMsg);
                     }
-                    if (code == 1) {//login成功
+                    if (code == BaseEntity.CODE_SUCCESS) {//login成功
                         JSONObject info = data.getJSONObject("info");
                         String user_id = info.optString("id");
                         String token = info.optString("token");

@@ -28,6 +28,7 @@ import com.evnorix.box.R;
 import com.evnorix.box.adapter.ReplyDetailAdapter;
 import com.evnorix.box.callback.ViewPositionListener;
 import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.ReplyDetailBean;
 import com.evnorix.box.entity.ReplyDetailEntity;
 import com.evnorix.box.entity.ReplyDetailPageBean;
@@ -143,10 +144,10 @@ public class ReplyDetailActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
-                    if (ret == 200) {
+                    if (ret == BaseEntity.RET_SUCCESS) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         int code = json.optInt("code");
-                        if (code == 1) {
+                        if (code == BaseEntity.CODE_SUCCESS) {
                             if (type.equals("up")) {
                                 JSONObject object = json.getJSONObject("info");
                                 int add = object.optInt("is_add");
@@ -215,10 +216,10 @@ public class ReplyDetailActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
-                    if (ret == 200) {
+                    if (ret == BaseEntity.RET_SUCCESS) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         int code = json.optInt("code");
-                        if (code == 1) {
+                        if (code == BaseEntity.CODE_SUCCESS) {
                             if (type.equals("down")) {
                                 if (likeBox.isChecked()) {
                                     likeBox.setChecked(false);
@@ -279,11 +280,11 @@ public class ReplyDetailActivity extends BaseActivity {
                 contentLayout.setVisibility(View.VISIBLE);
                 timeOutLayout.setVisibility(View.GONE);
                 ReplyDetailEntity entity = new ReplyDetailEntity(response);
-                if (entity == null || entity.getRet() != 200) {
+                if (entity == null || entity.getRet() != BaseEntity.RET_SUCCESS) {
                     ToastUtils.showToastText(entity.getMsg());
                     return;
                 }
-                if (entity.getCode() != 1) {
+                if (entity.getCode() != BaseEntity.CODE_SUCCESS) {
                     if (entity.getCode() == -1) {
                     }
                     return;
@@ -392,12 +393,12 @@ public class ReplyDetailActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 ReplyDetailPageEntity entity = new ReplyDetailPageEntity(response);
-                if (entity == null || entity.getRet() != 200) {
+                if (entity == null || entity.getRet() != BaseEntity.RET_SUCCESS) {
                     canLoadMore = true;
                     ToastUtils.showToastText(entity.getMsg());
                     return;
                 }
-                if (entity.getCode() != 1) {
+                if (entity.getCode() != BaseEntity.CODE_SUCCESS) {
                     if (entity.getCode() == -1) {
                         canLoadMore = true;
                     } else {
@@ -450,10 +451,10 @@ public class ReplyDetailActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int ret = jsonObject.optInt("ret");
-                    if (ret == 200) {
+                    if (ret == BaseEntity.RET_SUCCESS) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         int code = json.optInt("code");
-                        if (code == 1) {
+                        if (code == BaseEntity.CODE_SUCCESS) {
                             // 使条目恢复到初始状态，并销毁数据
                             pageIndex = 1;
                             totalPages = 1;

@@ -15,6 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.utils.RoundCornerTransformation;
 import com.evnorix.box.utils.ToastUtils;
 import com.evnorix.box.widget.RoundImageView;
@@ -148,10 +149,10 @@ public class ReportActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             int ret=jsonObject.optInt("ret");
                             String msg=jsonObject.optString("msg");
-                            if (ret==200){
+                            if (ret==BaseEntity.RET_SUCCESS){
                                 JSONObject data=jsonObject.getJSONObject("data");
                                 int code=data.optInt("code");
-                                if (code==1){
+                                if (code==BaseEntity.CODE_SUCCESS){
                                     ToastUtils.showToastText("举报成功等待审核");
                                     finish();
                                 }

@@ -16,6 +16,7 @@ import com.example.xlhratingbar_lib.XLHRatingBar;
 import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.RequestSuccessEvent;
 import com.evnorix.box.utils.EmojiUtils;
 import com.evnorix.box.utils.LogUtils;
@@ -70,11 +71,11 @@ public class ScoreActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             int ret = jsonObject.optInt("ret");
                             String msg = jsonObject.optString("msg");
-                            if (ret == 200) {
+                            if (ret == BaseEntity.RET_SUCCESS) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 int code = data.optInt("code");
                                 String dataMsg = data.optString("msg");
-                                if (code == 1) {
+                                if (code == BaseEntity.CODE_SUCCESS) {
                                     JSONObject info = data.optJSONObject("info");
                                     int isAdd = info.optInt("is_add");
                                     if (isAdd > 0) {

@@ -22,6 +22,7 @@ import com.evnorix.box.adapter.SearchTempDataAdapter;
 import com.evnorix.box.api.AppStatistics;
 import com.evnorix.box.callback.RecyclerClickListener;
 import com.evnorix.box.callback.ViewPositionListener;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.SearchCompletedDataEntity;
 import com.evnorix.box.entity.SearchDefaultEntity;
 import com.evnorix.box.entity.SearchResultEntity;
@@ -257,8 +258,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
                         LogUtils.log(logTag,"onResponse==getResultEntityArr=="+completedData.getResultEntityArr());
                         // Results are shown only when ret is 200 and code is 1; any other response
                         // is only logged, with no message to the user.
-                        if (completedData != null && completedData.getRet() == 200) {
-                            if (completedData.getCode() == 1) {
+                        if (completedData != null && completedData.getRet() == BaseEntity.RET_SUCCESS) {
+                            if (completedData.getCode() == BaseEntity.CODE_SUCCESS) {
                                 if (type == 10) {
                                     showSearchResults(10);
                                 } else {
@@ -310,8 +311,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
                         // suggestion runs a completed search through itemClickListener.
                         SearchDefaultEntity searchEntity = new SearchDefaultEntity(response);
                         LogUtils.log(logTag,"advertisingAdapter=response=="+response);
-                        if (searchEntity != null && searchEntity.getRet() == 200) {
-                            if (searchEntity.getCode() == 1) {
+                        if (searchEntity != null && searchEntity.getRet() == BaseEntity.RET_SUCCESS) {
+                            if (searchEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                                 keywordsEdit.setHint(searchEntity.getTuiKeywords());
                                 AdvertisingAdapter advertisingAdapter = new AdvertisingAdapter(SearchActivity.this,searchEntity.getKeywordsArr());
                                 defaultList.setAdapter(advertisingAdapter);

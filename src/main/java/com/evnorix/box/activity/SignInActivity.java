@@ -26,6 +26,7 @@ import com.evnorix.box.adapter.ProductAdapter;
 import com.evnorix.box.adapter.SignInAdapter;
 import com.evnorix.box.callback.ViewPositionListener;
 import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.SignInfoEntity;
 import com.evnorix.box.entity.SignInformationBean;
 import com.evnorix.box.entity.WorkBean;
@@ -171,8 +172,8 @@ public class SignInActivity extends BaseActivity {
             public void onResponse(String response, int id) {
                 LogUtils.log(logTag, "requsetSignInfo=onResponse==" + response);
                 SignInfoEntity signIn = new SignInfoEntity(response);
-                if (signIn != null && signIn.getRet() == 200) {
-                    if (signIn.getCode() == 1) {
+                if (signIn != null && signIn.getRet() == BaseEntity.RET_SUCCESS) {
+                    if (signIn.getCode() == BaseEntity.CODE_SUCCESS) {
                         if (signIn.getList() != null && signIn.getList().size() > 0) {
                             if (signIn.getSignGradeInfoBean()!=null && signIn.getSignGradeInfoBean().getMax( )> 0 ){
                                 seekBar.setMax(signIn.getSignGradeInfoBean().getMax() + 1);

@@ -14,6 +14,7 @@ import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.adapter.TopGamesAdapter;
 import com.evnorix.box.callback.RecyclerClickListener;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.TopicEntity;
 import com.evnorix.box.entity.TopicGameEntity;
 import com.evnorix.box.utils.LogUtils;
@@ -138,7 +139,7 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
 
                 // Both ret 200 and code 1 are required. Any other reply hides the list and shows
                 // the empty-content page.
-                if (topicEntity.getRet() == 200 && topicEntity.getCode() == 1) {
+                if (topicEntity.getRet() == BaseEntity.RET_SUCCESS && topicEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                     layoutTop.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
                     layoutException.setVisibility(View.GONE);
@@ -202,7 +203,7 @@ public class TopicActivity extends BaseActivity implements RecyclerClickListener
                 LogUtils.log(tag, "requestData=onResponse==" + response);
                 TopicEntity topicEntity = new TopicEntity(response);
 
-                if (topicEntity.getRet() == 200 && topicEntity.getCode() == 1) {
+                if (topicEntity.getRet() == BaseEntity.RET_SUCCESS && topicEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                     // The holder's row is hidden as soon as a successful reply arrives, before any
                     // games are added.
                     setItemVisible(false, holder.itemView);

@@ -21,6 +21,7 @@ import com.evnorix.box.activity.LoginOrRegisterActivity;
 import com.evnorix.box.activity.ReplyDetailActivity;
 import com.evnorix.box.callback.ViewPositionCallback;
 import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.CommentsBean;
 import com.evnorix.box.entity.ReplyTalkingBean;
 import com.evnorix.box.entity.VoteBean;
@@ -234,10 +235,10 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                                     JSONObject json = new JSONObject(response);
                                     int ret = json.optInt("ret");
                                     String msg = json.optString("msg");
-                                    if (ret == 200) {
+                                    if (ret == BaseEntity.RET_SUCCESS) {
                                         JSONObject data = json.getJSONObject("data");
                                         int code = data.optInt("code");
-                                        if (code == 1) {
+                                        if (code == BaseEntity.CODE_SUCCESS) {
                                             if (action.equals("up")) {
                                                 JSONObject info = data.getJSONObject("info");
                                                 int is_add = info.optInt("is_add");
@@ -329,10 +330,10 @@ public class ApkTalkAdapter extends RecyclerView.Adapter {
                                     JSONObject json = new JSONObject(response);
                                     int ret = json.optInt("ret");
                                     String msg = json.optString("msg");
-                                    if (ret == 200) {
+                                    if (ret == BaseEntity.RET_SUCCESS) {
                                         JSONObject data = json.getJSONObject("data");
                                         int code = data.optInt("code");
-                                        if (code == 1) {
+                                        if (code == BaseEntity.CODE_SUCCESS) {
                                             if (action.equals("down")) {
                                                 if (holder.likeBox.isChecked()) {
                                                     holder.likeBox.setChecked(false);

@@ -355,7 +355,7 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter {
                     public void onResponse(String res, int id) {
                         LogUtils.log(tag,"favourAndOpposeRequest=onResponse=="+res);
                         BaseEntity baseEntity = new BaseEntity(res);
-                        if (baseEntity.getRet()==200 && baseEntity.getCode() == 1){
+                        if (baseEntity.getRet()==BaseEntity.RET_SUCCESS && baseEntity.getCode() == BaseEntity.CODE_SUCCESS){
                             updateVoteState(action,entity,pos,holder);
                             try {
                                 int isAdd = baseEntity.getInfoObj().optInt("is_add");

@@ -111,7 +111,7 @@ public class ArticleCommentDetailAdapter extends RecyclerView.Adapter<RecyclerVi
                 BaseEntity base = new BaseEntity(response);
                 // Success needs both ret 200 and code 1. Any other result leaves the cached counts
                 // untouched and shows the error toast.
-                if (base.getRet() == 200 && base.getCode() == 1) {
+                if (base.getRet() == BaseEntity.RET_SUCCESS && base.getCode() == BaseEntity.CODE_SUCCESS) {
                     // Counts are updated before the reward is read, so a missing or malformed info
                     // object, caught below, cannot skip the local update.
                     applyVoteLocally(holder, action, position);

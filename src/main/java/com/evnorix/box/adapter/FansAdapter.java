@@ -154,7 +154,7 @@ public class FansAdapter extends RecyclerView.Adapter{
                     public void onResponse(String response, int id) {
 
                         BaseEntity result = new BaseEntity(response);
-                        if (result.getRet() != 200 || result.getCode() != 1) {
+                        if (result.getRet() != BaseEntity.RET_SUCCESS || result.getCode() != BaseEntity.CODE_SUCCESS) {
                             ToastUtils.showToastText("失败");
                             return;
                         }

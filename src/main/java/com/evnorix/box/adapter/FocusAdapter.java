@@ -156,7 +156,7 @@ public class FocusAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onResponse(String response, int id) {
                         BaseEntity result = new BaseEntity(response);
-                        if (result.getRet() != 200 || result.getCode() != 1) {
+                        if (result.getRet() != BaseEntity.RET_SUCCESS || result.getCode() != BaseEntity.CODE_SUCCESS) {
                             ToastUtils.showToastText("失败");
                             return;
                         }

@@ -15,6 +15,7 @@ import com.evnorix.box.JApplication;
 import com.evnorix.box.R;
 import com.evnorix.box.activity.ApkDetailAcitivty;
 import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.UserGameInfoBean;
 import com.evnorix.box.utils.SharedPrefsUtils;
 import com.evnorix.box.utils.ToastUtils;
@@ -168,10 +169,10 @@ public class MyReservationAdapter extends RecyclerView.Adapter {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int ret = jsonObject.optInt("ret");
                                     String msg = jsonObject.optString("msg");
-                                    if (ret == 200) {
+                                    if (ret == BaseEntity.RET_SUCCESS) {
                                         JSONObject dataObject = jsonObject.getJSONObject("data");
                                         int code = dataObject.optInt("code");
-                                        if (code == 1) {
+                                        if (code == BaseEntity.CODE_SUCCESS) {
 
                                             if (text.equals("取消预约")) {
                                                 holder.orderButton.setText("预约");

@@ -18,6 +18,7 @@ import com.evnorix.box.R;
 import com.evnorix.box.activity.LoginOrRegisterActivity;
 import com.evnorix.box.callback.ViewPositionListener;
 import com.evnorix.box.config.ApiConfig;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.ReplyDetailPageBean;
 import com.evnorix.box.entity.VoteBean;
 import com.evnorix.box.utils.LogUtils;
@@ -302,10 +303,10 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             JSONObject object = new JSONObject(response);
                             int ret = object.optInt("ret");
                             String msg = object.optString("msg");
-                            if (ret == 200 ){
+                            if (ret == BaseEntity.RET_SUCCESS ){
                                 JSONObject data = object.getJSONObject("data");
                                 int code = data.optInt("code");
-                                if (code == 1){
+                                if (code == BaseEntity.CODE_SUCCESS){
                                     if (action.equals("up")){
                                         JSONObject info = data.getJSONObject("info");
                                         int isAdd = info.optInt("is_add");
@@ -425,10 +426,10 @@ public class ReplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             JSONObject object = new JSONObject(response);
                             int ret = object.optInt("ret");
                             String msg = object.optString("msg");
-                            if (ret == 200 ){
+                            if (ret == BaseEntity.RET_SUCCESS ){
                                 JSONObject data = object.getJSONObject("data");
                                 int code = data.optInt("code");
-                                if (code == 1){
+                                if (code == BaseEntity.CODE_SUCCESS){
                                     if (action.equals("up")){
                                         JSONObject info = data.getJSONObject("info");
                                         int isAdd = info.optInt("is_add");

@@ -89,8 +89,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public void onResponse(String response, int id) {
                         LogUtils.debug(TAG, "requestSubscribe=response=" + response);
                         BaseEntity baseEntity = new BaseEntity(response);
-                        if (null != baseEntity && baseEntity.getRet() == 200) {
-                            if (baseEntity.getCode() == 1) {
+                        if (null != baseEntity && baseEntity.getRet() == BaseEntity.RET_SUCCESS) {
+                            if (baseEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                                 if (action.equals("do")) {
                                     LogUtils.debug(TAG, "预约成功==" + searchResultList.get(position).getId());
                                     searchResultList.get(position).setStatus("已预约");

@@ -26,6 +26,7 @@ import com.evnorix.box.activity.ScoreActivity;
 import com.evnorix.box.callback.ViewPositionCallback;
 import com.evnorix.box.config.ApiConfig;
 import com.evnorix.box.entity.ApkTalkingResultBean;
+import com.evnorix.box.entity.BaseEntity;
 import com.evnorix.box.entity.ReplyTalkingBean;
 import com.evnorix.box.entity.StarsArrayBean;
 import com.evnorix.box.entity.VoteBean;
@@ -506,14 +507,14 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             JSONObject jsonObject = new JSONObject(response);
                                             int ret = jsonObject.optInt("ret");
                                             String msg = jsonObject.optString("msg");
-                                            if (ret == 200)
+                                            if (ret == BaseEntity.RET_SUCCESS)
                                             {
                                                 // getJSONObject throws when "data" (or "info" below)
                                                 // is missing. Control then goes to the catch, and
                                                 // the box keeps the state the tap gave it.
                                                 JSONObject data = jsonObject.getJSONObject("data");
                                                 int code = data.optInt("code");
-                                                if (code == 1)//成功
+                                                if (code == BaseEntity.CODE_SUCCESS)//成功
                                                 {
                                                     if (action.equals("up"))
                                                     {
@@ -651,11 +652,11 @@ public class TalkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             JSONObject jsonObject = new JSONObject(response);
                                             int ret = jsonObject.optInt("ret");
                                             String msg = jsonObject.optString("msg");
-                                            if (ret == 200)
+                                            if (ret == BaseEntity.RET_SUCCESS)
                                             {
                                                 JSONObject data = jsonObject.getJSONObject("data");
                                                 int code = data.optInt("code");
-                                                if (code == 1)//成功
+                                                if (code == BaseEntity.CODE_SUCCESS)//成功
                                                 {
                                                     // This mirrors the like handler. A confirmed dislike
                                                     // clears a checked like and lowers the up count by

@@ -135,8 +135,8 @@ public class AppStatistics {
                     public void onResponse(String response, int id) {
                         LogUtils.log(tag, "gameAppStatistics=onResponse==" + response);
                         BaseEntity baseEntity = new BaseEntity(response);
-                        if (baseEntity.getRet() == 200) {
-                            if (baseEntity.getCode() == 1) {
+                        if (baseEntity.getRet() == BaseEntity.RET_SUCCESS) {
+                            if (baseEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                                 //获取到JSONObject对象
                                 JSONObject infoObject;
                                 try {

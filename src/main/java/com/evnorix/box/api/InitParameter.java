@@ -54,8 +54,8 @@ public class InitParameter {
 
                         LogUtils.log("InitParameter=", "response==" + response);
                         BaseEntity baseEntity = new BaseEntity(response);
-                        if (baseEntity.getRet() == 200) {
-                            if (baseEntity.getCode() == 1) {
+                        if (baseEntity.getRet() == BaseEntity.RET_SUCCESS) {
+                            if (baseEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                                 //获取到JSONObject对象
                                 JSONObject infoObject = baseEntity.getInfoObj();
                                 //获取前缀

@@ -45,8 +45,8 @@ public class NoticeCount {
                         public void onResponse(String response, int id) {
                             LogUtils.log(tag, "getNoticeCount==onResponse==" + response);
                             BaseEntity baseEntity = new BaseEntity(response);
-                            if (baseEntity.getRet() == 200) {
-                                if (baseEntity.getCode() == 1) {
+                            if (baseEntity.getRet() == BaseEntity.RET_SUCCESS) {
+                                if (baseEntity.getCode() == BaseEntity.CODE_SUCCESS) {
                                     //获取到JSONObject对象
                                     JSONObject infoObject = baseEntity.getInfoObj();
                                     int number = infoObject.optInt("num");

@@ -187,10 +187,10 @@ public class MessageReplyFragment extends BaseFragment implements View.OnClickLi
                     JSONObject jsonObject = new JSONObject(response);
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
-                    if (ret == 200) {
+                    if (ret == BaseEntity.RET_SUCCESS) {
                         JSONObject resultObject = jsonObject.getJSONObject("data");
                         int code = resultObject.optInt("code");
-                        if (code == 1) {
+                        if (code == BaseEntity.CODE_SUCCESS) {
                             ToastUtils.showToastText("回复成功");
                             editLayout.setVisibility(View.GONE);
                         }
