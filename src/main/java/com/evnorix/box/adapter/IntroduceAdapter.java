@@ -66,11 +66,7 @@ public class IntroduceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
-        View layout;
-
-        layout = LayoutInflater.from(context).inflate(R.layout.item_introduce_detail, parent, false);
-        holder = new IntroduceViewHolder(layout);
-        return holder;
+        View layout = LayoutInflater.from(context).inflate(R.layout.item_introduce_detail, parent, false);
+        return new IntroduceViewHolder(layout);
     }
 }

@@ -43,9 +43,7 @@ public class MessageZanAdapter extends RecyclerView.Adapter<MessageZanAdapter.Za
     @Override
     public ZanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ZanViewHolder zanViewHolder = null;
-        zanViewHolder = createZanViewHolder(parent, viewType);
-        return zanViewHolder;
+        return createZanViewHolder(parent, viewType);
     }
 
     public ZanViewHolder createZanViewHolder(ViewGroup parent, int viewType) {

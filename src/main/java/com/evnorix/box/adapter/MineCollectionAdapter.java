@@ -78,10 +78,8 @@ public class MineCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public CollectionViewHolder createCollectionViewHolder(ViewGroup parent, int viewType) {
-        CollectionViewHolder gVh = null;
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_mine_mycollection, parent, false);
-        gVh = new CollectionViewHolder(itemView);
-        return gVh;
+        return new CollectionViewHolder(itemView);
     }
 
     @Override
@@ -205,8 +203,6 @@ public class MineCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder holder = null;
-        holder = createCollectionViewHolder(parent, viewType);
-        return holder;
+        return createCollectionViewHolder(parent, viewType);
     }
 }
