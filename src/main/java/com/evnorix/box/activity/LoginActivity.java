@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity {
                     ToastUtils.showToastText("密码在6-20位数之间");
                     return;
                 }
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     login(account, password);
                 } else {
                     ToastUtils.showToastText("请检查网络");

@@ -115,7 +115,7 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initViews() {
-        if (NetworkUtils.isConnected(JApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(JApplication.getInstance())) {
             loadData();
         } else {
             timeOutLayout.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class ApkDetailFragment extends Fragment implements View.OnClickListener 
         switch (view.getId()) {
 
             case R.id.tv_time_again:
-                if (NetworkUtils.isConnected(JApplication.getInstance())) {
+                if (NetworkUtils.isNetworkAvailable(JApplication.getInstance())) {
                     timeOutLayout.setVisibility(View.GONE);
                     viewLayout.setVisibility(View.VISIBLE);
                     screenshotList.clear();

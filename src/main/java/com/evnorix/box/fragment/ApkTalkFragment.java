@@ -135,7 +135,7 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        if (NetworkUtils.isNetworkConnected(JApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(JApplication.getInstance())) {
             page = 1;
             pageTotal = 1;
             voteList.clear();
@@ -152,7 +152,7 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (scrollY == 0) {
-                    if (NetworkUtils.isNetworkConnected(JApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(JApplication.getInstance())) {
                         page = 1;
                         pageTotal = 1;
                         voteList.clear();
@@ -164,7 +164,7 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
                 if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                     if (page <= pageTotal) {
                         adapter.setGameInfo(1, stars, gameName, gameIcon);
-                        if (canLoadMore && NetworkUtils.isNetworkConnected(JApplication.getInstance())) {
+                        if (canLoadMore && NetworkUtils.isNetworkAvailable(JApplication.getInstance())) {
                             canLoadMore = false;
                             loadComments();
                         }
@@ -271,7 +271,7 @@ public class ApkTalkFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_time_again:
-                if (NetworkUtils.isNetworkConnected(JApplication.getInstance())) {
+                if (NetworkUtils.isNetworkAvailable(JApplication.getInstance())) {
                     timeOutLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     loadComments();

@@ -80,8 +80,8 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
         refreshLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams layoutParams = emptyImage.getLayoutParams();
-        layoutParams.width = DensityUtil.dip2px(JApplication.getInstance(), 115.0F);
-        layoutParams.height = DensityUtil.dip2px(JApplication.getInstance(), 87.0F);
+        layoutParams.width = DensityUtil.dp2px(JApplication.getInstance(), 115.0F);
+        layoutParams.height = DensityUtil.dp2px(JApplication.getInstance(), 87.0F);
         emptyImage.setLayoutParams(layoutParams);
         emptyImage.setImageResource(R.mipmap.time_out_bg);
         emptyText.setText(R.string.no_net_text);
@@ -92,8 +92,8 @@ public class MessageFollowFragment extends BaseFragment implements View.OnClickL
 
     private void showEmpty() {
         ViewGroup.LayoutParams layoutParams = emptyImage.getLayoutParams();
-        layoutParams.width = DensityUtil.dip2px(context, 84.0F);
-        layoutParams.height = DensityUtil.dip2px(context, 90.0F);
+        layoutParams.width = DensityUtil.dp2px(context, 84.0F);
+        layoutParams.height = DensityUtil.dp2px(context, 90.0F);
         emptyImage.setLayoutParams(layoutParams);
         emptyText.setText("并没有消息啊...");
         emptyImage.setImageResource(R.mipmap.no_message);

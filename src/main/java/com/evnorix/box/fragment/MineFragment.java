@@ -515,7 +515,7 @@ public class MineFragment extends Fragment implements ViewPager.OnPageChangeList
      * Offline, this goes straight to the error screen without reading the stored login.
      */
     private void refreshLoginState() {
-        if (!NetworkUtils.isConnected(JApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(JApplication.getInstance())) {
             showNetworkError();
         } else {
             userId = (String) SharedPrefsUtils.getPreference(JApplication.getInstance(), "login_data", "user_id", "");

@@ -14,8 +14,4 @@ public class DensityUtil {
         float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
-
-    public static int dip2px(Context context, float dpValue) {
-        return dp2px(context, dpValue);
-    }
 }

@@ -63,7 +63,6 @@ public class StorageUtils {
     }
 
     public static byte[] bitmapToPngBytes(Bitmap bitmap) {
-        byte[] result = null;
         ByteArrayOutputStream outputStream = null;
         try {
             outputStream = new ByteArrayOutputStream();
@@ -79,7 +78,6 @@ public class StorageUtils {
         // Closing a ByteArrayOutputStream has no effect, so writing after the finally still works.
         // PNG is lossless, so the quality of 100 is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        result = outputStream.toByteArray();
-        return result;
+        return outputStream.toByteArray();
     }
 }
