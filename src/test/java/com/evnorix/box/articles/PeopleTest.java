@@ -143,7 +143,9 @@ public class PeopleTest {
         AppHost.loggedInAs("1");
         MyFriendsActivity fans = openFriends("0");
         RecyclerView fansList = fans.findViewById(R.id.rv_mfff_fans);
-        AppHost.waitUntil(() -> AppHost.texts(fansList).containsAll(Arrays.asList("阿花", "休闲玩家", "加关注")));
+        // the list loads when it is made and again when it resumes: both answers come before a tap
+        AppHost.waitUntil(() -> AppHost.texts(fansList).containsAll(Arrays.asList("阿花", "休闲玩家", "加关注"))
+                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         fansList.getChildAt(0).findViewById(R.id.rl_mffa_care).performClick();
         AppHost.waitUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(follows("1", "2"));
@@ -154,7 +156,8 @@ public class PeopleTest {
 
         MyFriendsActivity focus = openFriends("1");
         RecyclerView focusList = focus.findViewById(R.id.rv_mfff_focus);
-        AppHost.waitUntil(() -> AppHost.texts(focusList).containsAll(Arrays.asList("阿花", "已关注")));
+        AppHost.waitUntil(() -> AppHost.texts(focusList).containsAll(Arrays.asList("阿花", "已关注"))
+                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         focusList.getChildAt(0).findViewById(R.id.rl_mffa_care).performClick();
         AppHost.waitUntil(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(follows("1", "2"));
