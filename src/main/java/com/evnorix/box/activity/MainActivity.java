@@ -86,8 +86,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     private long lastBackPressTime;
     private int backPressCount;
     /**
-     * Remembers the last toolbar colour event, which b() reads when showing the last page. It
-     * starts true, so that page uses the image background until a "changnormalcolor" event
+     * Remembers the last toolbar colour event, which onPageSelected reads when showing the last
+     * page. It starts true, so that page uses the image background until a "changnormalcolor" event
      * arrives.
      */
     private Boolean specialColorToolbar = true;
@@ -131,9 +131,9 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
      */
     private void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        // List order fixes page indices 0 to 3, which the radio group listener, b() and the avatar
-        // click all rely on. The offscreen limit of 3 set below keeps all four fragments alive, so
-        // switching tabs does not recreate them.
+        // List order fixes page indices 0 to 3, which the radio group listener, onPageSelected and
+        // the avatar click all rely on. The offscreen limit of 3 set below keeps all four fragments
+        // alive, so switching tabs does not recreate them.
         fragments = new ArrayList<>();
         fragments.add(new RecommendFragment());
         fragments.add(new RankFragment());
@@ -557,8 +557,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     //根据事件切换标题栏背景
     @Subscribe
     public void onEventMainThread(RequestSuccessEvent event) {
-        // Changes the toolbar at once, whatever page is shown, and records the choice for b().
-        // Other messages are ignored.
+        // Changes the toolbar at once, whatever page is shown, and records the choice for
+        // onPageSelected. Other messages are ignored.
         if (event.getMsg().equals("changspecialcolor")) {
             toolbar.setBackgroundResource(R.mipmap.mine_top_bg2);
             specialColorToolbar = true;

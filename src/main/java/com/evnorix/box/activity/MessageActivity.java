@@ -30,7 +30,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 
     /**
      * List order fixes page indices: 0 MessageReplyFragment, 1 MessageZanFragment, 2
-     * MessageFollowFragment. onClick and b() use the same indices.
+     * MessageFollowFragment. onClick and onPageSelected use the same indices.
      */
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private ViewPager messageViewPager;
@@ -115,8 +115,8 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
                 finish();
                 break;
             case R.id.reply_me:
-                // Opening a tab clears its count badge. b() does the same when the page changes by
-                // swipe, so the two paths must stay in step.
+                // Opening a tab clears its count badge. onPageSelected does the same when the page
+                // changes by swipe, so the two paths must stay in step.
                 replyNewCount.setVisibility(View.GONE);
                 updateTabStyle(View.VISIBLE, View.GONE, View.GONE, selectedTabColor, normalTabColor, normalTabColor);
                 messageViewPager.setCurrentItem(0);

@@ -20,9 +20,9 @@ public class AdvertisingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private ViewPositionListener itemClickListener;
 
     /**
-     * adData is read with get(position), which is a key lookup, while a() counts entries. So keys
-     * must run from 0 to size minus 1. With keys 0, 1 and 5, a() gives 3 and position 2 shows the
-     * text "null".
+     * adData is read with get(position), which is a key lookup, while getItemCount() counts
+     * entries. So keys must run from 0 to size minus 1. With keys 0, 1 and 5, getItemCount() gives
+     * 3 and position 2 shows the text "null".
      */
     private SparseArray<String> adData;
 

@@ -102,9 +102,9 @@ public class MessageReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             replyHolder.replyOtherLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The listener is optional; without one, taps on the reply area do nothing.
-                    // The position comes from replyHolder.e() at click time, not from the bind
-                    // call.
+                    // The listener is optional; without one, taps on the reply area do nothing. The
+                    // position comes from replyHolder.getAdapterPosition() at click time, not from
+                    // the bind call.
                     if (listener != null) {
                         listener.onItemClick(v, replyHolder.getAdapterPosition(), bean);
                     }

@@ -61,8 +61,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // b returns null for any view type other than 1 or 2, but b(int) only ever produces those
-        // two.
+        // This returns null for any view type other than 1 or 2, but getItemViewType only ever
+        // produces those two.
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 1) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_reply_detail1, parent, false);

@@ -12,7 +12,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     List<Fragment> fragments;
     /**
      * The list is kept as given, not copied, so later changes the caller makes to it change the
-     * count b reports.
+     * count getCount reports.
      */
     public SectionsPagerAdapter(FragmentManager fm,List<Fragment> fragments) {
         super(fm);

@@ -297,7 +297,7 @@ public class MyFriendsFansFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        // After the first load has happened, each call to s() reloads page 1.
+        // After the first load has happened, each call to onResume() reloads page 1.
         if (!firstLoad) {
             page = 1;
             loadFans(1);

@@ -114,8 +114,8 @@ public class MyFriendsFocusFragment extends BaseFragment implements View.OnClick
     protected void loadData() {
         super.loadData();   //将所有的加载事件放到这里
         if (isViewCreated) {
-            // Clearing needLoad makes this first load happen once; later reloads go through s()
-            // below.
+            // Clearing needLoad makes this first load happen once; later reloads go through
+            // onResume() below.
             if (hasBecomeVisible && needLoad) {
                 loadFollows(1);
                 needLoad = false;

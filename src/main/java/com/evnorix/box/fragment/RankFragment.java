@@ -72,7 +72,7 @@ public class RankFragment extends Fragment {
             public boolean onDoubleTap(MotionEvent e) {
                 LogUtils.log("RankFragment", "RANK++onDoubleTap");
                 // Pages are checked in the order hot, new, recommended; only the first one whose
-                // q() is true is scrolled.
+                // getUserVisibleHint() is true is scrolled.
                 if (hotGameFragment.getUserVisibleHint()) {
                     LogUtils.log("RankFragment", "RANK++setPositionZero");
                     hotGameFragment.scrollToTop();

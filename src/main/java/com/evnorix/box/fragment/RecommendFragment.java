@@ -41,8 +41,8 @@ import java.util.Map;
 import okhttp3.Call;
 
 /**
- * Home recommendation feed. Each request carries the "recommend" string, and u() passes that same
- * string.
+ * Home recommendation feed. Each request carries the "recommend" string, and onDestroy() passes
+ * that same string.
  */
 public class RecommendFragment extends BaseFragment implements View.OnClickListener,
         BGARefreshLayout.BGARefreshLayoutDelegate {

@@ -37,8 +37,9 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                     () {
                 @Override
                 public void onAnimationStart(View view) {
-                    // The flag stays true until b or c clears it. Only b also makes the view
-                    // INVISIBLE, so after c the button stays VISIBLE.
+                    // The flag stays true until onAnimationEnd or onAnimationCancel clears it. Only
+                    // onAnimationEnd also makes the view INVISIBLE, so after a cancel the button
+                    // stays VISIBLE.
                     animatingOut = true;
                 }
 
