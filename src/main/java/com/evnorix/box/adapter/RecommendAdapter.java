@@ -147,7 +147,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         LogUtils.d(tag, "getItemViewType=POS==" + position);
         int type;
-        // These numbers must match the view types in b(ViewGroup, int): 3 is the header, 1
+        // These numbers must match the view types in onCreateViewHolder: 3 is the header, 1
         // horizontal and 2 detail. Any type other than 1 or 2 inflates the header there.
         if (position == 0) {
             type = 3;

@@ -165,7 +165,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Double-tapping the view with id id_tab_recommend in the activity calls
-        // recyclerView.a(0).
+        // recyclerView.scrollToPosition(0).
         final GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
