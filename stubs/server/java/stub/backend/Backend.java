@@ -130,6 +130,14 @@ public final class Backend {
         return db.getAsJsonArray(name);
     }
 
+    /**
+     * A copy of a table, taken while no service runs, to read while the app's requests may still
+     * change the table itself.
+     */
+    public static synchronized JsonArray rows(String name) {
+        return table(name).deepCopy();
+    }
+
     /** The row of a table with this id, or null. */
     public static synchronized JsonObject row(String table, String id) {
         for (JsonElement row : table(table)) {

@@ -315,7 +315,7 @@ public class PeopleTest {
     }
 
     private static boolean follows(String userId, String followId) {
-        for (JsonElement follow : Backend.table("follows")) {
+        for (JsonElement follow : Backend.rows("follows")) {
             if (follow.getAsJsonObject().get("user_id").getAsString().equals(userId)
                     && follow.getAsJsonObject().get("follow_id").getAsString().equals(followId)) {
                 return true;

@@ -34,7 +34,7 @@ public class FavouriteAndReserveTest {
     }
 
     private static boolean holds(String table, String userId, String gameId) {
-        for (JsonElement row : Backend.table(table)) {
+        for (JsonElement row : Backend.rows(table)) {
             JsonObject held = row.getAsJsonObject();
             if (held.get("user_id").getAsString().equals(userId) && held.get("game_id").getAsString().equals(gameId)) {
                 return true;

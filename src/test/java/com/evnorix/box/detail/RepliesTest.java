@@ -58,7 +58,7 @@ public class RepliesTest {
     }
 
     private static JsonObject reply(String content) {
-        for (JsonElement row : Backend.table("replies")) {
+        for (JsonElement row : Backend.rows("replies")) {
             if (row.getAsJsonObject().get("content").getAsString().equals(content)) {
                 return row.getAsJsonObject();
             }

@@ -45,7 +45,7 @@ public class ReviewTest {
     }
 
     private static JsonObject review(String content) {
-        for (JsonElement row : Backend.table("comments")) {
+        for (JsonElement row : Backend.rows("comments")) {
             if (row.getAsJsonObject().get("content").getAsString().equals(content)) {
                 return row.getAsJsonObject();
             }

@@ -47,7 +47,7 @@ public class DetailDownloadTest {
 
     private static int counts(String gameId, String type) {
         int n = 0;
-        for (JsonElement row : Backend.table("game_counts")) {
+        for (JsonElement row : Backend.rows("game_counts")) {
             JsonObject count = row.getAsJsonObject();
             if (count.get("game_id").getAsString().equals(gameId) && count.get("type").getAsString().equals(type)) {
                 n++;

@@ -198,7 +198,7 @@ public class DownManageTest {
         assertEquals(Uri.parse("package:com.example.candy"), uninstaller.getData());
         Host.uninstall("com.example.candy");
         AppHost.waitUntil(() -> {
-            for (JsonElement count : Backend.table("game_counts")) {
+            for (JsonElement count : Backend.rows("game_counts")) {
                 if (count.getAsJsonObject().get("type").getAsString().equals("3")) {
                     return count.getAsJsonObject().get("game_id").getAsString().equals("2");
                 }
